@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.flurry.android.FlurryAgent;
 import com.galsario.remote.flurry.FlurryAgentWrapper;
 import com.galsario.remote.pad.thd.R;
 import com.galsario.remote.tracking.TrackingAgent;
@@ -63,7 +62,7 @@ public class RemotePreference extends PreferenceActivity {
 		super.onStop();
 				
 		// Ends the session that onStart opened through FlurryAgentWrapper.
-		FlurryAgent.onEndSession(this);
+		FlurryAgentWrapper.onEndSession(this);
 	}
  
 	

@@ -78,6 +78,12 @@ public class JoystickListener
 	 */
 	private final Map<Integer, Integer> 	mButtonMap	= new HashMap<Integer, Integer>();
 	
+	/**
+	 * Listeners that subclasses build for themselves instead of the wrapping ones below.
+	 */
+	protected View.OnGenericMotionListener mGenericMotionListener;
+	protected View.OnKeyListener mKeyListener;
+
 	private SparseIntArray mDeviceMap	= new SparseIntArray();
 	/**
 	 * Entries are sent in this order for every sample.

@@ -1,0 +1,7 @@
+package com.galsario.remote.bean;
+
+/**
+ * A session command for nativeSessionCmdSend/Read, which nothing calls.
+ */
+public class SessionCmdBean {
+}

@@ -1,0 +1,7 @@
+package com.galsario.remote.bean;
+
+/**
+ * Session data for nativeSessionDataSend/Read, which nothing calls.
+ */
+public class SessionDataBean {
+}

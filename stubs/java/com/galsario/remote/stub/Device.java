@@ -1,0 +1,606 @@
+package com.galsario.remote.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * STAND-IN for the device: runs the app under Robolectric (RemoteApp, then the launcher
+ * activity) and reads typed commands from standard input, one a line, printing the screen after
+ * each. Activities the app starts are started as Android would (implicit intents resolved from the
+ * manifest) and their results return on finish; intents that leave the app are printed. See
+ * README for the commands.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Device.class);
+        for (org.junit.runner.notification.Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** One started activity and who waits for its result. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final PrintStream out = System.out;
+    private final List<Entry> mStack = new ArrayList<Entry>();
+    private final List<float[]> mPointers = new ArrayList<float[]>();
+    private long mDownTime;
+    private View mTouchRoot;
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launch, null, -1);
+        settle();
+        printScreen();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.length() == 0 || line.startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line);
+            try {
+                if (!command(line)) {
+                    break;
+                }
+            } catch (Exception e) {
+                out.println("error: " + e);
+            }
+            settle();
+            if (mStack.isEmpty()) {
+                out.println("app finished");
+                break;
+            }
+            printScreen();
+        }
+        while (!mStack.isEmpty()) {
+            finishTop();
+        }
+    }
+
+    /** Runs one command; false ends the run. */
+    private boolean command(String line) throws Exception {
+        String[] w = line.split("\\s+");
+        String rest = line.length() > w[0].length() ? line.substring(w[0].length()).trim() : "";
+        switch (w[0]) {
+        case "screen":
+            break;
+        case "quit":
+            return false;
+        case "tap":
+            tap(find(rest), false);
+            break;
+        case "longtap":
+            tap(find(rest), true);
+            break;
+        case "type": {
+            View v = find(w[1]);
+            String text = rest.substring(w[1].length()).trim();
+            ((TextView) v).setText(text);
+            break;
+        }
+        case "menu":
+            menu(w[1]);
+            break;
+        case "key":
+            key(w[1]);
+            break;
+        case "touch":
+            touch(w);
+            break;
+        case "wait":
+            passTime(Long.parseLong(w[1]));
+            break;
+        case "shot":
+            shot(rest);
+            break;
+        case "engine":
+            for (String e : Engine.get().takeEvents()) {
+                out.println("engine: " + e);
+            }
+            break;
+        case "network":
+            network("on".equals(w[1]));
+            break;
+        case "drop":
+            out.println(Engine.get().dropSession() ? "streamer dropped the session" : "no session");
+            break;
+        default:
+            out.println("unknown command: " + w[0]);
+        }
+        return true;
+    }
+
+    // ---- activities --------------------------------------------------------------------------
+
+    private Entry top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+    }
+
+    /** Starts an activity of this app, or prints an intent that leaves it. */
+    private void start(Intent intent, Activity caller, int requestCode) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            // As the system does, a content URI's type comes from its provider.
+            Intent query = new Intent(intent);
+            String type = intent.resolveType(context);
+            if (intent.getType() == null && type != null) {
+                query.setDataAndType(intent.getData(), type);
+            }
+            ResolveInfo info = context.getPackageManager().resolveActivity(query, 0);
+            if (info != null && info.activityInfo != null
+                    && context.getPackageName().equals(info.activityInfo.packageName)) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        if (component == null || !context.getPackageName().equals(component.getPackageName())) {
+            printIntent("intent leaves the app: ", intent);
+            return;
+        }
+        Intent started = new Intent(intent).setComponent(component);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        Entry below = top();
+        if (below != null) {
+            below.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, started);
+        mStack.add(new Entry(controller, caller, requestCode));
+        controller.setup();
+        if (below != null) {
+            below.controller.saveInstanceState(new Bundle()).stop();
+        }
+        out.println("started " + cls.getSimpleName());
+    }
+
+    private void printIntent(String prefix, Intent intent) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            out.println(prefix + "chooser \"" + intent.getStringExtra(Intent.EXTRA_TITLE) + "\"");
+            printIntent("  chooser offers: ", inner);
+            return;
+        }
+        StringBuilder sb = new StringBuilder(prefix).append(intent.getAction());
+        if (intent.getData() != null) {
+            sb.append(" data=").append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            sb.append(" type=").append(intent.getType());
+        }
+        out.println(sb);
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                if (value instanceof String[]) {
+                    value = String.join(",", (String[]) value);
+                }
+                out.println("  " + key.replace("android.intent.extra.", "") + ": " + value);
+            }
+        }
+    }
+
+    /** Ends the top activity: it pauses, its caller gets the result and resumes, then it stops. */
+    private void finishTop() {
+        Entry done = mStack.remove(mStack.size() - 1);
+        Activity activity = done.activity();
+        ShadowActivity shadow = shadowOf(activity);
+        done.controller.pause();
+        Entry below = top();
+        if (below != null) {
+            if (done.requestCode >= 0 && done.caller == below.activity()) {
+                shadowOf(below.activity()).callOnActivityResult(done.requestCode, shadow.getResultCode(),
+                        shadow.getResultIntent());
+            }
+            below.controller.restart().start().resume();
+        }
+        done.controller.stop().destroy();
+        out.println("finished " + activity.getClass().getSimpleName());
+    }
+
+    /** Follows started activities and finished ones until nothing changes. */
+    private boolean processActivities() throws Exception {
+        boolean changed = false;
+        for (boolean again = true; again;) {
+            again = false;
+            // Robolectric keeps one list of started activities for the whole app; the activity in
+            // front is the one that started them.
+            Entry front = top();
+            ShadowActivity.IntentForResult next = front == null ? null
+                    : shadowOf(front.activity()).getNextStartedActivityForResult();
+            if (next != null) {
+                start(next.intent, front.activity(), next.requestCode);
+                again = true;
+            }
+            for (int i = mStack.size() - 1; i >= 0; i--) {
+                if (mStack.get(i).activity().isFinishing()) {
+                    if (i == mStack.size() - 1) {
+                        finishTop();
+                    } else {
+                        // An activity behind the one in front finishes: it is already stopped.
+                        Entry done = mStack.remove(i);
+                        done.controller.destroy();
+                        out.println("finished " + done.activity().getClass().getSimpleName());
+                    }
+                    again = true;
+                    break;
+                }
+            }
+            changed |= again;
+        }
+        return changed;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the app's threads catch up. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(40);
+            idle();
+            if (processActivities()) {
+                i = 0;
+            }
+        }
+    }
+
+    /** Time passes for the main looper and for the threads alike. */
+    private void passTime(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            processActivities();
+        }
+    }
+
+    // ---- windows and views -------------------------------------------------------------------
+
+    /** The windows on screen, bottom first. */
+    private static List<View> windows() {
+        List<View> roots = new ArrayList<View>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private static boolean hasFlag(View root, int flag) {
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        return lp instanceof WindowManager.LayoutParams && (((WindowManager.LayoutParams) lp).flags & flag) != 0;
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() <= 0) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void printScreen() {
+        for (View root : windows()) {
+            ViewGroup.LayoutParams lp = root.getLayoutParams();
+            CharSequence title = lp instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) lp).getTitle() : "";
+            out.println("window " + title);
+            printView(root, 1);
+        }
+        out.println("--");
+    }
+
+    private void printView(View v, int depth) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            sb.append("  ");
+        }
+        sb.append(v.getClass().getSimpleName().length() > 0 ? v.getClass().getSimpleName() : v.getClass().getName());
+        String id = idName(v);
+        if (id != null) {
+            sb.append(" #").append(id);
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) {
+                sb.append(" \"").append(t.getText().toString().replace("\n", "\\n")).append('"');
+            } else if (t.getHint() != null) {
+                sb.append(" hint \"").append(t.getHint()).append('"');
+            }
+        } else if (v.getContentDescription() != null) {
+            sb.append(" \"").append(v.getContentDescription()).append('"');
+        }
+        sb.append(v.getVisibility() == View.VISIBLE ? "" : v.getVisibility() == View.GONE ? " gone" : " invisible");
+        sb.append(v.isEnabled() ? "" : " disabled");
+        if (v instanceof Checkable) {
+            sb.append(((Checkable) v).isChecked() ? " checked" : " unchecked");
+        }
+        sb.append(v.isSelected() ? " selected" : "");
+        sb.append(v.isActivated() ? " activated" : "");
+        out.println(sb);
+        if (v instanceof ViewGroup && v.getVisibility() != View.GONE) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                printView(g.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    private static boolean shown(View v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
+    }
+
+    /** A view by id name, else by its text or hint; the topmost window first. */
+    private View find(String what) {
+        List<View> roots = windows();
+        for (int pass = 0; pass < 3; pass++) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View found = find(roots.get(i), what, pass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no view " + what);
+    }
+
+    private View find(View v, String what, int pass) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = find(g.getChildAt(i), what, pass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        if (!shown(v)) {
+            return null;
+        }
+        if (pass == 0 && what.equals(idName(v))) {
+            return v;
+        }
+        if (pass > 0 && v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().toString();
+            String hint = t.getHint() == null ? "" : t.getHint().toString();
+            if (pass == 1 ? text.equals(what) || hint.equals(what) : text.contains(what)) {
+                return v;
+            }
+        }
+        if (pass == 1 && what.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())) {
+            return v;
+        }
+        return null;
+    }
+
+    /** A finger on the middle of the view; held past the long-press time for a long tap. */
+    private void tap(View v, boolean longPress) throws Exception {
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        } else {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void dispatch(View root, MotionEvent event) {
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The topmost window that takes touches (or keys) at this point. */
+    private View targetWindow(boolean keys, float x, float y) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (hasFlag(root, keys ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) {
+                continue;
+            }
+            if (keys || (x < root.getWidth() && y < root.getHeight())) {
+                return root;
+            }
+        }
+        throw new IllegalStateException("no window");
+    }
+
+    /** touch <down|move|up|pointer_down|pointer_up> x y [x y ...]: the fingers after the change. */
+    private void touch(String[] w) {
+        List<float[]> points = new ArrayList<float[]>();
+        for (int i = 2; i + 1 < w.length; i += 2) {
+            points.add(new float[] { Float.parseFloat(w[i]), Float.parseFloat(w[i + 1]) });
+        }
+        int action;
+        switch (w[1]) {
+        case "down":
+            mDownTime = SystemClock.uptimeMillis();
+            mTouchRoot = targetWindow(false, points.get(0)[0], points.get(0)[1]);
+            action = MotionEvent.ACTION_DOWN;
+            break;
+        case "move":
+            action = MotionEvent.ACTION_MOVE;
+            break;
+        case "up":
+            action = MotionEvent.ACTION_UP;
+            break;
+        case "pointer_down":
+            action = MotionEvent.ACTION_POINTER_DOWN | ((points.size() - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            break;
+        case "pointer_up":
+            // The last finger lifts: it is still in the event, at the position it had.
+            points.add(mPointers.get(mPointers.size() - 1));
+            action = MotionEvent.ACTION_POINTER_UP | ((points.size() - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            break;
+        default:
+            throw new IllegalArgumentException("touch " + w[1]);
+        }
+        int n = points.size();
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points.get(i)[0];
+            coords[i].y = points.get(i)[1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0,
+                1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        mTouchRoot.dispatchTouchEvent(event);
+        event.recycle();
+        mPointers.clear();
+        mPointers.addAll(w[1].equals("pointer_up") ? points.subList(0, n - 1) : points);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    private void key(String name) {
+        int code = KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name);
+        if (code == KeyEvent.KEYCODE_UNKNOWN) {
+            throw new IllegalArgumentException("no key " + name);
+        }
+        View root = targetWindow(true, 0, 0);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        idle();
+        root.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+    }
+
+    private void menu(String itemName) {
+        Activity activity = top().activity();
+        int id = activity.getResources().getIdentifier(itemName, "id", activity.getPackageName());
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(itemName, "id", "android");
+        }
+        if (!shadowOf(activity).clickMenuItem(id)) {
+            out.println("menu item not handled: " + itemName);
+        }
+    }
+
+    /** Network off: no active network, and the connectivity broadcast goes out. */
+    private void network(boolean on) {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+        shadowOf(cm).setActiveNetworkInfo(info);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        out.println("network " + (on ? "on" : "off"));
+    }
+
+    /** Draws every window, bottom first, into one picture. */
+    private void shot(String file) throws Exception {
+        List<View> roots = windows();
+        View base = top().activity().getWindow().getDecorView();
+        int w = Math.max(1, base.getWidth()), h = Math.max(1, base.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : roots) {
+            canvas.save();
+            ViewGroup.LayoutParams lp = root.getLayoutParams();
+            if (root != base && lp instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams wlp = (WindowManager.LayoutParams) lp;
+                int gravity = wlp.gravity;
+                float x = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL || gravity == 0
+                        ? (w - root.getWidth()) / 2f : wlp.x;
+                float y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL || gravity == 0
+                        ? (h - root.getHeight()) / 2f : (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM
+                        ? h - root.getHeight() : wlp.y;
+                canvas.translate(x, y);
+            }
+            root.draw(canvas);
+            canvas.restore();
+        }
+        File f = new File(file);
+        FileOutputStream fos = new FileOutputStream(f);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        fos.close();
+        out.println("shot " + f.getAbsolutePath() + " " + w + "x" + h);
+    }
+}
