@@ -73,8 +73,15 @@ public final class Engine {
     }
 
     private static Engine sInstance = new Engine();
+    private static Object sApplication;
 
+    /** The engine of the running app: a new app (each test starts one) gets a fresh engine. */
     public static synchronized Engine get() {
+        Object app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (app != sApplication) {
+            sApplication = app;
+            reset();
+        }
         return sInstance;
     }
 

@@ -14,7 +14,6 @@ import com.galsario.remote.player.support.VideoRenderMediaCodec;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.nio.ByteBuffer;
 
@@ -28,11 +27,6 @@ public class ShadowJNILib {
 
     @Implementation
     protected static void __staticInitializer__() {
-    }
-
-    @Resetter
-    public static void reset() {
-        Engine.reset();
     }
 
     @Implementation
