@@ -687,7 +687,8 @@ public final class Engine {
         if (!mSettings.getProperty("account.email", "").equalsIgnoreCase(email)) {
             mJingle.add(new int[] { 4, 204 });
         } else if (!mSettings.getProperty("account.password", "").equals(password)) {
-            mJingle.add(new int[] { 4, 200 });
+            // Error code 4: the credentials were rejected (the app tells it apart from the others).
+            mJingle.add(new int[] { 4, 4 });
         } else {
             mSignedIn = true;
             mJingle.add(new int[] { 3, 0 });

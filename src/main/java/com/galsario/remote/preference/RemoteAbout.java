@@ -32,6 +32,9 @@ public class RemoteAbout extends PreferenceActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The help links start this screen with data "help": it opens on the Help page.
+		if ("help".equals(getIntent().getStringExtra("data")))
+			getIntent().putExtra(EXTRA_SHOW_FRAGMENT, HelpFragment.class.getName());
 		super.onCreate(savedInstanceState);
 		try {
 			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -45,6 +48,15 @@ public class RemoteAbout extends PreferenceActivity {
 	@Override
 	public void onBuildHeaders(List<Header> target) {
 		loadHeadersFromResource(R.xml.preference_about_headers, target);
+	}
+
+	// The framework opens only the fragments that this accepts.
+	@Override
+	protected boolean isValidFragment(String fragmentName) {
+		return AboutFragment.class.getName().equals(fragmentName)
+				|| AcknowledgementFragment.class.getName().equals(fragmentName)
+				|| HelpFragment.class.getName().equals(fragmentName)
+				|| EulaFragment.class.getName().equals(fragmentName);
 	}
 	 
 	

@@ -47,6 +47,13 @@ public class RemotePreference extends PreferenceActivity {
     		loadHeadersFromResource(R.xml.preference_headers_nocrossfirewall, target);
     	
     }
+
+    // The framework opens only the fragments that this accepts.
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+    	return SettingsFragment.class.getName().equals(fragmentName)
+    			|| InternetDiscoveryFragment.class.getName().equals(fragmentName);
+    }
     
     @Override
 	public void onStart() {
