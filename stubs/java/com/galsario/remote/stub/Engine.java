@@ -73,19 +73,12 @@ public final class Engine {
     }
 
     private static Engine sInstance = new Engine();
-    private static Object sApplication;
 
-    /** The engine of the running app: a new app (each test starts one) gets a fresh engine. */
     public static synchronized Engine get() {
-        Object app = org.robolectric.RuntimeEnvironment.getApplication();
-        if (app != sApplication) {
-            sApplication = app;
-            reset();
-        }
         return sInstance;
     }
 
-    /** A fresh engine with the settings reread: called between tests. */
+    /** A fresh engine with the settings reread: each app the device starts (each test) gets one. */
     public static synchronized void reset() {
         sInstance.shutdown();
         sInstance = new Engine();

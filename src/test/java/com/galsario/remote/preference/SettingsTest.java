@@ -64,12 +64,10 @@ public class SettingsTest {
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
     /**
-     * XFSession is a process singleton: the listener and status of an earlier test go, and the
-     * engine starts afresh (its resetter does not run between tests here).
+     * XFSession is a process singleton: the listener and status of an earlier test go.
      */
     @Before
     public void freshSession() throws Exception {
-        Engine.reset();
         Field instance = XFSession.class.getDeclaredField("mInstance");
         Field listener = XFSession.class.getDeclaredField("mStListener");
         instance.setAccessible(true);
