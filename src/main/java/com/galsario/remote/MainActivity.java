@@ -372,7 +372,7 @@ public class MainActivity extends Activity {
 		body += getString(R.string.contact_mail_default_body_description);
 		body += "\n";
 		try {
-			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto: " + addr));
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + addr));
 			intent.putExtra(Intent.EXTRA_SUBJECT, subj);
 			intent.putExtra(Intent.EXTRA_TEXT, body);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -405,7 +405,7 @@ public class MainActivity extends Activity {
 		body.append("\n");
 		
 		try {
-			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto: " + addr));
+			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + addr));
 			intent.putExtra(Intent.EXTRA_SUBJECT, subj);
 			intent.putExtra(Intent.EXTRA_TEXT, body.toString());
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -21,6 +23,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,6 +61,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowManagedDialogs.class)
 public class Device {
 
     public static void main(String[] args) {
@@ -213,7 +218,16 @@ public class Device {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, started);
         mStack.add(new Entry(controller, caller, requestCode));
+        Intent connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        List<BroadcastReceiver> before = shadowOf((Application) context).getReceiversForIntent(connectivity);
         controller.setup();
+        // As the system's sticky broadcast does, a new receiver of the connectivity state gets it
+        // once it has registered.
+        for (final BroadcastReceiver receiver : shadowOf((Application) context).getReceiversForIntent(connectivity)) {
+            if (!before.contains(receiver)) {
+                new Handler(Looper.getMainLooper()).post(() -> receiver.onReceive(context, connectivity));
+            }
+        }
         if (below != null) {
             below.controller.saveInstanceState(new Bundle()).stop();
         }
@@ -390,6 +404,7 @@ public class Device {
         }
         sb.append(v.isSelected() ? " selected" : "");
         sb.append(v.isActivated() ? " activated" : "");
+        sb.append(v.getAlpha() < 1f ? " faded" : "");
         out.println(sb);
         if (v instanceof ViewGroup && v.getVisibility() != View.GONE) {
             ViewGroup g = (ViewGroup) v;
@@ -464,6 +479,8 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        // A list performs its item click once the pressed state has shown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     private static void dispatch(View root, MotionEvent event) {
@@ -569,6 +586,7 @@ public class Device {
         NetworkInfo info = on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
         shadowOf(cm).setActiveNetworkInfo(info);
+        Engine.get().setNetwork(on);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         out.println("network " + (on ? "on" : "off"));
     }

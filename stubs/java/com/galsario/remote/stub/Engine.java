@@ -95,6 +95,7 @@ public final class Engine {
     private final long mAnnounceMs;
     private long mNextAnnounce;
     private volatile boolean mShutdown;
+    private boolean mNetworkDown;
 
     private Object mContext;
     private int mSessionState = IDLE;
@@ -236,9 +237,15 @@ public final class Engine {
 
     // ---- discovery and handshake -------------------------------------------------------------
 
+    /** The device's network goes off or on: without it, no streamer is heard. */
+    public synchronized void setNetwork(boolean on) {
+        mNetworkDown = !on;
+        mFound.clear();
+    }
+
     private void announce() {
         for (Streamer s : mStreamers) {
-            if (s.work == 1 && s.online && !mFound.contains(s)) {
+            if (s.work == 1 && s.online && !mNetworkDown && !mFound.contains(s)) {
                 mFound.add(s);
             }
         }

@@ -25,7 +25,8 @@ public class RemoteProvider extends ContentProvider {
     private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         sMatcher.addURI(Remote.getAuthority(), TABLE, SERVERS);
-        sMatcher.addURI(Remote.getAuthority(), TABLE + "/#", SERVER_ID);
+        // Any id, as MainActivity.editServer opens a found server (id -1) as servers/-1.
+        sMatcher.addURI(Remote.getAuthority(), TABLE + "/*", SERVER_ID);
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
