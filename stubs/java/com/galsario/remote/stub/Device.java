@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -24,11 +25,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.Checkable;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -39,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -91,6 +96,9 @@ public class Device {
     private final List<Entry> mStack = new ArrayList<Entry>();
     private final List<float[]> mPointers = new ArrayList<float[]>();
     private long mDownTime;
+    private int mToastsSeen;
+    private boolean mInBackground;
+    private Runnable mReveal;
     private View mTouchRoot;
 
     @Test
@@ -173,6 +181,21 @@ public class Device {
             break;
         case "drop":
             out.println(Engine.get().dropSession() ? "streamer dropped the session" : "no session");
+            break;
+        case "home":
+            // The user leaves the app: the activity in front pauses and stops.
+            top().controller.pause().stop();
+            mInBackground = true;
+            break;
+        case "open":
+            if (mInBackground) {
+                mInBackground = false;
+                if (mReveal != null) {
+                    reveal();
+                } else {
+                    top().controller.restart().start().resume();
+                }
+            }
             break;
         default:
             out.println("unknown command: " + w[0]);
@@ -264,17 +287,36 @@ public class Device {
         Entry done = mStack.remove(mStack.size() - 1);
         Activity activity = done.activity();
         ShadowActivity shadow = shadowOf(activity);
-        done.controller.pause();
+        if (!mInBackground) {
+            done.controller.pause();
+        }
         Entry below = top();
         if (below != null) {
-            if (done.requestCode >= 0 && done.caller == below.activity()) {
-                shadowOf(below.activity()).callOnActivityResult(done.requestCode, shadow.getResultCode(),
-                        shadow.getResultIntent());
+            final Activity caller = below.activity();
+            final int requestCode = done.requestCode;
+            final int resultCode = shadow.getResultCode();
+            final Intent data = shadow.getResultIntent();
+            mReveal = () -> {
+                if (requestCode >= 0 && done.caller == caller) {
+                    shadowOf(caller).callOnActivityResult(requestCode, resultCode, data);
+                }
+                below.controller.restart().start().resume();
+            };
+            // In the background the activity behind gets its result when the app comes back.
+            if (!mInBackground) {
+                reveal();
             }
-            below.controller.restart().start().resume();
         }
         done.controller.stop().destroy();
         out.println("finished " + activity.getClass().getSimpleName());
+    }
+
+    private void reveal() {
+        Runnable r = mReveal;
+        mReveal = null;
+        if (r != null) {
+            r.run();
+        }
     }
 
     /** Follows started activities and finished ones until nothing changes. */
@@ -336,17 +378,48 @@ public class Device {
 
     // ---- windows and views -------------------------------------------------------------------
 
-    /** The windows on screen, bottom first. */
-    private static List<View> windows() {
+    /**
+     * The windows on screen, bottom first: those of the activity in front (and its dialogs and
+     * popups), media windows under the others, nothing while the app is in the background.
+     */
+    private List<View> windows() {
         List<View> roots = new ArrayList<View>();
+        List<View> media = new ArrayList<View>();
+        Activity front = mInBackground || top() == null ? null : top().activity();
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View root = wm.getRootView(name);
-            if (root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
-                roots.add(root);
+            if (root == null || root.getVisibility() != View.VISIBLE || !root.isAttachedToWindow()) {
+                continue;
+            }
+            Activity owner = owner(root);
+            if (front == null || (owner != null && owner != front)) {
+                continue;
+            }
+            ViewGroup.LayoutParams lp = root.getLayoutParams();
+            boolean isMedia = lp instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) lp).type == WindowManager.LayoutParams.TYPE_APPLICATION_MEDIA;
+            (isMedia ? media : roots).add(root);
+        }
+        media.addAll(roots);
+        return media;
+    }
+
+    /** The activity a window belongs to: its own window, or the one its dialog or popup was made in. */
+    private Activity owner(View root) {
+        for (Entry e : mStack) {
+            if (e.activity().getWindow().peekDecorView() == root) {
+                return e.activity();
             }
         }
-        return roots;
+        Context context = root.getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     private static boolean hasFlag(View root, int flag) {
@@ -366,6 +439,14 @@ public class Device {
     }
 
     private void printScreen() {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; mToastsSeen < toasts.size(); mToastsSeen++) {
+            Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(mToastsSeen)), "text");
+            out.println("toast " + (text != null ? text : "(picture)"));
+        }
+        if (mInBackground) {
+            out.println("(the app is in the background)");
+        }
         for (View root : windows()) {
             ViewGroup.LayoutParams lp = root.getLayoutParams();
             CharSequence title = lp instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) lp).getTitle() : "";
@@ -493,7 +574,8 @@ public class Device {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
-            if (hasFlag(root, keys ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) {
+            if (hasFlag(root, keys ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+                    || ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_MEDIA) {
                 continue;
             }
             if (keys || (x < root.getWidth() && y < root.getHeight())) {
@@ -590,6 +672,39 @@ public class Device {
         out.println("network " + (on ? "on" : "off"));
     }
 
+    /**
+     * Puts what each SurfaceView's surface shows over its place in the window, then draws again the
+     * views that lie above it (its later siblings).
+     */
+    private static void drawSurfaces(View v, Canvas canvas) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof SurfaceView && Shadow.extract(v) instanceof ShadowDeviceSurfaceView) {
+            drawAt(v, canvas, () -> ((ShadowDeviceSurfaceView) Shadow.extract(v)).drawSurface(canvas));
+            ViewGroup parent = (ViewGroup) v.getParent();
+            for (int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++) {
+                View above = parent.getChildAt(i);
+                if (above.getVisibility() == View.VISIBLE) {
+                    drawAt(above, canvas, () -> above.draw(canvas));
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                drawSurfaces(((ViewGroup) v).getChildAt(i), canvas);
+            }
+        }
+    }
+
+    private static void drawAt(View v, Canvas canvas, Runnable draw) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        canvas.save();
+        canvas.translate(at[0], at[1]);
+        draw.run();
+        canvas.restore();
+    }
+
     /** Draws every window, bottom first, into one picture. */
     private void shot(String file) throws Exception {
         List<View> roots = windows();
@@ -612,6 +727,7 @@ public class Device {
                 canvas.translate(x, y);
             }
             root.draw(canvas);
+            drawSurfaces(root, canvas);
             canvas.restore();
         }
         File f = new File(file);

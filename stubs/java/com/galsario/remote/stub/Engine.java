@@ -375,7 +375,7 @@ public final class Engine {
         record("connect " + bean.getMacName() + " (" + bean.getMacAddr() + ")");
         try {
             // Setting up takes a moment; a cancel (option -1 set to 1) stops it.
-            long until = System.currentTimeMillis() + 300;
+            long until = System.currentTimeMillis() + 1500;
             while (System.currentTimeMillis() < until) {
                 if (option(-1) == 1) {
                     record("connect cancelled");
@@ -384,6 +384,7 @@ public final class Engine {
                 waitMs(until - System.currentTimeMillis());
             }
         } catch (InterruptedException e) {
+            record("connect cancelled");
             return -1;
         }
         if (s == null || !s.online) {
