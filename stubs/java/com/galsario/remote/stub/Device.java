@@ -16,10 +16,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.InputDevice;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +30,9 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -49,6 +55,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -98,6 +105,8 @@ public class Device {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch, null, -1);
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setSoftInputVisibilityHandler(
+                shown -> new Handler(Looper.getMainLooper()).post(() -> softKeyboard(shown)));
         settle();
         printScreen();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -170,6 +179,18 @@ public class Device {
             break;
         case "network":
             network("on".equals(w[1]));
+            break;
+        case "mouse":
+            mouse(w);
+            break;
+        case "trackball":
+            trackball(w);
+            break;
+        case "keyboard":
+            keyboard(w[1]);
+            break;
+        case "ime":
+            ime(w[1], rest.substring(w[1].length()).trim());
             break;
         case "drop":
             out.println(Engine.get().dropSession() ? "streamer dropped the session" : "no session");
@@ -346,7 +367,31 @@ public class Device {
                 roots.add(root);
             }
         }
+        List<View> added = new ArrayList<View>(roots);
+        roots.sort(Comparator.comparingInt((View root) -> added.indexOf(owner(root, added))).thenComparingInt(Device::layer));
         return roots;
+    }
+
+    /** The window of the activity that a window belongs to (a sub-window's parent's, a dialog's). */
+    private static View owner(View root, List<View> roots) {
+        IBinder token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+        for (View other : roots) {
+            if (other != root && other.getWindowToken() == token) {
+                return owner(other, roots);
+            }
+        }
+        for (View other : roots) {
+            if (((WindowManager.LayoutParams) other.getLayoutParams()).token == token) {
+                return other;
+            }
+        }
+        return root;
+    }
+
+    /** As Android stacks an activity's windows: a media window under the activity's own, the others over it. */
+    private static int layer(View root) {
+        int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+        return type == WindowManager.LayoutParams.TYPE_APPLICATION_MEDIA ? 0 : type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 1 : 2;
     }
 
     private static boolean hasFlag(View root, int flag) {
@@ -476,7 +521,11 @@ public class Device {
         } else {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        if (ShadowDeviceView.dragging()) {
+            drag(MotionEvent.ACTION_UP, x, y);
+        } else {
+            dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        }
         // A list performs its item click, a preference list its header click, once the pressed
         // state has shown.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -496,11 +545,27 @@ public class Device {
             if (hasFlag(root, keys ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) {
                 continue;
             }
-            if (keys || (x < root.getWidth() && y < root.getHeight())) {
+            float[] at = origin(root);
+            boolean inside = x >= at[0] && y >= at[1] && x < at[0] + root.getWidth() && y < at[1] + root.getHeight();
+            // A focusable window takes the touches outside it too, unless it lets them through.
+            boolean modal = !hasFlag(root, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+                    && !hasFlag(root, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+            if (keys || inside || modal) {
                 return root;
             }
         }
         throw new IllegalStateException("no window");
+    }
+
+    /** Where a window stands on the screen, from its gravity and position. */
+    private static float[] origin(View root) {
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+        int w = root.getResources().getDisplayMetrics().widthPixels, h = root.getResources().getDisplayMetrics().heightPixels;
+        int hg = lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK, vg = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        float x = hg == Gravity.CENTER_HORIZONTAL || lp.gravity == 0 ? (w - root.getWidth()) / 2f : lp.x;
+        float y = vg == Gravity.CENTER_VERTICAL || lp.gravity == 0 ? (h - root.getHeight()) / 2f
+                : vg == Gravity.BOTTOM ? h - root.getHeight() : lp.y;
+        return new float[] { x, y };
     }
 
     /** touch <down|move|up|pointer_down|pointer_up> x y [x y ...]: the fingers after the change. */
@@ -533,6 +598,10 @@ public class Device {
         default:
             throw new IllegalArgumentException("touch " + w[1]);
         }
+        if (ShadowDeviceView.dragging() && action != MotionEvent.ACTION_DOWN) {
+            drag(action, points.get(0)[0], points.get(0)[1]);
+            return;
+        }
         int n = points.size();
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -548,6 +617,8 @@ public class Device {
         }
         MotionEvent event = MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0,
                 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        float[] at = origin(mTouchRoot);
+        event.offsetLocation(-at[0], -at[1]);
         mTouchRoot.dispatchTouchEvent(event);
         event.recycle();
         mPointers.clear();
@@ -565,6 +636,175 @@ public class Device {
         root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         idle();
         root.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+    }
+
+    private boolean mDragAnnounced;
+
+    /**
+     * While a drag is under way the finger moves it, as the system does: the touch that started it
+     * is cancelled, every window hears that it started, the window under the finger gets its
+     * moves and the drop, and every window hears that it ended.
+     */
+    private void drag(int action, float x, float y) {
+        if (!mDragAnnounced) {
+            mDragAnnounced = true;
+            MotionEvent cancel = MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0);
+            (mTouchRoot != null ? mTouchRoot : targetWindow(false, x, y)).dispatchTouchEvent(cancel);
+            cancel.recycle();
+            for (View root : windows()) {
+                dragEvent(root, DragEvent.ACTION_DRAG_STARTED, x, y);
+            }
+        }
+        View root = targetWindow(false, x, y);
+        if (action == MotionEvent.ACTION_MOVE) {
+            dragEvent(root, DragEvent.ACTION_DRAG_LOCATION, x, y);
+        } else if (action == MotionEvent.ACTION_UP) {
+            dragEvent(root, DragEvent.ACTION_DROP, x, y);
+            for (View r : windows()) {
+                dragEvent(r, DragEvent.ACTION_DRAG_ENDED, x, y);
+            }
+            ShadowDeviceView.endDrag();
+            mDragAnnounced = false;
+            out.println("drag ended at " + (int) x + "," + (int) y);
+        }
+    }
+
+    private static void dragEvent(View root, int action, float x, float y) {
+        float[] at = origin(root);
+        root.getViewRootImpl().dispatchDragEvent(DragEvent.obtain(action, x - at[0], y - at[1], 0, 0, 0, null, null,
+                null, null, null, action == DragEvent.ACTION_DRAG_ENDED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int mMouseButtons;
+    private float mMouseX, mMouseY;
+    private long mMouseDown;
+
+    /**
+     * mouse press|release left|right|middle x y, mouse move x y, mouse scroll v [h]: a mouse on the
+     * window at the pointer. With a button held its events are touches, else hover and wheel.
+     */
+    private void mouse(String[] w) {
+        int action;
+        float v = 0, h = 0;
+        if (w[1].equals("scroll")) {
+            action = MotionEvent.ACTION_SCROLL;
+            v = Float.parseFloat(w[2]);
+            h = w.length > 3 ? Float.parseFloat(w[3]) : 0;
+        } else {
+            boolean buttonChange = w[1].equals("press") || w[1].equals("release");
+            int before = mMouseButtons;
+            if (buttonChange) {
+                int button = w[2].equals("left") ? MotionEvent.BUTTON_PRIMARY
+                        : w[2].equals("right") ? MotionEvent.BUTTON_SECONDARY : MotionEvent.BUTTON_TERTIARY;
+                mMouseButtons = w[1].equals("press") ? mMouseButtons | button : mMouseButtons & ~button;
+            } else if (!w[1].equals("move")) {
+                throw new IllegalArgumentException("mouse " + w[1]);
+            }
+            mMouseX = Float.parseFloat(w[buttonChange ? 3 : 2]);
+            mMouseY = Float.parseFloat(w[buttonChange ? 4 : 3]);
+            action = before == 0 && mMouseButtons != 0 ? MotionEvent.ACTION_DOWN
+                    : before != 0 && mMouseButtons == 0 ? MotionEvent.ACTION_UP
+                    : mMouseButtons != 0 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_HOVER_MOVE;
+        }
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            mMouseDown = now;
+        }
+        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
+        props[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+        coords[0].x = mMouseX;
+        coords[0].y = mMouseY;
+        coords[0].setAxisValue(MotionEvent.AXIS_VSCROLL, v);
+        coords[0].setAxisValue(MotionEvent.AXIS_HSCROLL, h);
+        MotionEvent event = MotionEvent.obtain(mMouseDown, now, action, 1, props, coords, 0, mMouseButtons, 1, 1, 2, 0,
+                InputDevice.SOURCE_MOUSE, 0);
+        View root = targetWindow(false, mMouseX, mMouseY);
+        float[] at = origin(root);
+        event.offsetLocation(-at[0], -at[1]);
+        if (action == MotionEvent.ACTION_HOVER_MOVE || action == MotionEvent.ACTION_SCROLL) {
+            root.dispatchGenericMotionEvent(event);
+        } else {
+            root.dispatchTouchEvent(event);
+        }
+        event.recycle();
+    }
+
+    /** trackball move dx dy | press | release: the trackball of the device, to the focused window. */
+    private void trackball(String[] w) {
+        int action = w[1].equals("press") ? MotionEvent.ACTION_DOWN : w[1].equals("release") ? MotionEvent.ACTION_UP
+                : MotionEvent.ACTION_MOVE;
+        float x = action == MotionEvent.ACTION_MOVE ? Float.parseFloat(w[2]) : 0;
+        float y = action == MotionEvent.ACTION_MOVE ? Float.parseFloat(w[3]) : 0;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TRACKBALL);
+        targetWindow(true, 0, 0).dispatchTrackballEvent(event);
+        event.recycle();
+    }
+
+    /** A key press and release on a hardware keyboard (device 1), to the focused window. */
+    private void keyboard(String name) {
+        int code = KeyEvent.keyCodeFromString(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name);
+        if (code == KeyEvent.KEYCODE_UNKNOWN) {
+            throw new IllegalArgumentException("no key " + name);
+        }
+        View root = targetWindow(true, 0, 0);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, 1, 0, 0, InputDevice.SOURCE_KEYBOARD));
+        idle();
+        root.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0, 0, 1, 0, 0,
+                InputDevice.SOURCE_KEYBOARD));
+    }
+
+    /**
+     * ime text <text> | ime key <KEYCODE_NAME> | ime delete <n>: the soft keyboard, while shown, types
+     * into the focused view through its input connection, as an input method does.
+     */
+    private void ime(String what, String arg) {
+        View focus = targetWindow(true, 0, 0).findFocus();
+        InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputConnection ic = focus == null || !shadowOf(imm).isSoftInputVisible() ? null
+                : focus.onCreateInputConnection(new EditorInfo());
+        if (ic == null) {
+            out.println("no soft keyboard");
+            return;
+        }
+        switch (what) {
+        case "text":
+            ic.commitText(arg, 1);
+            break;
+        case "key": {
+            int code = KeyEvent.keyCodeFromString(arg.startsWith("KEYCODE_") ? arg : "KEYCODE_" + arg);
+            long now = SystemClock.uptimeMillis();
+            int flags = KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE;
+            ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags));
+            ic.sendKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags));
+            break;
+        }
+        case "delete":
+            ic.deleteSurroundingText(Integer.parseInt(arg), 0);
+            break;
+        default:
+            throw new IllegalArgumentException("ime " + what);
+        }
+    }
+
+    /** The soft keyboard's height: showing it takes this much from the windows that resize for it. */
+    private static final int SOFT_KEYBOARD_HEIGHT = 300;
+
+    private void softKeyboard(boolean shown) {
+        for (View root : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((lp.softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
+                int h = root.getResources().getDisplayMetrics().heightPixels - (shown ? SOFT_KEYBOARD_HEIGHT : 0);
+                root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+                root.layout(0, 0, root.getWidth(), h);
+            }
+        }
+        out.println("soft keyboard " + (shown ? "shown" : "hidden"));
     }
 
     private void menu(String itemName) {

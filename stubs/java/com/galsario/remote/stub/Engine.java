@@ -664,7 +664,7 @@ public final class Engine {
         switch (action) {
         case 1:
         case 2:
-            record("key " + (action == 1 ? "down " : "up ") + KeyEvent.keyCodeToString(code).replace("KEYCODE_", ""));
+            record("key " + (action == 1 ? "down " : "up ") + keyName(code));
             break;
         case 64:
             record("char '" + new String(Character.toChars(code)) + "'");
@@ -675,6 +675,20 @@ public final class Engine {
         default:
             record("keyboard " + action + " " + code);
         }
+    }
+
+    /** The name of an Android key code (KeyEvent.keyCodeToString gives only the number here). */
+    private static String keyName(int code) {
+        for (Field f : KeyEvent.class.getFields()) {
+            try {
+                if (f.getName().startsWith("KEYCODE_") && f.getType() == int.class && f.getInt(null) == code) {
+                    return f.getName().substring("KEYCODE_".length());
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return String.valueOf(code);
     }
 
     private static final String[] JOYSTICK_TYPES = { "", "BUTTON", "HAT_XY", "X_Y", "Z", "RX_RY", "RZ", "", "", "Z_RZ", "LT_RT" };

@@ -130,8 +130,8 @@ public class SessionWelcomeDialog extends AlertDialog implements View.OnTouchLis
     public void onShow(DialogInterface dialog) {
         // reset status
         mFlipper.setDisplayedChild(0);
-        // Every show starts at page 0 with the indicator and arrows matching.
-        switchIndicator(mFlipper.getDisplayedChild());
+        // Every show starts at page 0 with its title, indicator and arrows matching.
+        onSwitchPage();
         
         final CheckBox chkBox = (CheckBox) findViewById(R.id.session_welcome_checkbox);
         // With the checkbox shown the dialog acts as a first-run hint with a Continue button.

@@ -52,12 +52,16 @@ public class ZoomControl {
         float offsetX = factorC * (x - mState.getOffsetLeft());
         float offsetY = factorC * (y - mState.getOffsetTop());
 
-        if(offsetX == 0 && offsetY == 0)
+        if(offsetX == 0 && offsetY == 0) {
+            mState.notifyObservers();
             return;
+        }
 
         int dx = mState.getOffsetLeft() - (int)offsetX;
         int dy = mState.getOffsetTop() - (int)offsetY;
         mState.setOffset(dx, dy);
+        // setOffset tells the observers only when the offset moves; the new zoom is told either way.
+        mState.notifyObservers();
     }
 
     // calculate the x/y offset
