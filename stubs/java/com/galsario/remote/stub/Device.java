@@ -174,6 +174,9 @@ public class Device {
         case "drop":
             out.println(Engine.get().dropSession() ? "streamer dropped the session" : "no session");
             break;
+        case "pad":
+            pad(targetWindow(true, 0, 0), rest);
+            break;
         default:
             out.println("unknown command: " + w[0]);
         }
@@ -488,12 +491,19 @@ public class Device {
         event.recycle();
     }
 
+    /** A media window lies behind the window it is attached to, as Android layers it. */
+    private static boolean behind(View root) {
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        return lp instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) lp).type == WindowManager.LayoutParams.TYPE_APPLICATION_MEDIA;
+    }
+
     /** The topmost window that takes touches (or keys) at this point. */
     private View targetWindow(boolean keys, float x, float y) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
-            if (hasFlag(root, keys ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) {
+            if (behind(root) || hasFlag(root, keys ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) {
                 continue;
             }
             if (keys || (x < root.getWidth() && y < root.getHeight())) {
@@ -565,6 +575,60 @@ public class Device {
         root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         idle();
         root.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
+    }
+
+    /** The stand-in game controller's Android device id. */
+    public static final int PAD_ID = 12;
+
+    /**
+     * pad [AXIS=value ...] [+BUTTON|-BUTTON ...]: the game controller's sticks, hat and triggers
+     * at the given values (the axes not given at rest) as one joystick motion event, then each
+     * button pressed (+) or released (-), to the window's focused view, as a controller sends
+     * them. Axes: X Y Z RZ HAT_X HAT_Y LTRIGGER RTRIGGER; buttons: A B X Y L1 R1 START SELECT
+     * THUMBL THUMBR BACK.
+     */
+    public static void pad(View window, String args) {
+        android.hardware.input.InputManager input = window.getContext().getSystemService(android.hardware.input.InputManager.class);
+        if (InputDevice.getDevice(PAD_ID) == null) {
+            InputDevice.Builder pad = new InputDevice.Builder().setId(PAD_ID).setName("Game controller")
+                    .setDescriptor("stand-in-pad").setExternal(true).setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
+            for (String axis : new String[] { "X", "Y", "Z", "RZ", "HAT_X", "HAT_Y", "LTRIGGER", "RTRIGGER" }) {
+                boolean trigger = axis.endsWith("TRIGGER");
+                pad.addMotionRange(MotionEvent.axisFromString("AXIS_" + axis), InputDevice.SOURCE_JOYSTICK,
+                        trigger ? 0 : -1, 1, axis.startsWith("HAT") || trigger ? 0 : 0.1f, 0, 0);
+            }
+            shadowOf(input).addInputDevice(pad.build());
+        }
+        InputDevice device = InputDevice.getDevice(PAD_ID);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        boolean moved = false;
+        List<KeyEvent> keys = new ArrayList<KeyEvent>();
+        for (String w : args.trim().split("\\s+")) {
+            if (w.contains("=")) {
+                coords.setAxisValue(MotionEvent.axisFromString("AXIS_" + w.substring(0, w.indexOf('='))),
+                        Float.parseFloat(w.substring(w.indexOf('=') + 1)));
+                moved = true;
+            } else if (w.length() > 1) {
+                String name = w.substring(1).equals("BACK") ? "KEYCODE_BACK" : "KEYCODE_BUTTON_" + w.substring(1);
+                keys.add(new KeyEvent(now, now, w.startsWith("+") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP,
+                        KeyEvent.keyCodeFromString(name), 0, 0, PAD_ID, 0, 0, InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD));
+                ((org.robolectric.shadows.ShadowInputEvent) org.robolectric.shadow.api.Shadow.extract(keys.get(keys.size() - 1))).setDevice(device);
+            }
+        }
+        if (moved) {
+            MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
+            props.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+            MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1,
+                    new MotionEvent.PointerProperties[] { props }, new MotionEvent.PointerCoords[] { coords }, 0, 0, 1, 1,
+                    PAD_ID, 0, InputDevice.SOURCE_JOYSTICK, 0);
+            ((org.robolectric.shadows.ShadowInputEvent) org.robolectric.shadow.api.Shadow.extract(event)).setDevice(device);
+            window.dispatchGenericMotionEvent(event);
+            event.recycle();
+        }
+        for (KeyEvent key : keys) {
+            window.dispatchKeyEvent(key);
+        }
     }
 
     private void menu(String itemName) {

@@ -642,11 +642,18 @@ public final class Engine {
         }
     }
 
-    /** pos packs x (low 16 bits) and y (high 16 bits); the wheel goes in extra. */
+    /**
+     * pos packs x (low 16 bits) and y (high 16 bits); the wheel goes in extra. A button goes down
+     * or up at the pointer, which a nonzero pos first moves there.
+     */
     synchronized void sendMouseEventX(int msg, long pos, long extra) {
         String b = button(msg);
         int x = (short) pos, y = (short) (pos >> 16);
         if (b != null) {
+            if (pos != 0) {
+                mCursorX = remoteX(x);
+                mCursorY = remoteY(y);
+            }
             record("mouse " + b + " at pointer " + mCursorX + "," + mCursorY);
         } else if (msg == 11) {
             record("mouse " + wheel(extra));
@@ -679,10 +686,16 @@ public final class Engine {
 
     private static final String[] JOYSTICK_TYPES = { "", "BUTTON", "HAT_XY", "X_Y", "Z", "RX_RY", "RZ", "", "", "Z_RZ", "LT_RT" };
 
+    /**
+     * The value is 32 bits: the buttons held (bit n is button n+1), or an axis pair with the first
+     * axis in the low and the second in the high signed 16 bits, or one axis in the low 16 bits.
+     */
     synchronized void sendJoystickEvent(int type, long value, long device) {
         int t = type & 0xff;
         String name = t < JOYSTICK_TYPES.length && JOYSTICK_TYPES[t].length() > 0 ? JOYSTICK_TYPES[t] : Integer.toHexString(type);
-        record("joystick " + name + " 0x" + Long.toHexString(value) + " device " + device);
+        String v = t == 1 ? "0x" + Long.toHexString(value & 0xffffffffL)
+                : name.contains("_") ? (short) value + "," + (short) (value >> 16) : String.valueOf((short) value);
+        record("joystick " + name + " " + v + " device " + device);
     }
 
     // ---- internet discovery account ----------------------------------------------------------

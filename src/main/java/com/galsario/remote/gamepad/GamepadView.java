@@ -166,6 +166,7 @@ public class GamepadView implements IGamepadContext {
 	 */
 	public void clear() {
 	    stop();
+	    mDevices = null;
 	    mContainer.removeAllViews();
 	    mContainer.addView(mBackground.getDeviceView());
 	}

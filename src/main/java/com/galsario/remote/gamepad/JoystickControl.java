@@ -61,7 +61,8 @@ public class JoystickControl {
             final IButtonActor actor = factory.newButtonActor(action, mRepeat);
             final String trigger = action.getTrigger();
             final Region region = TriggerStringUtil.getJoystickRegion(trigger);
-            final ButtonRepeat.RepeatTask task = mRepeater.newTask(actor, mRepeat);
+            final ButtonRepeat.RepeatTask task = actor instanceof ButtonRepeat.RepeatTask
+                    ? (ButtonRepeat.RepeatTask) actor : mRepeater.newTask(actor, mRepeat);
             mTasks[region.ordinal()] = task;
         }
     }
@@ -95,13 +96,17 @@ public class JoystickControl {
 
     private void pressButtons(EnumSet<Region> keyset) {
         for (Region item : keyset) {
-            mTasks[item.ordinal()].onButtonDown();
+            if (mTasks[item.ordinal()] != null) {
+                mTasks[item.ordinal()].onButtonDown();
+            }
         }
     }
 
     private void releaseButtons(EnumSet<Region> keyset) {
         for (Region item : keyset) {
-            mTasks[item.ordinal()].onButtonUp();
+            if (mTasks[item.ordinal()] != null) {
+                mTasks[item.ordinal()].onButtonUp();
+            }
         }
     }
 

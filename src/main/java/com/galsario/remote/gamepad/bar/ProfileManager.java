@@ -202,7 +202,7 @@ public class ProfileManager {
     /**
      * Requires getExternal to have run first so mExternalList exists. If marshalling or closing
      * fails, the partial file is deleted and null is returned. On success the cached data is
-     * dropped and the item is appended to the list.
+     * dropped and a new item is appended to the list.
      */
     public Item store(Item item, ProfileInfo profile) {
         final File profileFile = new File(mProfileDir, item.mFileName);
@@ -225,7 +225,9 @@ public class ProfileManager {
             return null;
         } else {
             item.invalidate();
-            mExternalList.add(item);
+            if (!mExternalList.contains(item)) {
+                mExternalList.add(item);
+            }
             externalProfileListChanged();
 
             return item;

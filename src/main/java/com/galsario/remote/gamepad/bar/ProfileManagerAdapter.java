@@ -166,9 +166,7 @@ public class ProfileManagerAdapter extends BaseAdapter
 
 	@Override
 	public void moveView(View root, int from, int to) {
-		final Item f = mData.get(from);
-		mData.set(from, mData.get(to));
-		mData.set(to, f);
+		mData.add(to, mData.remove(from));
 		saveProfileList();
 		notifyDataSetChanged();
 	}

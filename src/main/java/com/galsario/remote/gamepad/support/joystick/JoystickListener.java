@@ -386,8 +386,8 @@ public class JoystickListener
 			// As we install this KeyListener, we must make sure we run on API 9 or later. 
 			if (android.os.Build.VERSION.SDK_INT >= 9) {
 				// Gamepad key codes from a joystick or gamepad source are consumed even when no
-				// bit is mapped to them.
-				if (isJoystick(event.getSource()) && KeyEvent.isGamepadButton(keyCode)) {
+				// bit is mapped to them; a mapped key such as BACK is a button too.
+				if (isJoystick(event.getSource()) && (KeyEvent.isGamepadButton(keyCode) || mButtonMap.containsKey(keyCode))) {
 					handle = true;
 					if (mButtonMap.containsKey(keyCode)) {
 						int pos = mButtonMap.get(keyCode);

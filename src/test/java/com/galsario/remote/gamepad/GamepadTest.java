@@ -1,0 +1,608 @@
+package com.galsario.remote.gamepad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galsario.remote.JNILib;
+import com.galsario.remote.bean.ServerBean;
+import com.galsario.remote.bean.ServerInfoBean;
+import com.galsario.remote.gamepad.bar.ProfileManager;
+import com.galsario.remote.gamepad.bar.ProfileManagerAdapter;
+import com.galsario.remote.gamepad.bar.SimpleXMLMapperImpl;
+import com.galsario.remote.gamepad.dialog.GamepadWelcomeDialog;
+import com.galsario.remote.gamepad.profile.dao.DefaultProfileInfo;
+import com.galsario.remote.gamepad.profile.dao.ProfileInfo;
+import com.galsario.remote.gamepad.profile.simplexml.ProfileInfoImpl;
+import com.galsario.remote.pad.thd.R;
+import com.galsario.remote.player.DesktopActivity;
+import com.galsario.remote.stub.Device;
+import com.galsario.remote.stub.Engine;
+import com.galsario.remote.utils.Common;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Gamepad mode of the session screen (DesktopActivity and its GamepadMenuBar) over the stand-in
+ * engine: each job is driven through the screen's own views and checked on what the engine got.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GamepadTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DesktopActivity desktop;
+    private long downTime;
+
+    // ---- the screen ----------------------------------------------------------------------------
+
+    /** The session screen connected to the stand-in's Office PC, switched to gamepad mode. */
+    private void enterGamepad() throws Exception {
+        if (desktop == null) {
+            ServerBean server = new ServerBean();
+            server.setMacName("Office PC");
+            server.setMacAddr("10.0.0.21");
+            ServerInfoBean info = new ServerInfoBean();
+            JNILib.nativeSetOption(0, 1);
+            assertEquals(0, JNILib.nativeConnectToServer(server,
+                    MessageDigest.getInstance("SHA-1").digest("secret".getBytes()), false, info));
+            JNILib.nativeSessionStart();
+            Intent intent = new Intent(app, DesktopActivity.class).putExtra("server_name", "Office PC")
+                    .putExtra(ServerInfoBean.class.getCanonicalName(), info);
+            desktop = Robolectric.buildActivity(DesktopActivity.class, intent).setup().get();
+        }
+        click(R.id.controlpanel_game);
+        Engine.get().takeEvents();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private View view(int id) {
+        return desktop.findViewById(id);
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle(50);
+    }
+
+    private List<String> engine() {
+        return Engine.get().takeEvents();
+    }
+
+    private static String key(String action, int code) {
+        return "key " + action + " " + KeyEvent.keyCodeToString(code).replace("KEYCODE_", "");
+    }
+
+    /** The widgets of the loaded profile, in profile order (the background comes first). */
+    private View widget(int index) {
+        return ((ViewGroup) view(R.id.gamepad_widget_container)).getChildAt(index + 1);
+    }
+
+    private float[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new float[] { at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f };
+    }
+
+    /** The fingers on the screen after the change; a lifting finger is given last. */
+    private void touch(int action, float... xy) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = SystemClock.uptimeMillis();
+        }
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+        }
+        if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
+            action |= (n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        }
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1,
+                0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        desktop.getWindow().getDecorView().dispatchTouchEvent(e);
+        e.recycle();
+        idle(16);
+    }
+
+    private void tap(float[] at) {
+        touch(MotionEvent.ACTION_DOWN, at);
+        touch(MotionEvent.ACTION_UP, at);
+        idle(400);
+    }
+
+    private void threeFingerTap() {
+        touch(MotionEvent.ACTION_DOWN, 500, 300);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 500, 300, 600, 300);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 500, 300, 600, 300, 700, 300);
+        touch(MotionEvent.ACTION_POINTER_UP, 500, 300, 600, 300, 700, 300);
+        touch(MotionEvent.ACTION_POINTER_UP, 500, 300, 600, 300);
+        touch(MotionEvent.ACTION_UP, 500, 300);
+        idle(300);
+    }
+
+    private View stripItem(String title) {
+        ViewGroup strip = (ViewGroup) view(R.id.profile_list_view);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView name = strip.getChildAt(i).findViewById(R.id.profile_display_name);
+            if (name.getText().toString().equals(title)) {
+                return strip.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no profile " + title);
+    }
+
+    private List<String> stripTitles() {
+        ViewGroup strip = (ViewGroup) view(R.id.profile_list_view);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            titles.add(((TextView) strip.getChildAt(i).findViewById(R.id.profile_display_name)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** A tap on the profile in the strip, opening the bar with three fingers if it is closed. */
+    private void choose(String title) {
+        if (!view(R.id.gamepad_profile_bar).isShown()) {
+            threeFingerTap();
+        }
+        tap(centre(stripItem(title)));
+        engine();
+    }
+
+    private void press(View v) {
+        touch(MotionEvent.ACTION_DOWN, centre(v));
+    }
+
+    private void release(View v) {
+        touch(MotionEvent.ACTION_UP, centre(v));
+    }
+
+    /** A user profile file, as the editor saves one, placed first in the strip. */
+    private void userProfile(String name, String body) throws Exception {
+        FileWriter out = new FileWriter(new File(app.getDir("profiles", 0), name));
+        out.write("<STProfile name=\"GENERIC\" title=\"" + name + "\">" + body + "</STProfile>");
+        out.close();
+        Common.getDefaultPrefs(app).edit().putString(ProfileManagerAdapter.PREFS_PROFILE_LIST, "[\"" + name + "\"]").commit();
+    }
+
+    private static final String JOYSTICK = "<STJoystick gravity=\"LEFT_BOTTOM\" margin_left=\"40\" margin_bottom=\"40\" "
+            + "width=\"200\" height=\"200\" background_up=\"joystick_pad\" foreground_up=\"joystick_nub\" "
+            + "pad_radius=\"64\" nub_radius=\"24\" nub_movable_min_radius=\"16\" nub_movable_max_radius=\"64\" "
+            + "touch_valid_radius=\"100\" ";
+
+    private static boolean shows(ImageView image, int drawable) {
+        return image.getDrawable().getConstantState().equals(image.getContext().getDrawable(drawable).getConstantState());
+    }
+
+    // ---- jobs ----------------------------------------------------------------------------------
+
+    @Test
+    public void enteringShowsWelcomeAndBarOnceThenTheLastProfileAndLeavingGoesBackToTheDesktop() throws Exception {
+        enterGamepad();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GamepadWelcomeDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(view(R.id.gamepad_profile_bar).isShown());
+        idle(3000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        choose("Skyrim");
+        assertFalse(view(R.id.gamepad_profile_bar).isShown());
+        threeFingerTap();
+        assertTrue(view(R.id.gamepad_profile_bar).isShown());
+        threeFingerTap();
+        assertFalse(view(R.id.gamepad_profile_bar).isShown());
+
+        threeFingerTap();
+        click(R.id.game_switch);
+        assertFalse(view(R.id.gamepad_widget_container).isShown());
+        assertTrue(shows((ImageView) ShadowToast.getLatestToast().getView(), R.drawable.toast_desktop));
+
+        desktop = null;
+        enterGamepad();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof GamepadWelcomeDialog);
+        assertFalse(view(R.id.gamepad_profile_bar).isShown());
+        press(widget(1));
+        release(widget(1));
+        assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_SPACE), key("up", KeyEvent.KEYCODE_SPACE)), engine());
+    }
+
+    @Test
+    public void eachBuiltInProfileShowsItsGameToastAndItsButtonsAndJoystick() throws Exception {
+        enterGamepad();
+        int[] toasts = { R.drawable.gamepad_toast_civilization, R.drawable.gamepad_toast_diablo, 0,
+                R.drawable.gamepad_toast_pes, R.drawable.gamepad_toast_portal, R.drawable.gamepad_toast_skyrim,
+                R.drawable.gamepad_toast_wow };
+        List<String> titles = stripTitles();
+        assertEquals(Arrays.asList("Civilization V", "Diablo III", "Generic", "Pro Evolution Soccer", "Portal 2",
+                "Skyrim", "World of Warcraft"), titles);
+        for (int i = 0; i < titles.size(); i++) {
+            choose(titles.get(i));
+            View toast = ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
+            if (toasts[i] == 0) {
+                assertEquals(titles.get(i), ((TextView) toast).getText().toString());
+            } else {
+                assertTrue(titles.get(i), shows((ImageView) toast, toasts[i]));
+            }
+            assertTrue(widget(0) instanceof JoystickView && widget(0).isShown());
+            assertTrue(widget(1) instanceof GameButton && widget(1).isShown());
+            press(widget(1));
+            release(widget(1));
+            assertFalse(titles.get(i), engine().isEmpty());
+        }
+    }
+
+    @Test
+    public void buttonsSendTheirEventsByTriggerRepeatAndToggle() throws Exception {
+        enterGamepad();
+        choose("Generic");
+        press(widget(1));
+        assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_SPACE)), engine());
+        release(widget(1));
+        assertEquals(Arrays.asList(key("up", KeyEvent.KEYCODE_SPACE)), engine());
+        press(widget(3));
+        release(widget(3));
+        assertEquals(Arrays.asList("mouse left down at pointer 640,320", "mouse left up at pointer 640,320"), engine());
+
+        choose("Civilization V");
+        press(widget(1));
+        assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_ENTER), key("up", KeyEvent.KEYCODE_ENTER)), engine());
+        release(widget(1));
+        press(widget(3));
+        release(widget(3));
+        assertEquals(Arrays.asList("mouse wheel v=5 h=0"), engine());
+
+        choose("Diablo III");
+        press(widget(4));
+        assertEquals(Collections.emptyList(), engine());
+        release(widget(4));
+        assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_T), key("up", KeyEvent.KEYCODE_T)), engine());
+        press(widget(2));
+        Thread.sleep(700);
+        release(widget(2));
+        List<String> repeated = engine();
+        assertTrue(repeated.toString(), Collections.frequency(repeated, "mouse right down at pointer 640,320") >= 3);
+        assertEquals("mouse right up at pointer 640,320", repeated.get(repeated.size() - 1));
+
+        choose("Skyrim");
+        press(widget(3));
+        release(widget(3));
+        assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_SHIFT_LEFT)), engine());
+        press(widget(3));
+        release(widget(3));
+        assertEquals(Arrays.asList(key("up", KeyEvent.KEYCODE_SHIFT_LEFT)), engine());
+    }
+
+    @Test
+    public void joystickPressesAndReleasesItsDirectionsInEachMode() throws Exception {
+        enterGamepad();
+        choose("Generic");
+        float[] c = centre(widget(0));
+        touch(MotionEvent.ACTION_DOWN, c);
+        touch(MotionEvent.ACTION_MOVE, c[0], c[1] - 60);
+        touch(MotionEvent.ACTION_MOVE, c[0] + 60, c[1] - 60);
+        touch(MotionEvent.ACTION_MOVE, c[0] + 60, c[1]);
+        touch(MotionEvent.ACTION_UP, c[0] + 60, c[1]);
+        assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_DPAD_UP), key("down", KeyEvent.KEYCODE_DPAD_RIGHT),
+                key("up", KeyEvent.KEYCODE_DPAD_UP), key("up", KeyEvent.KEYCODE_DPAD_RIGHT)), engine());
+
+        choose("Skyrim");
+        touch(MotionEvent.ACTION_DOWN, c);
+        touch(MotionEvent.ACTION_MOVE, c[0] + 50, c[1] - 50);
+        touch(MotionEvent.ACTION_UP, c[0] + 50, c[1] - 50);
+        assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_W), key("down", KeyEvent.KEYCODE_D),
+                key("up", KeyEvent.KEYCODE_D), key("up", KeyEvent.KEYCODE_W)), engine());
+
+        choose("Diablo III");
+        touch(MotionEvent.ACTION_DOWN, c);
+        touch(MotionEvent.ACTION_MOVE, c[0] + 60, c[1] - 50);
+        touch(MotionEvent.ACTION_UP, c[0] + 60, c[1] - 50);
+        assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_2), key("up", KeyEvent.KEYCODE_2)), engine());
+    }
+
+    @Test
+    public void backgroundGesturesClickAndDragAsTheProfileMapsThem() throws Exception {
+        enterGamepad();
+        choose("Generic");
+        tap(new float[] { 600, 300 });
+        assertEquals(Arrays.asList("mouse left down 600,300", "mouse left up 600,300"), engine());
+        touch(MotionEvent.ACTION_DOWN, 600, 300);
+        idle(800);
+        touch(MotionEvent.ACTION_UP, 600, 300);
+        assertEquals(Arrays.asList("mouse right down 600,300", "mouse right up 600,300"), engine());
+        touch(MotionEvent.ACTION_DOWN, 600, 300);
+        touch(MotionEvent.ACTION_MOVE, 620, 310);
+        touch(MotionEvent.ACTION_MOVE, 650, 320);
+        touch(MotionEvent.ACTION_UP, 650, 320);
+        assertEquals(Arrays.asList("mouse left down 600,300", "mouse move 650,320", "mouse left up 650,320"), engine());
+        touch(MotionEvent.ACTION_DOWN, 600, 300);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 600, 300, 700, 300);
+        touch(MotionEvent.ACTION_POINTER_UP, 600, 300, 700, 300);
+        touch(MotionEvent.ACTION_UP, 600, 300);
+        assertEquals(Arrays.asList("mouse right down 600,300", "mouse right up 600,300"), engine());
+        touch(MotionEvent.ACTION_DOWN, 600, 300);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 600, 300, 700, 300);
+        touch(MotionEvent.ACTION_MOVE, 600, 320, 700, 320);
+        touch(MotionEvent.ACTION_MOVE, 600, 350, 700, 350);
+        touch(MotionEvent.ACTION_POINTER_UP, 600, 350, 700, 350);
+        touch(MotionEvent.ACTION_UP, 600, 350);
+        assertEquals(Arrays.asList("mouse move by 0,20 to 600,320", "mouse move by 0,30 to 600,350"), engine());
+
+        choose("World of Warcraft");
+        touch(MotionEvent.ACTION_DOWN, 600, 300);
+        touch(MotionEvent.ACTION_MOVE, 620, 310);
+        touch(MotionEvent.ACTION_MOVE, 650, 320);
+        touch(MotionEvent.ACTION_UP, 650, 320);
+        assertEquals(Arrays.asList("mouse right down at pointer 600,300", "mouse move by 30,10 to 630,310",
+                "mouse right up at pointer 630,310"), engine());
+    }
+
+    private void pinchThenScroll() {
+        touch(MotionEvent.ACTION_DOWN, 500, 300);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 500, 300, 700, 300);
+        touch(MotionEvent.ACTION_MOVE, 450, 300, 750, 300);
+        touch(MotionEvent.ACTION_MOVE, 400, 300, 800, 300);
+        touch(MotionEvent.ACTION_POINTER_UP, 400, 300, 800, 300);
+        touch(MotionEvent.ACTION_UP, 400, 300);
+        idle(400);
+        touch(MotionEvent.ACTION_DOWN, 500, 300);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 500, 300, 700, 300);
+        touch(MotionEvent.ACTION_MOVE, 500, 320, 700, 320);
+        touch(MotionEvent.ACTION_MOVE, 500, 350, 700, 350);
+        touch(MotionEvent.ACTION_POINTER_UP, 500, 350, 700, 350);
+        touch(MotionEvent.ACTION_UP, 500, 350);
+        idle(400);
+    }
+
+    @Test
+    public void pinchAndTwoFingerScrollActPerGame() throws Exception {
+        enterGamepad();
+        choose("Civilization V");
+        pinchThenScroll();
+        assertEquals(Arrays.asList("mouse wheel v=5 h=0", "mouse wheel v=-5 h=0", "mouse wheel v=-20 h=0",
+                "mouse wheel v=-30 h=0"), engine());
+        choose("Diablo III");
+        pinchThenScroll();
+        assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_Z), key("up", KeyEvent.KEYCODE_Z)), engine());
+        choose("World of Warcraft");
+        pinchThenScroll();
+        assertEquals(Arrays.asList("mouse wheel v=0 h=0", "mouse wheel v=-6 h=0"), engine());
+    }
+
+    /** A physical mouse: hover and wheel are generic motion, button presses and drags touches. */
+    private void mouse(int action, int buttons, float x, float y, float wheel) {
+        MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
+        props.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        coords.setAxisValue(MotionEvent.AXIS_VSCROLL, wheel);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, 1, new MotionEvent.PointerProperties[] { props },
+                new MotionEvent.PointerCoords[] { coords }, 0, buttons, 1, 1, 3, 0, InputDevice.SOURCE_MOUSE, 0);
+        View window = desktop.getWindow().getDecorView();
+        if (action == MotionEvent.ACTION_HOVER_MOVE || action == MotionEvent.ACTION_SCROLL) {
+            window.dispatchGenericMotionEvent(e);
+        } else {
+            window.dispatchTouchEvent(e);
+        }
+        e.recycle();
+    }
+
+    @Test
+    public void physicalMouseAndKeyboardActPerGame() throws Exception {
+        enterGamepad();
+        choose("World of Warcraft");
+        mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 300, 200, 0);
+        mouse(MotionEvent.ACTION_SCROLL, 0, 300, 200, 1);
+        mouse(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_SECONDARY, 300, 200, 0);
+        mouse(MotionEvent.ACTION_MOVE, MotionEvent.BUTTON_SECONDARY, 310, 195, 0);
+        mouse(MotionEvent.ACTION_UP, 0, 310, 195, 0);
+        assertEquals(Arrays.asList("mouse move 300,200", "mouse wheel v=-20 h=0", "mouse right down 300,200",
+                "mouse move by 20,-10 to 320,190", "mouse right up at pointer 320,190"), engine());
+
+        choose("Portal 2");
+        mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 300, 200, 0);
+        engine();
+        mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 310, 195, 0);
+        mouse(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_PRIMARY, 310, 195, 0);
+        mouse(MotionEvent.ACTION_UP, 0, 310, 195, 0);
+        assertEquals(Arrays.asList("mouse move by 60,-30 to 2186,1366", "mouse left down at pointer 2186,1366",
+                "mouse left up at pointer 2186,1366"), engine());
+
+        for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+            for (int code : new int[] { KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_BACK }) {
+                long now = SystemClock.uptimeMillis();
+                desktop.getWindow().getDecorView().dispatchKeyEvent(
+                        new KeyEvent(now, now, action, code, 0, 0, 1, 0, 0, InputDevice.SOURCE_KEYBOARD));
+            }
+        }
+        assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_A), key("down", KeyEvent.KEYCODE_ESCAPE),
+                key("up", KeyEvent.KEYCODE_A), key("up", KeyEvent.KEYCODE_ESCAPE)), engine());
+    }
+
+    @Test
+    public void gameControllerSticksAndButtonsReachTheEngineAsJoystickEvents() throws Exception {
+        enterGamepad();
+        choose("Pro Evolution Soccer");
+        View window = desktop.getWindow().getDecorView();
+        Device.pad(window, "X=1 Y=-0.5 +A");
+        Device.pad(window, "X=1 Y=-0.5 RTRIGGER=1 -A +BACK");
+        assertEquals(Arrays.asList("joystick X_Y 32767,-14563 device 0", "joystick HAT_XY 0,0 device 0",
+                "joystick Z_RZ 0,0 device 0", "joystick LT_RT 0,0 device 0", "joystick BUTTON 0x1 device 0",
+                "joystick LT_RT 0,32767 device 0", "joystick BUTTON 0x0 device 0", "joystick BUTTON 0x40 device 0"),
+                engine());
+    }
+
+    @Test
+    public void barButtonsShowHintsAndKeysAndHideTheWidgetsPerProfile() throws Exception {
+        enterGamepad();
+        choose("Skyrim");
+        assertFalse(view(R.id.game_func_scrollbar).isShown() || view(R.id.game_func_gsensor).isShown());
+        threeFingerTap();
+        click(R.id.game_hints);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.session_welcome_flipper).isShown());
+        ShadowDialog.getLatestDialog().dismiss();
+        threeFingerTap();
+        click(R.id.game_func_keyboard);
+        PopupWindow keys = shadowOf(app).getLatestPopupWindow();
+        assertTrue(keys.isShowing() && keys.getContentView().findViewById(R.id.hotkeybar_common) != null);
+        keys.dismiss();
+
+        threeFingerTap();
+        click(R.id.game_func_toggleui);
+        assertFalse(widget(0).isShown() || widget(1).isShown());
+        choose("Generic");
+        assertTrue(widget(0).isShown());
+        choose("Skyrim");
+        assertFalse(widget(0).isShown());
+        assertFalse(view(R.id.game_func_toggleui).isSelected());
+    }
+
+    @Test
+    public void longPressDragMovesAProfileInTheStripAndTheOrderIsKept() throws Exception {
+        enterGamepad();
+        idle(3000);
+        View civ = stripItem("Civilization V");
+        touch(MotionEvent.ACTION_DOWN, centre(civ));
+        idle(800);
+        assertEquals(View.GONE, civ.getVisibility());
+        float[] to = centre(stripItem("Generic"));
+        to[0] += stripItem("Generic").getWidth() / 2f - 4;
+        // The system's part of the drag and drop, which Robolectric's windows cannot start.
+        View window = desktop.getWindow().getDecorView();
+        for (int action : new int[] { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION,
+                DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED }) {
+            window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(to[0]).setY(to[1])
+                    .setLocalState(civ).build());
+        }
+        idle(300);
+        List<String> moved = Arrays.asList("Diablo III", "Generic", "Civilization V", "Pro Evolution Soccer",
+                "Portal 2", "Skyrim", "World of Warcraft");
+        assertEquals(moved, stripTitles());
+
+        desktop = null;
+        enterGamepad();
+        assertEquals(moved, stripTitles());
+    }
+
+    // ---- the rules the jobs rest on ------------------------------------------------------------
+
+    private static String xml(ProfileInfo profile) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(new SimpleXMLMapperImpl().marshal(new ProfileInfoImpl(new DefaultProfileInfo(profile)), out));
+        return out.toString();
+    }
+
+    @Test
+    public void aProfileStoredThroughProfileManagerReadsBackWholeAndIsListedOnce() {
+        ProfileManager manager = new ProfileManager(app);
+        List<ProfileManager.Item> items = new ArrayList<ProfileManager.Item>();
+        manager.getBuiltins(items);
+        manager.getExternal(items);
+        DefaultProfileInfo raid = new DefaultProfileInfo(items.get(6).getData());
+        raid.mTitle = "Raid";
+        ProfileManager.Item saved = manager.add(raid);
+        manager.store(saved, raid);
+        List<ProfileManager.Item> stored = new ArrayList<ProfileManager.Item>();
+        assertEquals(1, manager.getExternal(stored));
+
+        stored.clear();
+        new ProfileManager(app).getExternal(stored);
+        ProfileInfo read = stored.get(0).getData();
+        assertEquals("WOW", read.getName());
+        assertEquals(6, read.getWidgetList().size());
+        assertEquals(xml(raid), xml(read));
+    }
+
+    @Test
+    public void eightWayJoystickPressesOnlyTheDirectionsThatHaveAnAction() throws Exception {
+        userProfile("Pad8", JOYSTICK + "mode=\"P8\"><STAction trigger=\"NORTH\"><STActionEvent code=\"KEYCODE_W\"/>"
+                + "</STAction><STAction trigger=\"EAST\"><STActionEvent code=\"KEYCODE_D\"/></STAction></STJoystick>");
+        enterGamepad();
+        choose("Pad8");
+        float[] c = centre(widget(0));
+        touch(MotionEvent.ACTION_DOWN, c);
+        touch(MotionEvent.ACTION_MOVE, c[0] - 50, c[1] - 50);
+        touch(MotionEvent.ACTION_MOVE, c[0], c[1] - 60);
+        touch(MotionEvent.ACTION_MOVE, c[0] + 50, c[1] - 50);
+        touch(MotionEvent.ACTION_UP, c[0] + 50, c[1] - 50);
+        assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_W), key("up", KeyEvent.KEYCODE_W)), engine());
+    }
+
+    @Test
+    public void joystickRepeatsAsAButtonWithTheSameRepeatPolicy() throws Exception {
+        String repeat = "repeat=\"ALL\" repeat_delay=\"100\" repeat_interval=\"300\"";
+        userProfile("Repeat", JOYSTICK + "mode=\"P4\" " + repeat + "><STAction trigger=\"NORTH\">"
+                + "<STActionEvent code=\"KEYCODE_W\"/></STAction></STJoystick><STButton gravity=\"RIGHT_BOTTOM\" "
+                + "margin_right=\"40\" margin_bottom=\"40\" background_up=\"std_gp_bg_released\" " + repeat + ">"
+                + "<STAction><STActionEvent code=\"KEYCODE_B\"/></STAction></STButton>");
+        enterGamepad();
+        choose("Repeat");
+        float[] button = centre(widget(1));
+        float[] north = centre(widget(0));
+        north[1] -= 60;
+        touch(MotionEvent.ACTION_DOWN, button);
+        touch(MotionEvent.ACTION_POINTER_DOWN, button[0], button[1], north[0], north[1]);
+        Thread.sleep(1000);
+        touch(MotionEvent.ACTION_POINTER_UP, button[0], button[1], north[0], north[1]);
+        touch(MotionEvent.ACTION_UP, button);
+        List<String> sent = engine();
+        assertTrue(sent.toString(), Collections.frequency(sent, key("down", KeyEvent.KEYCODE_B)) >= 3);
+        assertEquals(sent.toString(), Collections.frequency(sent, key("down", KeyEvent.KEYCODE_B)),
+                Collections.frequency(sent, key("down", KeyEvent.KEYCODE_W)));
+        assertEquals(sent.toString(), Collections.frequency(sent, key("up", KeyEvent.KEYCODE_B)),
+                Collections.frequency(sent, key("up", KeyEvent.KEYCODE_W)));
+    }
+
+    @Test
+    public void aLatchedToggleIsReleasedOnceWhenTheProfileChanges() throws Exception {
+        enterGamepad();
+        choose("Skyrim");
+        press(widget(3));
+        release(widget(3));
+        engine();
+        threeFingerTap();
+        tap(centre(stripItem("Generic")));
+        assertEquals(Arrays.asList(key("up", KeyEvent.KEYCODE_SHIFT_LEFT)), engine());
+    }
+}
