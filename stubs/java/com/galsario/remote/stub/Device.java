@@ -20,7 +20,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
@@ -217,6 +216,9 @@ public class Device {
                     top().controller.restart().start().resume();
                 }
             }
+            break;
+        case "pad":
+            pad(targetWindow(true, 0, 0), rest);
             break;
         default:
             out.println("unknown command: " + w[0]);
@@ -603,11 +605,7 @@ public class Device {
         } else {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        if (ShadowDeviceView.dragging()) {
-            drag(MotionEvent.ACTION_UP, x, y);
-        } else {
-            dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        }
+        dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         // A list performs its item click, a preference list its header click, once the pressed
         // state has shown.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -619,13 +617,19 @@ public class Device {
         event.recycle();
     }
 
+    /** A media window lies behind the window it is attached to, as Android layers it. */
+    private static boolean behind(View root) {
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        return lp instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) lp).type == WindowManager.LayoutParams.TYPE_APPLICATION_MEDIA;
+    }
+
     /** The topmost window that takes touches (or keys) at this point. */
     private View targetWindow(boolean keys, float x, float y) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
-            if (hasFlag(root, keys ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
-                    || ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_MEDIA) {
+            if (behind(root) || hasFlag(root, keys ? WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) {
                 continue;
             }
             float[] at = origin(root);
@@ -681,10 +685,6 @@ public class Device {
         default:
             throw new IllegalArgumentException("touch " + w[1]);
         }
-        if (ShadowDeviceView.dragging() && action != MotionEvent.ACTION_DOWN) {
-            drag(action, points.get(0)[0], points.get(0)[1]);
-            return;
-        }
         int n = points.size();
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -719,44 +719,6 @@ public class Device {
         root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         idle();
         root.dispatchKeyEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0));
-    }
-
-    private boolean mDragAnnounced;
-
-    /**
-     * While a drag is under way the finger moves it, as the system does: the touch that started it
-     * is cancelled, every window hears that it started, the window under the finger gets its
-     * moves and the drop, and every window hears that it ended.
-     */
-    private void drag(int action, float x, float y) {
-        if (!mDragAnnounced) {
-            mDragAnnounced = true;
-            MotionEvent cancel = MotionEvent.obtain(mDownTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, x, y, 0);
-            (mTouchRoot != null ? mTouchRoot : targetWindow(false, x, y)).dispatchTouchEvent(cancel);
-            cancel.recycle();
-            for (View root : windows()) {
-                dragEvent(root, DragEvent.ACTION_DRAG_STARTED, x, y);
-            }
-        }
-        View root = targetWindow(false, x, y);
-        if (action == MotionEvent.ACTION_MOVE) {
-            dragEvent(root, DragEvent.ACTION_DRAG_LOCATION, x, y);
-        } else if (action == MotionEvent.ACTION_UP) {
-            dragEvent(root, DragEvent.ACTION_DROP, x, y);
-            for (View r : windows()) {
-                dragEvent(r, DragEvent.ACTION_DRAG_ENDED, x, y);
-            }
-            ShadowDeviceView.endDrag();
-            mDragAnnounced = false;
-            out.println("drag ended at " + (int) x + "," + (int) y);
-        }
-    }
-
-    private static void dragEvent(View root, int action, float x, float y) {
-        float[] at = origin(root);
-        root.getViewRootImpl().dispatchDragEvent(DragEvent.obtain(action, x - at[0], y - at[1], 0, 0, 0, null, null,
-                null, null, null, action == DragEvent.ACTION_DRAG_ENDED));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int mMouseButtons;
@@ -888,6 +850,60 @@ public class Device {
             }
         }
         out.println("soft keyboard " + (shown ? "shown" : "hidden"));
+    }
+
+    /** The stand-in game controller's Android device id. */
+    public static final int PAD_ID = 12;
+
+    /**
+     * pad [AXIS=value ...] [+BUTTON|-BUTTON ...]: the game controller's sticks, hat and triggers
+     * at the given values (the axes not given at rest) as one joystick motion event, then each
+     * button pressed (+) or released (-), to the window's focused view, as a controller sends
+     * them. Axes: X Y Z RZ HAT_X HAT_Y LTRIGGER RTRIGGER; buttons: A B X Y L1 R1 START SELECT
+     * THUMBL THUMBR BACK.
+     */
+    public static void pad(View window, String args) {
+        android.hardware.input.InputManager input = window.getContext().getSystemService(android.hardware.input.InputManager.class);
+        if (InputDevice.getDevice(PAD_ID) == null) {
+            InputDevice.Builder pad = new InputDevice.Builder().setId(PAD_ID).setName("Game controller")
+                    .setDescriptor("stand-in-pad").setExternal(true).setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
+            for (String axis : new String[] { "X", "Y", "Z", "RZ", "HAT_X", "HAT_Y", "LTRIGGER", "RTRIGGER" }) {
+                boolean trigger = axis.endsWith("TRIGGER");
+                pad.addMotionRange(MotionEvent.axisFromString("AXIS_" + axis), InputDevice.SOURCE_JOYSTICK,
+                        trigger ? 0 : -1, 1, axis.startsWith("HAT") || trigger ? 0 : 0.1f, 0, 0);
+            }
+            shadowOf(input).addInputDevice(pad.build());
+        }
+        InputDevice device = InputDevice.getDevice(PAD_ID);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        boolean moved = false;
+        List<KeyEvent> keys = new ArrayList<KeyEvent>();
+        for (String w : args.trim().split("\\s+")) {
+            if (w.contains("=")) {
+                coords.setAxisValue(MotionEvent.axisFromString("AXIS_" + w.substring(0, w.indexOf('='))),
+                        Float.parseFloat(w.substring(w.indexOf('=') + 1)));
+                moved = true;
+            } else if (w.length() > 1) {
+                String name = w.substring(1).equals("BACK") ? "KEYCODE_BACK" : "KEYCODE_BUTTON_" + w.substring(1);
+                keys.add(new KeyEvent(now, now, w.startsWith("+") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP,
+                        KeyEvent.keyCodeFromString(name), 0, 0, PAD_ID, 0, 0, InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD));
+                ((org.robolectric.shadows.ShadowInputEvent) org.robolectric.shadow.api.Shadow.extract(keys.get(keys.size() - 1))).setDevice(device);
+            }
+        }
+        if (moved) {
+            MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
+            props.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+            MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1,
+                    new MotionEvent.PointerProperties[] { props }, new MotionEvent.PointerCoords[] { coords }, 0, 0, 1, 1,
+                    PAD_ID, 0, InputDevice.SOURCE_JOYSTICK, 0);
+            ((org.robolectric.shadows.ShadowInputEvent) org.robolectric.shadow.api.Shadow.extract(event)).setDevice(device);
+            window.dispatchGenericMotionEvent(event);
+            event.recycle();
+        }
+        for (KeyEvent key : keys) {
+            window.dispatchKeyEvent(key);
+        }
     }
 
     private void menu(String itemName) {

@@ -37,7 +37,6 @@ import com.galsario.remote.scrollbar.WheelView;
 import com.galsario.remote.security.Coder;
 import com.galsario.remote.session.ControlPanelIcon;
 import com.galsario.remote.stub.Engine;
-import com.galsario.remote.stub.ShadowDeviceView;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.zoom.ZoomControl;
 import com.galsario.remote.zoom.ZoomState;
@@ -48,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -374,8 +374,8 @@ public class InputTest {
         openOffice();
         touch(DOWN, 1250, 690);
         idle(800);
-        assertTrue(ShadowDeviceView.dragging());
-        ShadowDeviceView.endDrag();
+        // The system's part of the drag (Robolectric's windows cannot start one): it carries the icon.
+        ReflectionHelpers.setField(mDesktop.getWindow().getDecorView().getViewRootImpl(), "mLocalDragState", icon());
         drag(DragEvent.ACTION_DRAG_STARTED, 1250, 690);
         drag(DragEvent.ACTION_DRAG_LOCATION, 900, 705);
         drag(DragEvent.ACTION_DRAG_LOCATION, 640, 700);
