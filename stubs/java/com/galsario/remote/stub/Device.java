@@ -13,6 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.media.ImageReader;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -20,6 +22,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
@@ -27,8 +30,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
@@ -48,8 +53,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -106,6 +113,9 @@ public class Device {
     private boolean mInBackground;
     private Runnable mReveal;
     private View mTouchRoot;
+    private boolean mDragging;
+    private ImageReader mPicture;
+    private Surface mSurface;
 
     @Test
     public void run() throws Exception {
@@ -206,6 +216,11 @@ public class Device {
             // The user leaves the app: the activity in front pauses and stops.
             top().controller.pause().stop();
             mInBackground = true;
+            break;
+        case "recreate":
+            // As after a configuration change the activity does not handle: its state is saved
+            // and a new instance is created from it.
+            top().controller.recreate();
             break;
         case "open":
             if (mInBackground) {
@@ -702,11 +717,68 @@ public class Device {
                 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         float[] at = origin(mTouchRoot);
         event.offsetLocation(-at[0], -at[1]);
-        mTouchRoot.dispatchTouchEvent(event);
+        if (action == MotionEvent.ACTION_DOWN) {
+            dragSurface(true);
+        }
+        if (!mDragging) {
+            mTouchRoot.dispatchTouchEvent(event);
+        }
+        drag(event);
+        if (action == MotionEvent.ACTION_UP) {
+            dragSurface(false);
+        }
         event.recycle();
         mPointers.clear();
         mPointers.addAll(w[1].equals("pointer_up") ? points.subList(0, n - 1) : points);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /**
+     * While a finger is down a view may start a drag, as on a device: the window's surface and the
+     * drag's shadow are real pictures meanwhile (Robolectric's native graphics give neither).
+     */
+    private void dragSurface(boolean fingerDown) {
+        if (fingerDown && mPicture == null) {
+            mSurface = ReflectionHelpers.getField(mTouchRoot.getViewRootImpl(), "mSurface");
+            if (!mSurface.isValid()) {
+                mPicture = ImageReader.newInstance(mTouchRoot.getWidth(), mTouchRoot.getHeight(), PixelFormat.RGBA_8888, 1);
+                mSurface.transferFrom(mPicture.getSurface());
+                ShadowView.setUseRealDrawTraversals(true);
+            }
+        } else if (!fingerDown && mPicture != null) {
+            ShadowView.setUseRealDrawTraversals(false);
+            mSurface.release();
+            mPicture.close();
+            mPicture = null;
+        }
+    }
+
+    /**
+     * As the system does once a view of the window has started a drag: the finger moves the drag,
+     * not the view. The window's views hear its start, where it is, where it drops and its end.
+     */
+    private void drag(MotionEvent touch) {
+        Object info = ReflectionHelpers.getField(mTouchRoot, "mAttachInfo");
+        if (!mDragging && (info == null || ReflectionHelpers.getField(info, "mDragToken") == null)) {
+            return;
+        }
+        ViewRootImpl root = mTouchRoot.getViewRootImpl();
+        float x = touch.getX(), y = touch.getY();
+        if (!mDragging) {
+            mDragging = true;
+            MotionEvent cancel = MotionEvent.obtain(touch);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            mTouchRoot.dispatchTouchEvent(cancel);
+            cancel.recycle();
+            root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setX(x).setY(y).build());
+        }
+        boolean drop = touch.getActionMasked() == MotionEvent.ACTION_UP;
+        root.dispatchDragEvent(DragEventBuilder.newBuilder()
+                .setAction(drop ? DragEvent.ACTION_DROP : DragEvent.ACTION_DRAG_LOCATION).setX(x).setY(y).build());
+        if (drop) {
+            root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).build());
+            mDragging = false;
+        }
     }
 
     private void key(String name) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,7 +19,6 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 
 import com.galsario.remote.flurry.FlurryAgentWrapper;
-import com.galsario.remote.gamepad.GamepadUtil;
 import com.galsario.remote.gamepad.ResourceHelper;
 import com.galsario.remote.gamepad.editor.ButtonInfoEditor;
 import com.galsario.remote.gamepad.editor.EditorWidget;
@@ -377,7 +377,7 @@ public class GamepadWidgetEditDialog extends AlertDialog implements DialogInterf
                     trackingParams.put("SIZE", String.valueOf(getButtonSize()));
                     FlurryAgentWrapper.logEvent("GAMEPAD_EDITOR_EDIT_BUTTON", trackingParams);
                 }
-                if ( !oldFg.equals(fg) ) {
+                if ( !TextUtils.equals(oldFg, fg) ) {
                     HashMap<String, String> trackingParams = new HashMap<String, String>();
                     trackingParams.put("ICON", fg);
                     FlurryAgentWrapper.logEvent("GAMEPAD_EDITOR_EDIT_BUTTON", trackingParams);
@@ -394,12 +394,9 @@ public class GamepadWidgetEditDialog extends AlertDialog implements DialogInterf
             public void bind(ButtonInfoEditor ed) {
                 ButtonInfo info = ed.getButtonInfo();
 
-                // The size group is only switched to large here; otherwise it is left as it is.
-                // Example: if dpToPx of the width gives 90 the large radio is checked, and at 60
-                // it is not.
-                if (GamepadUtil.dpToPx(info.getWidth()) > NORMAL_SIZE) {
-                    mGroup.check(R.id.gamepad_editor_button_edit_dialog_size_large);
-                }
+                // Widths are in dp: wider than normal checks large, else normal.
+                mGroup.check(info.getWidth() > NORMAL_SIZE ? R.id.gamepad_editor_button_edit_dialog_size_large
+                        : R.id.gamepad_editor_button_edit_dialog_size_normal);
 
                 int fgResId = mRes.getImageResID(info.getForegroundUp());
                 int defResId = mRes.getImageResID(info.getDefaultIcon());

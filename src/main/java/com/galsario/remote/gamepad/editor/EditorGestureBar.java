@@ -83,8 +83,11 @@ public class EditorGestureBar implements View.OnTouchListener {
             mGestureList.add(new DefaultGestureInfo(item));
         }
 
-        // Activation is only ever switched on here, so a disabled gesture leaves its image's
-        // activated state as it was. A later item of the same type replaces the earlier tag.
+        // Every image starts off, so only the enabled gestures of this profile are lit. A later
+        // item of the same type replaces the earlier tag.
+        for (ImageView view : views) {
+            view.setActivated(false);
+        }
         for (GestureInfo gestureInfo : mGestureList) {
             switch (gestureInfo.getType()) {
                 case ONE_FINGER_TAP:

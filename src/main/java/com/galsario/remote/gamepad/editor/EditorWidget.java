@@ -80,7 +80,8 @@ public class EditorWidget extends FrameLayout {
             RelativeLayout.LayoutParams layoutParams =
                     (RelativeLayout.LayoutParams) childView.getLayoutParams();
             setLayoutParams(layoutParams);
-            addView(childView);
+            // the child fills this frame; its own margins would shift it inside
+            addView(childView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 
     } // End of setChildView()
