@@ -326,8 +326,9 @@ public class EditorTest {
         assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
         assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_TOP]);
         assertEquals(0, lp.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
-        assertEquals(overlay().getWidth() - 1000 - 32, lp.rightMargin);
-        assertEquals(300 - 32, lp.topMargin);
+        int half = space.getWidth() / 2;
+        assertEquals(overlay().getWidth() - 1000 - half, lp.rightMargin);
+        assertEquals(300 - half, lp.topMargin);
         assertEquals(LayoutGravity.RIGHT_TOP, space.getWidgetInfo().getGravity());
         assertEquals(View.VISIBLE, space.getVisibility());
 
