@@ -1,10 +1,11 @@
 package com.galsario.remote.gamepad;
 
+import static com.galsario.remote.TestSupport.idle;
+import static com.galsario.remote.TestSupport.desktopIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.KeyEvent;
@@ -27,9 +27,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.galsario.remote.JNILib;
-import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.gamepad.bar.GamepadMenuBar;
 import com.galsario.remote.gamepad.bar.HorizontalListView;
 import com.galsario.remote.gamepad.bar.SimpleXMLMapperImpl;
@@ -68,8 +65,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,15 +86,7 @@ public class EditorTest {
     private void gamepad(String profile, boolean help) throws Exception {
         Common.getDefaultPrefs(app).edit().putString(GamepadMenuBar.PREFS_CURRENT_PROFILE, profile)
                 .putBoolean("GAMEPAD_AUTO_POPUP_HELP", help).commit();
-        ServerBean server = new ServerBean();
-        server.setMacAddr("10.0.0.21");
-        ServerInfoBean info = new ServerInfoBean();
-        JNILib.nativeSetOption(0, 1);
-        assertEquals(0, JNILib.nativeConnectToServer(server,
-                MessageDigest.getInstance("SHA-1").digest("secret".getBytes()), false, info));
-        JNILib.nativeSessionStart();
-        Intent intent = new Intent(app, DesktopActivity.class).putExtra("server_name", "Office PC")
-                .putExtra(ServerInfoBean.class.getCanonicalName(), info);
+        Intent intent = desktopIntent("Office PC", "10.0.0.21", "secret", 1);
         controller = Robolectric.buildActivity(DesktopActivity.class, intent).setup();
         desktop = controller.get();
         click(desktop.findViewById(R.id.controlpanel_game));
@@ -110,10 +97,6 @@ public class EditorTest {
         gamepad(profile, false);
         View add = desktop.findViewById(R.id.game_profile_add);
         click(add.getVisibility() == View.VISIBLE ? add : desktop.findViewById(R.id.game_profile_edit));
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static void click(View v) {

@@ -1,13 +1,14 @@
 package com.galsario.remote.gamepad;
 
+import static com.galsario.remote.TestSupport.idle;
+import static com.galsario.remote.TestSupport.fingers;
+import static com.galsario.remote.TestSupport.desktopIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.InputDevice;
@@ -19,9 +20,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.galsario.remote.JNILib;
-import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.gamepad.bar.ProfileManager;
 import com.galsario.remote.gamepad.bar.ProfileManagerAdapter;
 import com.galsario.remote.gamepad.bar.SimpleXMLMapperImpl;
@@ -47,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,24 +65,11 @@ public class GamepadTest {
     /** The session screen connected to the stand-in's Office PC, switched to gamepad mode. */
     private void enterGamepad() throws Exception {
         if (desktop == null) {
-            ServerBean server = new ServerBean();
-            server.setMacName("Office PC");
-            server.setMacAddr("10.0.0.21");
-            ServerInfoBean info = new ServerInfoBean();
-            JNILib.nativeSetOption(0, 1);
-            assertEquals(0, JNILib.nativeConnectToServer(server,
-                    MessageDigest.getInstance("SHA-1").digest("secret".getBytes()), false, info));
-            JNILib.nativeSessionStart();
-            Intent intent = new Intent(app, DesktopActivity.class).putExtra("server_name", "Office PC")
-                    .putExtra(ServerInfoBean.class.getCanonicalName(), info);
-            desktop = Robolectric.buildActivity(DesktopActivity.class, intent).setup().get();
+            desktop = Robolectric.buildActivity(DesktopActivity.class, desktopIntent("Office PC", "10.0.0.21", "secret", 1))
+                    .setup().get();
         }
         click(R.id.controlpanel_game);
         Engine.get().takeEvents();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private View view(int id) {
@@ -122,23 +105,10 @@ public class GamepadTest {
         if (action == MotionEvent.ACTION_DOWN) {
             downTime = SystemClock.uptimeMillis();
         }
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-        }
         if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
-            action |= (n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            action |= (xy.length / 2 - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         }
-        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1,
-                0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        MotionEvent e = fingers(downTime, action, xy);
         desktop.getWindow().getDecorView().dispatchTouchEvent(e);
         e.recycle();
         idle(16);

@@ -1,18 +1,18 @@
 package com.galsario.remote.player;
 
+import static com.galsario.remote.TestSupport.idle;
+import static com.galsario.remote.TestSupport.fingers;
+import static com.galsario.remote.TestSupport.desktopIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.InputDevice;
@@ -29,12 +29,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.galsario.remote.JNILib;
-import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.pad.thd.R;
 import com.galsario.remote.scrollbar.WheelView;
-import com.galsario.remote.security.Coder;
 import com.galsario.remote.session.ControlPanelIcon;
 import com.galsario.remote.stub.Engine;
 import com.galsario.remote.utils.Common;
@@ -49,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,10 +60,6 @@ public class InputTest {
     private DesktopActivity mDesktop;
     private long mDownTime;
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static List<String> events() {
         return Engine.get().takeEvents();
     }
@@ -76,15 +67,7 @@ public class InputTest {
     /** Connects to a streamer of the stand-in and opens the session screen on its surface. */
     private void open(String address, String password, boolean hints) throws Exception {
         Common.getDefaultPrefs(app).edit().putBoolean("HINTCHECK", hints).commit();
-        ServerBean bean = new ServerBean();
-        bean.setMacAddr(address);
-        bean.setMacIP(address);
-        ServerInfoBean info = new ServerInfoBean();
-        JNILib.nativeSetOption(0, 1);
-        assertEquals(0, JNILib.nativeConnectToServer(bean, Coder.encryptSHA(password.getBytes()), false, info));
-        JNILib.nativeSessionStart();
-        Intent intent = new Intent().putExtra("server_name", "desk").putExtra(ServerInfoBean.class.getCanonicalName(), info);
-        mDesktop = Robolectric.buildActivity(DesktopActivity.class, intent).setup().get();
+        mDesktop = Robolectric.buildActivity(DesktopActivity.class, desktopIntent("desk", address, password, 1)).setup().get();
         // The screen shows its first frame.
         mDesktop.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
         idle(100);
@@ -107,21 +90,8 @@ public class InputTest {
 
     /** Fingers on the session screen after the change, as a touchscreen reports them. */
     private void touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        mDownTime = action == DOWN ? now : mDownTime;
-        mDesktop.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(mDownTime, now, action, n, props, coords,
-                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        mDownTime = action == DOWN ? SystemClock.uptimeMillis() : mDownTime;
+        mDesktop.getWindow().getDecorView().dispatchTouchEvent(fingers(mDownTime, action, xy));
         idle(16);
     }
 

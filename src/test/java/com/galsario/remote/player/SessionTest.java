@@ -1,5 +1,6 @@
 package com.galsario.remote.player;
 
+import static com.galsario.remote.TestSupport.desktopIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +25,9 @@ import com.galsario.remote.JNILib;
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.ServerListView;
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.net.NetworkHelper;
 import com.galsario.remote.pad.thd.R;
 import com.galsario.remote.provider.Remote;
-import com.galsario.remote.security.Coder;
 import com.galsario.remote.stub.Engine;
 import com.galsario.remote.utils.Common;
 import com.galsario.remote.utils.ThreadHelper;
@@ -265,14 +263,8 @@ public class SessionTest {
     @Test
     public void theDesktopTakesEveryRenderTypeTheEngineReports() throws Exception {
         for (int type : new int[] { 1, 2, 3, 4, 6 }) {
-            ServerInfoBean info = new ServerInfoBean();
-            JNILib.nativeSetOption(0, type);
-            JNILib.nativeConnectToServer(server("Office", "10.0.0.21", "secret"), Coder.encryptSHA("secret".getBytes()), false, info);
-            JNILib.nativeSessionStart();
-            Bundle extras = new Bundle();
-            extras.putString("server_name", "Office");
-            extras.putSerializable(ServerInfoBean.class.getCanonicalName(), info);
-            Robolectric.buildActivity(DesktopActivity.class, new Intent().putExtras(extras)).setup().pause().stop().destroy();
+            Robolectric.buildActivity(DesktopActivity.class, desktopIntent("Office", "10.0.0.21", "secret", type))
+                    .setup().pause().stop().destroy();
             JNILib.nativeSessionStop();
         }
     }
