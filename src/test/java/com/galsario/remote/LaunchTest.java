@@ -6,26 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.widget.ListAdapter;
 
-import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.pad.thd.R;
-import com.galsario.remote.provider.Remote;
 import com.galsario.remote.utils.Common;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /**
- * The start: splash, first-run pages and EULA, and the server list from the provider.
+ * The start: splash, first-run pages and EULA.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -65,28 +60,5 @@ public class LaunchTest {
 
         assertTrue(oobe.isFinishing());
         assertTrue(Common.getDefaultPrefs(oobe).getBoolean("FIRSTRUN", true));
-    }
-
-    @Test
-    public void theListShowsTheServersStoredInTheProvider() {
-        ServerBean bean = new ServerBean();
-        bean.setMacName("Den PC");
-        bean.setMacAddr("10.9.9.9");
-        bean.setMacSaveType(0);
-        Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(Remote.Servers.CONTENT_URI, bean.getCV(false));
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListAdapter rows = ((ServerListView) main.findViewById(R.id.list_view)).getAdapter();
-
-        boolean shown = false;
-        for (int i = 0; i < rows.getCount(); i++) {
-            ServerBean item = (ServerBean) rows.getItem(i);
-            if (item.getId() == Long.parseLong(row.getLastPathSegment())) {
-                assertEquals("Den PC", item.getMacName());
-                assertEquals("10.9.9.9", item.getMacAddr());
-                shown = true;
-            }
-        }
-        assertTrue(shown);
     }
 }

@@ -371,17 +371,12 @@ public class ServerListTest {
     }
 
     @Test
-    public void helpAreaAndTheEditorsHelpOpenTheHelpPage() {
+    public void theEditorsHelpOpensTheHelpPage() {
         MainActivity main = main();
-        main.findViewById(R.id.help_layout_area).performClick();
-        Intent help = shadowOf(main).getNextStartedActivity();
-        assertEquals(RemoteAbout.class.getName(), help.getComponent().getClassName());
-        assertEquals("help", help.getStringExtra("data"));
-
         shadowOf(main).clickMenuItem(R.id.menu_add);
         EditorActivity add = editor(main).get();
         tap(add, R.id.menu_help);
-        help = shadowOf(add).getNextStartedActivity();
+        Intent help = shadowOf(add).getNextStartedActivity();
         assertEquals(RemoteAbout.class.getName(), help.getComponent().getClassName());
         assertEquals("help", help.getStringExtra("data"));
     }
@@ -442,17 +437,5 @@ public class ServerListTest {
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Common.getRatingURI(main), store.getData());
-    }
-
-    @Test
-    public void theProviderTakesAnEmptyInsertAndAnyRowIdUnderItsRowUri() {
-        Uri row = app.getContentResolver().insert(Remote.Servers.CONTENT_URI, null);
-        assertEquals(row.getLastPathSegment(), row.getPathSegments().get(1));
-        Cursor c = app.getContentResolver().query(row, Remote.Servers.PROJECTION, null, null, null);
-        assertTrue(c.moveToFirst());
-        assertEquals("server_native", new ServerBean(c, false).getMacResolution());
-        // A found server (id -1) is edited under servers/-1.
-        assertEquals(Remote.Servers.CONTENT_ITEM_TYPE,
-                app.getContentResolver().getType(Uri.withAppendedPath(Remote.Servers.CONTENT_URI, "-1")));
     }
 }

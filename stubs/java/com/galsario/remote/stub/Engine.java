@@ -97,7 +97,6 @@ public final class Engine {
     private volatile boolean mShutdown;
     private boolean mNetworkDown;
 
-    private Object mContext;
     private int mSessionState = IDLE;
     private int mEndCode;
     private Streamer mSession;
@@ -143,17 +142,9 @@ public final class Engine {
         return events;
     }
 
-    public synchronized List<Streamer> streamers() {
-        return new ArrayList<Streamer>(mStreamers);
-    }
-
     public synchronized int option(int option) {
         Integer v = mOptions.get(option);
         return v == null ? 0 : v;
-    }
-
-    public synchronized Object context() {
-        return mContext;
     }
 
     public synchronized boolean isSessionRunning() {
@@ -219,20 +210,12 @@ public final class Engine {
         record("client close" + (appExit ? " (app exit)" : ""));
     }
 
-    synchronized void setContext(Object context) {
-        mContext = context;
-    }
-
     synchronized void setOption(int option, int value) {
         mOptions.put(option, value);
         if (option == 1 || option == 2) {
             record("option " + option + "=" + value + (option == 2 ? " (switch screen)" : " (key frame)"));
         }
         notifyAll();
-    }
-
-    synchronized void initTrackingParam(String[] params) {
-        mOptions.put(-100, params.length);
     }
 
     // ---- discovery and handshake -------------------------------------------------------------

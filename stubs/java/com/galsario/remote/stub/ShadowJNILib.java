@@ -1,6 +1,5 @@
 package com.galsario.remote.stub;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.Surface;
 
@@ -27,11 +26,6 @@ public class ShadowJNILib {
 
     @Implementation
     protected static void __staticInitializer__() {
-    }
-
-    @Implementation
-    protected static void nativeSetContext(Context context) {
-        Engine.get().setContext(context);
     }
 
     @Implementation
@@ -92,11 +86,6 @@ public class ShadowJNILib {
     @Implementation
     protected static int nativeConnectToServer(ServerBean serverSpecs, byte[] aesKey, boolean bIris, ServerInfoBean session) {
         return Engine.get().connectToServer(serverSpecs, aesKey, bIris, session);
-    }
-
-    @Implementation
-    protected static void nativeInitTrackingParam(String[] params) {
-        Engine.get().initTrackingParam(params);
     }
 
     @Implementation

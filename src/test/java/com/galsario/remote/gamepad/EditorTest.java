@@ -86,7 +86,7 @@ public class EditorTest {
     private void gamepad(String profile, boolean help) throws Exception {
         Common.getDefaultPrefs(app).edit().putString(GamepadMenuBar.PREFS_CURRENT_PROFILE, profile)
                 .putBoolean("GAMEPAD_AUTO_POPUP_HELP", help).commit();
-        Intent intent = desktopIntent("Office PC", "10.0.0.21", "secret", 1);
+        Intent intent = desktopIntent("Office PC", "10.0.0.21", "secret");
         controller = Robolectric.buildActivity(DesktopActivity.class, intent).setup();
         desktop = controller.get();
         click(desktop.findViewById(R.id.controlpanel_game));

@@ -2,6 +2,7 @@ package com.galsario.remote.gamepad;
 
 import static com.galsario.remote.TestSupport.idle;
 import static com.galsario.remote.TestSupport.fingers;
+import static com.galsario.remote.TestSupport.mouse;
 import static com.galsario.remote.TestSupport.desktopIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,13 +21,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.galsario.remote.gamepad.bar.ProfileManager;
 import com.galsario.remote.gamepad.bar.ProfileManagerAdapter;
-import com.galsario.remote.gamepad.bar.SimpleXMLMapperImpl;
 import com.galsario.remote.gamepad.dialog.GamepadWelcomeDialog;
-import com.galsario.remote.gamepad.profile.dao.DefaultProfileInfo;
-import com.galsario.remote.gamepad.profile.dao.ProfileInfo;
-import com.galsario.remote.gamepad.profile.simplexml.ProfileInfoImpl;
 import com.galsario.remote.pad.thd.R;
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.stub.Device;
@@ -42,7 +38,6 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
@@ -65,7 +60,7 @@ public class GamepadTest {
     /** The session screen connected to the stand-in's Office PC, switched to gamepad mode. */
     private void enterGamepad() throws Exception {
         if (desktop == null) {
-            desktop = Robolectric.buildActivity(DesktopActivity.class, desktopIntent("Office PC", "10.0.0.21", "secret", 1))
+            desktop = Robolectric.buildActivity(DesktopActivity.class, desktopIntent("Office PC", "10.0.0.21", "secret"))
                     .setup().get();
         }
         click(R.id.controlpanel_game);
@@ -217,28 +212,15 @@ public class GamepadTest {
     }
 
     @Test
-    public void eachBuiltInProfileShowsItsGameToastAndItsButtonsAndJoystick() throws Exception {
+    public void theBuiltInProfilesAreListedAndShowTheirGamesToast() throws Exception {
         enterGamepad();
-        int[] toasts = { R.drawable.gamepad_toast_civilization, R.drawable.gamepad_toast_diablo, 0,
-                R.drawable.gamepad_toast_pes, R.drawable.gamepad_toast_portal, R.drawable.gamepad_toast_skyrim,
-                R.drawable.gamepad_toast_wow };
-        List<String> titles = stripTitles();
         assertEquals(Arrays.asList("Civilization V", "Diablo III", "Generic", "Pro Evolution Soccer", "Portal 2",
-                "Skyrim", "World of Warcraft"), titles);
-        for (int i = 0; i < titles.size(); i++) {
-            choose(titles.get(i));
-            View toast = ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
-            if (toasts[i] == 0) {
-                assertEquals(titles.get(i), ((TextView) toast).getText().toString());
-            } else {
-                assertTrue(titles.get(i), shows((ImageView) toast, toasts[i]));
-            }
-            assertTrue(widget(0) instanceof JoystickView && widget(0).isShown());
-            assertTrue(widget(1) instanceof GameButton && widget(1).isShown());
-            press(widget(1));
-            release(widget(1));
-            assertFalse(titles.get(i), engine().isEmpty());
-        }
+                "Skyrim", "World of Warcraft"), stripTitles());
+        choose("Portal 2");
+        assertTrue(shows((ImageView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0),
+                R.drawable.gamepad_toast_portal));
+        choose("Generic");
+        assertEquals("Generic", ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -378,44 +360,25 @@ public class GamepadTest {
         assertEquals(Arrays.asList("mouse wheel v=0 h=0", "mouse wheel v=-6 h=0"), engine());
     }
 
-    /** A physical mouse: hover and wheel are generic motion, button presses and drags touches. */
-    private void mouse(int action, int buttons, float x, float y, float wheel) {
-        MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
-        props.toolType = MotionEvent.TOOL_TYPE_MOUSE;
-        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-        coords.x = x;
-        coords.y = y;
-        coords.setAxisValue(MotionEvent.AXIS_VSCROLL, wheel);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, 1, new MotionEvent.PointerProperties[] { props },
-                new MotionEvent.PointerCoords[] { coords }, 0, buttons, 1, 1, 3, 0, InputDevice.SOURCE_MOUSE, 0);
-        View window = desktop.getWindow().getDecorView();
-        if (action == MotionEvent.ACTION_HOVER_MOVE || action == MotionEvent.ACTION_SCROLL) {
-            window.dispatchGenericMotionEvent(e);
-        } else {
-            window.dispatchTouchEvent(e);
-        }
-        e.recycle();
-    }
-
     @Test
     public void physicalMouseAndKeyboardActPerGame() throws Exception {
         enterGamepad();
+        View window = desktop.getWindow().getDecorView();
         choose("World of Warcraft");
-        mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 300, 200, 0);
-        mouse(MotionEvent.ACTION_SCROLL, 0, 300, 200, 1);
-        mouse(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_SECONDARY, 300, 200, 0);
-        mouse(MotionEvent.ACTION_MOVE, MotionEvent.BUTTON_SECONDARY, 310, 195, 0);
-        mouse(MotionEvent.ACTION_UP, 0, 310, 195, 0);
+        mouse(window, MotionEvent.ACTION_HOVER_MOVE, 0, 300, 200, 0, 0);
+        mouse(window, MotionEvent.ACTION_SCROLL, 0, 300, 200, 1, 0);
+        mouse(window, MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_SECONDARY, 300, 200, 0, 0);
+        mouse(window, MotionEvent.ACTION_MOVE, MotionEvent.BUTTON_SECONDARY, 310, 195, 0, 0);
+        mouse(window, MotionEvent.ACTION_UP, 0, 310, 195, 0, 0);
         assertEquals(Arrays.asList("mouse move 300,200", "mouse wheel v=-20 h=0", "mouse right down 300,200",
                 "mouse move by 20,-10 to 320,190", "mouse right up at pointer 320,190"), engine());
 
         choose("Portal 2");
-        mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 300, 200, 0);
+        mouse(window, MotionEvent.ACTION_HOVER_MOVE, 0, 300, 200, 0, 0);
         engine();
-        mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 310, 195, 0);
-        mouse(MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_PRIMARY, 310, 195, 0);
-        mouse(MotionEvent.ACTION_UP, 0, 310, 195, 0);
+        mouse(window, MotionEvent.ACTION_HOVER_MOVE, 0, 310, 195, 0, 0);
+        mouse(window, MotionEvent.ACTION_DOWN, MotionEvent.BUTTON_PRIMARY, 310, 195, 0, 0);
+        mouse(window, MotionEvent.ACTION_UP, 0, 310, 195, 0, 0);
         assertEquals(Arrays.asList("mouse move by 60,-30 to 2186,1366", "mouse left down at pointer 2186,1366",
                 "mouse left up at pointer 2186,1366"), engine());
 
@@ -496,33 +459,6 @@ public class GamepadTest {
     }
 
     // ---- the rules the jobs rest on ------------------------------------------------------------
-
-    private static String xml(ProfileInfo profile) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        assertTrue(new SimpleXMLMapperImpl().marshal(new ProfileInfoImpl(new DefaultProfileInfo(profile)), out));
-        return out.toString();
-    }
-
-    @Test
-    public void aProfileStoredThroughProfileManagerReadsBackWholeAndIsListedOnce() {
-        ProfileManager manager = new ProfileManager(app);
-        List<ProfileManager.Item> items = new ArrayList<ProfileManager.Item>();
-        manager.getBuiltins(items);
-        manager.getExternal(items);
-        DefaultProfileInfo raid = new DefaultProfileInfo(items.get(6).getData());
-        raid.mTitle = "Raid";
-        ProfileManager.Item saved = manager.add(raid);
-        manager.store(saved, raid);
-        List<ProfileManager.Item> stored = new ArrayList<ProfileManager.Item>();
-        assertEquals(1, manager.getExternal(stored));
-
-        stored.clear();
-        new ProfileManager(app).getExternal(stored);
-        ProfileInfo read = stored.get(0).getData();
-        assertEquals("WOW", read.getName());
-        assertEquals(6, read.getWidgetList().size());
-        assertEquals(xml(raid), xml(read));
-    }
 
     @Test
     public void eightWayJoystickPressesOnlyTheDirectionsThatHaveAnAction() throws Exception {

@@ -2,6 +2,7 @@ package com.galsario.remote.player;
 
 import static com.galsario.remote.TestSupport.idle;
 import static com.galsario.remote.TestSupport.fingers;
+import static com.galsario.remote.TestSupport.mouse;
 import static com.galsario.remote.TestSupport.desktopIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.InputDevice;
@@ -67,16 +67,10 @@ public class InputTest {
     /** Connects to a streamer of the stand-in and opens the session screen on its surface. */
     private void open(String address, String password, boolean hints) throws Exception {
         Common.getDefaultPrefs(app).edit().putBoolean("HINTCHECK", hints).commit();
-        mDesktop = Robolectric.buildActivity(DesktopActivity.class, desktopIntent("desk", address, password, 1)).setup().get();
+        mDesktop = Robolectric.buildActivity(DesktopActivity.class, desktopIntent("desk", address, password)).setup().get();
         // The screen shows its first frame.
         mDesktop.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)));
         idle(100);
-        if (!events().toString().contains("zoom")) {
-            // As a device does once the view is laid out: the surface is made at the view's size.
-            DesktopView surface = (DesktopView) main().getChildAt(0);
-            surface.surfaceCreated(surface.getHolder());
-            surface.surfaceChanged(surface.getHolder(), PixelFormat.RGB_565, surface.getWidth(), surface.getHeight());
-        }
         events();
     }
 
@@ -496,36 +490,17 @@ public class InputTest {
 
     // ---- mouse, trackball, wheel and auto-pan -------------------------------------------------
 
-    /** A mouse on the session screen: with buttons held its events are touches, else hover or wheel. */
-    private void mouse(int action, int buttons, float x, float y, float wheel, float hwheel) {
-        MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
-        props[0].toolType = MotionEvent.TOOL_TYPE_MOUSE;
-        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
-        coords[0].x = x;
-        coords[0].y = y;
-        coords[0].setAxisValue(MotionEvent.AXIS_VSCROLL, wheel);
-        coords[0].setAxisValue(MotionEvent.AXIS_HSCROLL, hwheel);
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, 1, props, coords, 0, buttons, 1, 1, 2, 0, InputDevice.SOURCE_MOUSE, 0);
-        View window = mDesktop.getWindow().getDecorView();
-        if (action == MotionEvent.ACTION_HOVER_MOVE || action == MotionEvent.ACTION_SCROLL) {
-            window.dispatchGenericMotionEvent(e);
-        } else {
-            window.dispatchTouchEvent(e);
-        }
-        idle(16);
-    }
-
     @Test
     public void mouseButtonsDragHoverAndWheel() throws Exception {
         openOffice();
-        mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 300, 300, 0, 0);
-        mouse(DOWN, MotionEvent.BUTTON_PRIMARY, 300, 300, 0, 0);
-        mouse(MOVE, MotionEvent.BUTTON_PRIMARY, 350, 320, 0, 0);
-        mouse(UP, 0, 350, 320, 0, 0);
-        mouse(DOWN, MotionEvent.BUTTON_SECONDARY, 400, 400, 0, 0);
-        mouse(UP, 0, 400, 400, 0, 0);
-        mouse(MotionEvent.ACTION_SCROLL, 0, 400, 400, 1, 1);
+        View window = mDesktop.getWindow().getDecorView();
+        mouse(window, MotionEvent.ACTION_HOVER_MOVE, 0, 300, 300, 0, 0);
+        mouse(window, DOWN, MotionEvent.BUTTON_PRIMARY, 300, 300, 0, 0);
+        mouse(window, MOVE, MotionEvent.BUTTON_PRIMARY, 350, 320, 0, 0);
+        mouse(window, UP, 0, 350, 320, 0, 0);
+        mouse(window, DOWN, MotionEvent.BUTTON_SECONDARY, 400, 400, 0, 0);
+        mouse(window, UP, 0, 400, 400, 0, 0);
+        mouse(window, MotionEvent.ACTION_SCROLL, 0, 400, 400, 1, 1);
         assertEquals(Arrays.asList("mouse move 300,300", "mouse left down 300,300", "mouse move 350,320",
                 "mouse left up 350,320", "mouse right down 400,400", "mouse right up 400,400", "mouse wheel v=-20 h=-20"),
                 events());

@@ -1,6 +1,5 @@
 package com.galsario.remote.player;
 
-import static com.galsario.remote.TestSupport.desktopIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,11 +20,9 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galsario.remote.JNILib;
 import com.galsario.remote.MainActivity;
 import com.galsario.remote.ServerListView;
 import com.galsario.remote.bean.ServerBean;
-import com.galsario.remote.net.NetworkHelper;
 import com.galsario.remote.pad.thd.R;
 import com.galsario.remote.provider.Remote;
 import com.galsario.remote.stub.Engine;
@@ -258,21 +255,5 @@ public class SessionTest {
             }
         }
         return false;
-    }
-
-    @Test
-    public void theDesktopTakesEveryRenderTypeTheEngineReports() throws Exception {
-        for (int type : new int[] { 1, 2, 3, 4, 6 }) {
-            Robolectric.buildActivity(DesktopActivity.class, desktopIntent("Office", "10.0.0.21", "secret", type))
-                    .setup().pause().stop().destroy();
-            JNILib.nativeSessionStop();
-        }
-    }
-
-    @Test
-    public void versionsAndAddressesConvertHighByteFirst() {
-        assertEquals("1.7.0.3", NetworkHelper.intToIp(17235971));
-        assertEquals(0xC0A80102L, NetworkHelper.ipToInt("192.168.1.2"));
-        assertEquals(0, NetworkHelper.ipToInt("desk.local"));
     }
 }

@@ -28,13 +28,11 @@ import com.galsario.remote.SessionContext;
 import com.galsario.remote.XFSession;
 import com.galsario.remote.bean.ServerBean;
 import com.galsario.remote.dialog.SessionWelcomeDialog;
-import com.galsario.remote.flurry.FlurryAgentWrapper;
 import com.galsario.remote.pad.thd.R;
 import com.galsario.remote.player.DesktopActivity;
 import com.galsario.remote.security.Coder;
 import com.galsario.remote.security.CryptoObfuscator;
 import com.galsario.remote.stub.Engine;
-import com.galsario.remote.tracking.TrackingAgent;
 import com.galsario.remote.utils.Common;
 
 import org.junit.After;
@@ -142,13 +140,8 @@ public class SettingsTest {
         assertFalse(prefs.getBoolean("USRTRACK", true));
         assertTrue(prefs.getBoolean("SP_KEY_COMPATIBLE_MODE", false));
         assertFalse(SessionWelcomeDialog.isNeedAutoPopupDlg(app));
-        TrackingAgent.postConnection();
-        TrackingAgent.commit(app);
-        assertFalse(new File(app.getFilesDir(), "tracking").exists());
-        ShadowLog.clear();
-        FlurryAgentWrapper.logEvent("SETTINGS");
-        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").isEmpty());
 
+        ShadowLog.clear();
         ServerBean office = new ServerBean();
         office.setMacName("Office PC");
         office.setMacAddr("10.0.0.21");
@@ -157,6 +150,12 @@ public class SettingsTest {
         main.clickConnectToServer(office, null);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(SessionContext.DECODER_TYPE_COMMON, Engine.get().option(13));
+        // The session is quit and the list closes: with usage data off, no record and no event.
+        shadowOf(main).callOnActivityResult(100, 203, null);
+        main.finish();
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        assertFalse(new File(app.getFilesDir(), "tracking").exists());
+        assertTrue(ShadowLog.getLogsForTag("FlurryAgent").stream().noneMatch(log -> log.msg.contains("CONNECT-SUCCESSFUL")));
     }
 
     @Test

@@ -18,10 +18,6 @@ public class GenericMotionSupport extends MotionSupportWrapper {
         super();
     }
 
-    public GenericMotionSupport(View.OnGenericMotionListener target) {
-        super(target);
-    }
-
     @Override
     public boolean onGenericMotion(View v, MotionEvent event) {
         boolean result = false;
