@@ -27,6 +27,8 @@ import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -34,6 +36,7 @@ import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
@@ -43,6 +46,8 @@ import android.widget.Checkable;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galsario.remote.RemoteApp;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -51,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.DragEventBuilder;
@@ -62,23 +68,63 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * STAND-IN for the device: runs the app under Robolectric (RemoteApp, then the launcher
  * activity) and reads typed commands from standard input, one a line, printing the screen after
  * each. Activities the app starts are started as Android would (implicit intents resolved from the
- * manifest) and their results return on finish; intents that leave the app are printed. See
- * README for the commands.
+ * manifest) and their results return on finish; intents that leave the app are printed. The
+ * app's data folder is kept in target/device between runs. See README for the commands.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = Device.App.class)
 public class Device {
+
+    /** Where the device keeps the app's data folder between runs; deleting it gives a new device. */
+    private static final Path KEPT = Paths.get("target", "device");
+
+    /** RemoteApp on this device: its data folder comes back from the last run before it starts. */
+    public static class App extends RemoteApp {
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base);
+            try {
+                copyTree(KEPT, base.getDataDir().toPath());
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot restore " + KEPT, e);
+            }
+        }
+    }
+
+    /** Replaces a folder with a copy of another, if that one is there. */
+    private static void copyTree(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) {
+            return;
+        }
+        if (Files.exists(to)) {
+            try (Stream<Path> old = Files.walk(to)) {
+                old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.COPY_ATTRIBUTES);
+            }
+        }
+    }
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Device.class);
@@ -151,6 +197,9 @@ public class Device {
         while (!mStack.isEmpty()) {
             finishTop();
         }
+        // The run ends: the device keeps the app's data folder for the next.
+        settle();
+        copyTree(app.getDataDir().toPath(), KEPT);
     }
 
     /** Runs one command; false ends the run. */
@@ -211,6 +260,9 @@ public class Device {
             break;
         case "drop":
             out.println(Engine.get().dropSession() ? "streamer dropped the session" : "no session");
+            break;
+        case "sleep":
+            out.println(Engine.get().sleep(w[1]) ? "streamer at " + w[1] + " sleeps" : "no streamer at " + w[1]);
             break;
         case "home":
             // The user leaves the app: the activity in front pauses and stops.
@@ -978,13 +1030,23 @@ public class Device {
         }
     }
 
+    /** Taps the item of the options menu of the activity in front, if a user could: shown and enabled. */
     private void menu(String itemName) {
         Activity activity = top().activity();
         int id = activity.getResources().getIdentifier(itemName, "id", activity.getPackageName());
         if (id == 0) {
             id = activity.getResources().getIdentifier(itemName, "id", "android");
         }
-        if (!shadowOf(activity).clickMenuItem(id)) {
+        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+                ReflectionHelpers.ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        Menu menu = panel == null ? null : ReflectionHelpers.getField(panel, "menu");
+        MenuItem item = menu == null ? null : menu.findItem(id);
+        if (item == null || !item.isVisible() || !item.isEnabled()) {
+            throw new IllegalArgumentException("menu item " + itemName
+                    + (item == null ? " not in the menu" : item.isVisible() ? " is disabled" : " is hidden"));
+        }
+        if (!menu.performIdentifierAction(id, 0)) {
             out.println("menu item not handled: " + itemName);
         }
     }

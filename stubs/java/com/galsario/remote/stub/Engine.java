@@ -29,9 +29,10 @@ import java.util.Properties;
  * project). It plays the streamers and the internet discovery account of stubs/resources/
  * engine.properties: it answers discovery and handshakes, checks the password hash on connect,
  * runs a session that delivers a drawn desktop and a quiet tone until the client stops it or a
- * streamer drops it, signs the account in and out, and records every input event with its meaning
- * so that the start's `engine` command and the tests can read it. ShadowJNILib and the other
- * shadows in this folder route the natives here.
+ * streamer drops it, signs the account in and out (the answer takes account.answer.ms, as a
+ * service's does), and records every input event with its meaning so that the start's `engine`
+ * command and the tests can read it. ShadowJNILib and the other shadows in this folder route the
+ * natives here.
  */
 public final class Engine {
     /** One streamer of the settings. */
@@ -92,7 +93,7 @@ public final class Engine {
     private final List<String> mEvents = new ArrayList<String>();
     private final Deque<Streamer> mFound = new ArrayDeque<Streamer>();
     private final Deque<int[]> mJingle = new ArrayDeque<int[]>();
-    private final long mAnnounceMs;
+    private final long mAnnounceMs, mSignInMs;
     private long mNextAnnounce;
     private volatile boolean mShutdown;
     private boolean mNetworkDown;
@@ -108,6 +109,8 @@ public final class Engine {
     private int mFrames, mFpsMin = -1, mFpsMax;
     private long mAudioBuffers;
     private boolean mSignedIn;
+    private int[] mSignInAnswer;
+    private long mSignInAt;
 
     private float mOffsetLeft, mOffsetTop, mZoom = 1f;
     private int mCursorX, mCursorY;
@@ -126,6 +129,7 @@ public final class Engine {
             }
         }
         mAnnounceMs = Long.parseLong(mSettings.getProperty("announce.ms", "3000"));
+        mSignInMs = Long.parseLong(mSettings.getProperty("account.answer.ms", "0"));
     }
 
     private synchronized void shutdown() {
@@ -176,6 +180,25 @@ public final class Engine {
         record("session dropped by " + mSession.name);
         endSession(-2);
         return true;
+    }
+
+    /**
+     * The streamer at this address goes to sleep, as its machine does: it answers nothing and
+     * announces nothing (a session with it drops) until a Wake-on-LAN packet with its MAC comes.
+     */
+    public synchronized boolean sleep(String addr) {
+        for (Streamer s : mStreamers) {
+            if (s.work != 2 && s.addr.equals(addr)) {
+                s.online = false;
+                mFound.remove(s);
+                if (mSessionState != IDLE && mSession == s) {
+                    dropSession();
+                }
+                record(s.name + " sleeps");
+                return true;
+            }
+        }
+        return false;
     }
 
     private void record(String event) {
@@ -237,7 +260,7 @@ public final class Engine {
 
     // ---- discovery and handshake -------------------------------------------------------------
 
-    /** The device's network goes off or on: without it, no streamer is heard. */
+    /** The device's network goes off or on: without it, no streamer is heard or answers. */
     public synchronized void setNetwork(boolean on) {
         mNetworkDown = !on;
         mFound.clear();
@@ -318,7 +341,7 @@ public final class Engine {
         List<ServerBean> answered = new ArrayList<ServerBean>();
         for (int i = 0; i < num && i < servers.length; i++) {
             Streamer s = find(servers[i]);
-            boolean ok = s != null && s.online && s.work != 2;
+            boolean ok = s != null && s.online && s.work != 2 && !mNetworkDown;
             record("handshake " + servers[i].getMacAddr() + (ok ? " answered" : " no answer"));
             if (ok) {
                 ServerBean bean = (ServerBean) servers[i].clone();
@@ -332,7 +355,7 @@ public final class Engine {
 
     /** With the account signed in: marks its stored servers online and reports the others. */
     synchronized void handshakeXfServer(ServerBean[] servers, int num) {
-        if (!mSignedIn) {
+        if (!mSignedIn || mNetworkDown) {
             return;
         }
         for (int i = 0; i < num && i < servers.length; i++) {
@@ -387,7 +410,7 @@ public final class Engine {
             record("connect cancelled");
             return -1;
         }
-        if (s == null || !s.online) {
+        if (s == null || !s.online || mNetworkDown) {
             record("connect failed: no answer");
             return 3;
         }
@@ -411,6 +434,10 @@ public final class Engine {
         mSessionState = CONNECTED;
         mCursorX = mSessionWidth / 2;
         mCursorY = mSessionHeight / 2;
+        // A new session maps the screen afresh, from the zoom and offset the app sends for it.
+        mOffsetLeft = 0;
+        mOffsetTop = 0;
+        mZoom = 1f;
         record("connected " + s.name + " " + mSessionWidth + "x" + mSessionHeight);
         return 0;
     }
@@ -720,20 +747,22 @@ public final class Engine {
         mJingle.add(new int[] { 1, 0 });
         mJingle.add(new int[] { 2, 0 });
         if (!mSettings.getProperty("account.email", "").equalsIgnoreCase(email)) {
-            mJingle.add(new int[] { 4, 204 });
+            mSignInAnswer = new int[] { 4, 204 };
         } else if (!mSettings.getProperty("account.password", "").equals(password)) {
             // Error code 4: the credentials were rejected (the app tells it apart from the others).
-            mJingle.add(new int[] { 4, 4 });
+            mSignInAnswer = new int[] { 4, 4 };
         } else {
-            mSignedIn = true;
-            mJingle.add(new int[] { 3, 0 });
+            mSignInAnswer = new int[] { 3, 0 };
         }
+        mSignInAt = System.currentTimeMillis() + mSignInMs;
         notifyAll();
     }
 
     synchronized void jingleLogout() {
         record("sign out");
         mSignedIn = false;
+        // A sign-in still under way is given up.
+        mSignInAnswer = null;
         mJingle.add(new int[] { 7, 0 });
         notifyAll();
     }
@@ -743,7 +772,12 @@ public final class Engine {
         XFStatusBean bean = new XFStatusBean();
         try {
             if (mJingle.isEmpty()) {
-                waitMs(500);
+                waitMs(mSignInAnswer == null ? 500 : Math.min(500, mSignInAt - System.currentTimeMillis()));
+            }
+            if (mJingle.isEmpty() && mSignInAnswer != null && System.currentTimeMillis() >= mSignInAt) {
+                mSignedIn = mSignInAnswer[0] == 3;
+                mJingle.add(mSignInAnswer);
+                mSignInAnswer = null;
             }
             if (!mJingle.isEmpty()) {
                 // Each change takes a moment on the way, as over a network.
