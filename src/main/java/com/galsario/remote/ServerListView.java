@@ -142,7 +142,8 @@ public class ServerListView extends ListView {
     public void addToDBList(ServerBean bean) {
         List<ServerBean> discovered = ServerListCache.getInstance().getDiscovered();
         for (int i = discovered.size() - 1; i >= 0; i--) {
-            if (sameServer(discovered.get(i), bean)) {
+            ServerBean found = discovered.get(i);
+            if (sameServer(bean, found) || (found.getMacAddr() != null && found.getMacAddr().equals(bean.getMacIP()))) {
                 discovered.remove(i);
             }
         }

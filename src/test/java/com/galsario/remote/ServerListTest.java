@@ -215,6 +215,21 @@ public class ServerListTest {
     }
 
     @Test
+    public void anEntryAddedAtAFoundServersAddressTakesItsRow() throws Exception {
+        MainActivity main = main();
+        waitFor(() -> row(main, "Office PC") != null);
+        shadowOf(main).clickMenuItem(R.id.menu_add);
+        ActivityController<EditorActivity> add = editor(main);
+        type(add.get(), R.id.et_name, "Work Laptop");
+        type(add.get(), R.id.et_ip, "10.0.0.21");
+        tap(add.get(), R.id.menu_done);
+        back(main, add);
+
+        assertNull(row(main, "Office PC"));
+        assertEquals("10.0.0.21", row(main, "Work Laptop").getMacAddr());
+    }
+
+    @Test
     public void leavingTheAddScreenWithoutDoneLeavesNoRow() {
         MainActivity main = main();
         shadowOf(main).clickMenuItem(R.id.menu_add);
