@@ -987,10 +987,15 @@ public class Device {
      * THUMBL THUMBR BACK.
      */
     public static void pad(View window, String args) {
+        pad(window, PAD_ID, args);
+    }
+
+    /** The same from the controller with that Android device id (a second one attached, say). */
+    public static void pad(View window, int id, String args) {
         android.hardware.input.InputManager input = window.getContext().getSystemService(android.hardware.input.InputManager.class);
-        if (InputDevice.getDevice(PAD_ID) == null) {
-            InputDevice.Builder pad = new InputDevice.Builder().setId(PAD_ID).setName("Game controller")
-                    .setDescriptor("stand-in-pad").setExternal(true).setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
+        if (InputDevice.getDevice(id) == null) {
+            InputDevice.Builder pad = new InputDevice.Builder().setId(id).setName("Game controller")
+                    .setDescriptor("stand-in-pad-" + id).setExternal(true).setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
             for (String axis : new String[] { "X", "Y", "Z", "RZ", "HAT_X", "HAT_Y", "LTRIGGER", "RTRIGGER" }) {
                 boolean trigger = axis.endsWith("TRIGGER");
                 pad.addMotionRange(MotionEvent.axisFromString("AXIS_" + axis), InputDevice.SOURCE_JOYSTICK,
@@ -998,7 +1003,7 @@ public class Device {
             }
             shadowOf(input).addInputDevice(pad.build());
         }
-        InputDevice device = InputDevice.getDevice(PAD_ID);
+        InputDevice device = InputDevice.getDevice(id);
         long now = SystemClock.uptimeMillis();
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
         boolean moved = false;
@@ -1011,7 +1016,7 @@ public class Device {
             } else if (w.length() > 1) {
                 String name = w.substring(1).equals("BACK") ? "KEYCODE_BACK" : "KEYCODE_BUTTON_" + w.substring(1);
                 keys.add(new KeyEvent(now, now, w.startsWith("+") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP,
-                        KeyEvent.keyCodeFromString(name), 0, 0, PAD_ID, 0, 0, InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD));
+                        KeyEvent.keyCodeFromString(name), 0, 0, id, 0, 0, InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD));
                 ((org.robolectric.shadows.ShadowInputEvent) org.robolectric.shadow.api.Shadow.extract(keys.get(keys.size() - 1))).setDevice(device);
             }
         }
@@ -1020,7 +1025,7 @@ public class Device {
             props.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
             MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1,
                     new MotionEvent.PointerProperties[] { props }, new MotionEvent.PointerCoords[] { coords }, 0, 0, 1, 1,
-                    PAD_ID, 0, InputDevice.SOURCE_JOYSTICK, 0);
+                    id, 0, InputDevice.SOURCE_JOYSTICK, 0);
             ((org.robolectric.shadows.ShadowInputEvent) org.robolectric.shadow.api.Shadow.extract(event)).setDevice(device);
             window.dispatchGenericMotionEvent(event);
             event.recycle();

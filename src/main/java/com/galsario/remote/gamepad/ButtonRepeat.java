@@ -126,6 +126,11 @@ public class ButtonRepeat {
 		
         @Override
         public void onButtonUp() {
+            // The flag goes first: a tick that runs before it still sees both tasks, and one that
+            // runs after it does nothing.
+            synchronized( this ) {
+                mCancelled = true;
+            }
             if ( mUpTask != null ) {
                 this.cancelTask( mUpTask );
                 mUpTask = null;
@@ -133,9 +138,6 @@ public class ButtonRepeat {
             if ( mDownTask != null ) {
                 this.cancelTask( mDownTask );
                 mDownTask = null;
-            }
-            synchronized( this ) {
-                mCancelled = true;
             }
             // The actor is released only if the last thing it got was a press. An ALL-mode task
             // stopped between a release and the next press therefore does not send a second up.

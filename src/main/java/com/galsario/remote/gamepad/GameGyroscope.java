@@ -44,7 +44,7 @@ public class GameGyroscope implements OrientationEstimator.Listener, IGamepadDev
 		 * INVALID, so the next change only records the new state and sends no down event.
 		 */
 		public void stop() {
-			if (mTaskCCW != null && mTaskCW != null) {
+			if (mTaskCCW != null || mTaskCW != null) {
 				setState(State.STATE_NEUTRAL, 0.0f);
 				mState = State.STATE_INVALID;
 			}
@@ -156,7 +156,7 @@ public class GameGyroscope implements OrientationEstimator.Listener, IGamepadDev
 			switch (direction) {
 			case CW:
 				rot.mTaskCW = actor;
-				// fall through
+				break;
 			case CCW:
 				rot.mTaskCCW = actor;
 				break;

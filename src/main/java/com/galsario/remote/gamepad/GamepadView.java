@@ -101,6 +101,8 @@ public class GamepadView implements IGamepadContext {
    private void initGamepadWidget() {
         final Context context = mContainer.getContext();
         mDevices = new ArrayList<IGamepadDevice>();
+        // Reset all widgets to visible
+        mWidgetsVisibility = View.VISIBLE;
 
         for (WidgetInfo item : mProfileInfo.getWidgetList()) {
             final IGamepadDevice dev = GamepadUtil.newWidget(context, item, mFactory);
@@ -115,9 +117,7 @@ public class GamepadView implements IGamepadContext {
             mDevices.add(dev);
         }
 
-        // Reset all widgets to visible
         mContainer.setVisibility(View.VISIBLE);
-        mWidgetsVisibility = View.VISIBLE;
     }
 
     /**

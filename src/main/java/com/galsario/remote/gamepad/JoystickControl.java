@@ -36,7 +36,7 @@ public class JoystickControl {
         mRepeater = ButtonRepeat.getInstance();
 
         mRepeat = ji.getRepeatPolicy();
-        mTouchOffsetMin = ji.getNubMoveRadiusMin();
+        mTouchOffsetMin = GamepadUtil.dpToPx(ji.getNubMoveRadiusMin());
 
         final IOrientationMapper mapper;
         switch (ji.getJoystickMode()) {
@@ -70,9 +70,9 @@ public class JoystickControl {
     public void setOffset(float dx, float dy) {
         final EnumSet<Region> current;
 
-        // Offsets shorter than the minimum radius count as no direction, which releases every
+        // Offsets no longer than the minimum radius count as no direction, which releases every
         // pressed region.
-        if (vectorNorm(dx, dy) < mTouchOffsetMin) {
+        if (vectorNorm(dx, dy) <= mTouchOffsetMin) {
             current = EnumSet.noneOf(Region.class);
         } else {
             float o = (float) vectorOrientation(dx, dy);

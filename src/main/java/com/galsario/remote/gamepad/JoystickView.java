@@ -190,8 +190,7 @@ public class JoystickView extends View implements IGamepadDevice {
         case MotionEvent.ACTION_CANCEL:
             mPointerID = -1;
             joystickReset();
-            // (0,0) releases everything only while the minimum radius is above zero. At zero,
-            // atan2(0,0)=0 maps to the first region.
+            // (0,0) is within the minimum radius, even at zero, so it releases everything.
             mJoystickControl.setOffset(0, 0);
             break;
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -350,8 +351,7 @@ public class GamepadTest {
         enterGamepad();
         choose("Civilization V");
         pinchThenScroll();
-        assertEquals(Arrays.asList("mouse wheel v=5 h=0", "mouse wheel v=-5 h=0", "mouse wheel v=-20 h=0",
-                "mouse wheel v=-30 h=0"), engine());
+        assertEquals(Arrays.asList("mouse wheel v=-5 h=0", "mouse wheel v=-20 h=0", "mouse wheel v=-30 h=0"), engine());
         choose("Diablo III");
         pinchThenScroll();
         assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_Z), key("up", KeyEvent.KEYCODE_Z)), engine());
@@ -404,6 +404,18 @@ public class GamepadTest {
                 "joystick Z_RZ 0,0 device 0", "joystick LT_RT 0,0 device 0", "joystick BUTTON 0x1 device 0",
                 "joystick LT_RT 0,32767 device 0", "joystick BUTTON 0x0 device 0", "joystick BUTTON 0x40 device 0"),
                 engine());
+    }
+
+    @Test
+    public void twoGameControllersEachKeepTheirOwnSticksAndButtons() throws Exception {
+        enterGamepad();
+        choose("Pro Evolution Soccer");
+        View window = desktop.getWindow().getDecorView();
+        Device.pad(window, "X=1 +A");
+        engine();
+        Device.pad(window, Device.PAD_ID + 1, "X=1 +X");
+        assertEquals(Arrays.asList("joystick X_Y 32767,0 device 1", "joystick HAT_XY 0,0 device 1",
+                "joystick Z_RZ 0,0 device 1", "joystick LT_RT 0,0 device 1", "joystick BUTTON 0x4 device 1"), engine());
     }
 
     @Test
@@ -472,6 +484,27 @@ public class GamepadTest {
         touch(MotionEvent.ACTION_MOVE, c[0], c[1] - 60);
         touch(MotionEvent.ACTION_MOVE, c[0] + 50, c[1] - 50);
         touch(MotionEvent.ACTION_UP, c[0] + 50, c[1] - 50);
+        assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_W), key("up", KeyEvent.KEYCODE_W)), engine());
+    }
+
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    public void joystickOffsetsWithinTheMinimumRadiusPressNothing() throws Exception {
+        userProfile("Zero", JOYSTICK.replace("min_radius=\"16\"", "min_radius=\"0\"") + "mode=\"P4\"><STAction "
+                + "trigger=\"NORTH\"><STActionEvent code=\"KEYCODE_W\"/></STAction><STAction trigger=\"EAST\">"
+                + "<STActionEvent code=\"KEYCODE_D\"/></STAction></STJoystick>");
+        enterGamepad();
+        choose("Generic");
+        float[] c = centre(widget(0));
+        touch(MotionEvent.ACTION_DOWN, c);
+        touch(MotionEvent.ACTION_MOVE, c[0], c[1] - 20);
+        touch(MotionEvent.ACTION_UP, c[0], c[1] - 20);
+        assertEquals(Collections.emptyList(), engine());
+
+        choose("Zero");
+        touch(MotionEvent.ACTION_DOWN, c);
+        touch(MotionEvent.ACTION_MOVE, c[0], c[1] - 60);
+        touch(MotionEvent.ACTION_UP, c[0], c[1] - 60);
         assertEquals(Arrays.asList(key("down", KeyEvent.KEYCODE_W), key("up", KeyEvent.KEYCODE_W)), engine());
     }
 

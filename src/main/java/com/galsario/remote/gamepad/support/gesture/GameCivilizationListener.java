@@ -44,7 +44,10 @@ public class GameCivilizationListener extends GameGestureListener {
         public void onZooming(MotionEvent e, float relativeToStart) {
             int deltaY;
             // Only the direction of change since the previous callback counts. An unchanged factor
-            // falls to the else branch and is sent as zoom out.
+            // sends nothing.
+            if (mRelativeToStart == relativeToStart) {
+                return;
+            }
             if (mRelativeToStart < relativeToStart) {
                 // Zoom In
                 deltaY = 1 * -5;

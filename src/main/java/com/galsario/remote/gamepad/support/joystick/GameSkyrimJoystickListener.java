@@ -199,8 +199,8 @@ public class GameSkyrimJoystickListener extends JoystickListener {
 		private int mButtonsState = 0;
 		
 		/**
-		 * BUTTON_1..BUTTON_16 map to bits 0..15. Key codes outside both ranges give -1 and are
-		 * ignored.
+		 * BUTTON_1..BUTTON_16 map to bits 0..15 and BUTTON_A..BUTTON_MODE to bits 16..30. Key
+		 * codes outside both ranges give -1 and are ignored.
 		 */
 		private int getIndex(int keyCode) {
 			int index = -1;
@@ -208,14 +208,14 @@ public class GameSkyrimJoystickListener extends JoystickListener {
 			if (keyCode >= KeyEvent.KEYCODE_BUTTON_1 && keyCode <= KeyEvent.KEYCODE_BUTTON_16) {
 				index = keyCode - KeyEvent.KEYCODE_BUTTON_1;
 			} else if (keyCode >= KeyEvent.KEYCODE_BUTTON_A && keyCode <= KeyEvent.KEYCODE_BUTTON_MODE) {
-				index = keyCode - KeyEvent.KEYCODE_BUTTON_MODE + 203;
+				index = keyCode - KeyEvent.KEYCODE_BUTTON_A + 16;
 			}
 			
 			return index;
 		}
 		
 		private boolean isButtonDowned(int buttonIndex) {
-			return (mButtonsState & (1 << buttonIndex)) > 0;
+			return (mButtonsState & (1 << buttonIndex)) != 0;
 		}
 		
 		@Override

@@ -205,13 +205,14 @@ public class JoystickListener
 		}
 		
 		/**
-		 * Skips the native call when the value equals the last one sent for this type. The cache
-		 * is keyed by type only, so all devices share one entry per type.
+		 * Skips the native call when the value equals the last one sent for this type and device.
+		 * The device's small id goes above the type's low 16 bits in the cache key.
 		 */
 		private void sendCachedValue(int type, int lparam, int wparam) {
-			Integer cachedValue = mAxisCache.get(type);
+			int key = type | (wparam << 16);
+			Integer cachedValue = mAxisCache.get(key);
 			if (null == cachedValue || lparam != cachedValue) {
-				mAxisCache.put(type, lparam);
+				mAxisCache.put(key, lparam);
 				JNILib.nativeSendJoystickEvent(type, lparam, wparam);
 			}
 		}
@@ -370,10 +371,10 @@ public class JoystickListener
 	private class JoystickKeyListener extends KeySupportWrapper {
 
 		/**
-		 * Bitmask of pressed buttons, one bit per mapped position. It is kept per listener
-		 * instance, not per device.
+		 * Bitmask of pressed buttons, one bit per mapped position, kept per device by its small
+		 * id.
 		 */
-		private int mButtonsState = 0;
+		private SparseIntArray mButtonsState = new SparseIntArray();
 		
 		public JoystickKeyListener(View.OnKeyListener target) {
 			super(target);
@@ -391,19 +392,21 @@ public class JoystickListener
 					handle = true;
 					if (mButtonMap.containsKey(keyCode)) {
 						int pos = mButtonMap.get(keyCode);
+						int wparam = hashJoystickId(event.getDeviceId());
+						int buttonsState = mButtonsState.get(wparam);
 						switch (event.getAction()) {
 							case KeyEvent.ACTION_DOWN:
-								mButtonsState |= (1 << pos);
+								buttonsState |= (1 << pos);
 								break;
 							case KeyEvent.ACTION_UP:
-								mButtonsState &= ~(1 << pos);
+								buttonsState &= ~(1 << pos);
 								break;
 						}
+						mButtonsState.put(wparam, buttonsState);
 						
-						int wparam = hashJoystickId(event.getDeviceId());
 						// Sends the whole bitmask on every key action, including repeats, not only
 						// the changed bit.
-						JNILib.nativeSendJoystickEvent(EVENT_TYPE_BUTTON, mButtonsState, wparam);
+						JNILib.nativeSendJoystickEvent(EVENT_TYPE_BUTTON, buttonsState, wparam);
 					}
 				}
 			}

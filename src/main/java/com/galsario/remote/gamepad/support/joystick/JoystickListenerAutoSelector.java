@@ -25,6 +25,10 @@ public class JoystickListenerAutoSelector extends JoystickListener
 	 * not be examined, and it is not tried again.
 	 */
 	private final SparseArray<JoystickListener> mJoystickListeners = new SparseArray<JoystickListener>();
+	/**
+	 * The key listener of each device id, kept so that its button bitmask lasts across events.
+	 */
+	private final SparseArray<View.OnKeyListener> mKeyListeners = new SparseArray<View.OnKeyListener>();
 
 	/**
 	 * Create a OnGenericMotionListener for all JOYSTICK axies.
@@ -176,9 +180,12 @@ public class JoystickListenerAutoSelector extends JoystickListener
 			final int deviceId	= event.getDeviceId();
 		    JoystickListener listener = mJoystickListeners.get(deviceId);
 	    	if (null != listener) {
-	    		// A new key wrapper is built for each event, so its button bitmask starts at 0
-	    		// each time.
-	    		handle = listener.getOnKeyListener().onKey(v, keyCode, event);
+	    		View.OnKeyListener keyListener = mKeyListeners.get(deviceId);
+	    		if (null == keyListener) {
+	    			keyListener = listener.getOnKeyListener();
+	    			mKeyListeners.put(deviceId, keyListener);
+	    		}
+	    		handle = keyListener.onKey(v, keyCode, event);
 	    	}
 			return (handle || super.onKey(v, keyCode, event));
 		}
