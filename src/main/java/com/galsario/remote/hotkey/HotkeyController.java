@@ -102,10 +102,11 @@ public class HotkeyController extends Observable{
 
 				model.setKeyStatus(keyId, false);
 				invalidView(keyId, false);
-				// With ctrl and alt both latched, the same event as the ctrl_alt_del key replaces
+				// With ctrl and alt both latched, the same event as the ctrl_alt_del key follows
 				// the del release. Latched modifiers are released either way.
 				if (model.getKeyStatus(R.id.key_ctrl)
 						&& model.getKeyStatus(R.id.key_alt_or_opt)) {
+					sendKeyEvent(2, keyCode);
 					JNILib.nativeSendKeyboardEvent(66, 1);
 				} else {
 					sendKeyEvent(2, keyCode);

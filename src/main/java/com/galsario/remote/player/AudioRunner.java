@@ -71,8 +71,11 @@ public class AudioRunner extends ThreadHelper {
 			Log.e(TAG, "AudioRunner::run " + e.toString());
 		} finally {
 			try {
-				mTrack.stop();
-				mTrack.release();
+				try {
+					mTrack.stop();
+				} finally {
+					mTrack.release();
+				}
 			} catch (Exception e) {
 				Log.e(TAG, "AudioRunner::run " + e.toString());
 			}

@@ -81,7 +81,7 @@ public class VideoRender extends ThreadHelper implements Observer {
     /**
      * Draw bitmap image on UI
      */
-    public void drawBitmap() {
+    public synchronized void drawBitmap() {
         // lockCanvas can return null, for example while the surface is not ready. The frame is
         // then skipped.
         Canvas canvas = mHolder.lockCanvas();
@@ -119,7 +119,7 @@ public class VideoRender extends ThreadHelper implements Observer {
      * Zoom the destination rectangle to UI according to the related zoom level and offset
      */
     @Override
-    public void update(Observable observable, Object data) {
+    public synchronized void update(Observable observable, Object data) {
         // Both rectangles are rebuilt from scratch on each zoom change. Surface size stays 0 until
         // setSurface is called, so the destination covers no area before then.
         ZoomState zoomState = (ZoomState)observable;

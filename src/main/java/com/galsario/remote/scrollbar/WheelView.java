@@ -367,9 +367,13 @@ public class WheelView extends View {
         // Gestures are handled only after setWidthAndHeight has created the adapter. Returning
         // true keeps the move and up events coming.
         if (adapter != null)
-            if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) 
+            if (!gestureDetector.onTouchEvent(event) && (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL))
             {
                 isTouch = false;
+                // Without a fling nothing else ends the scroll; a fling ends it when its animation stops.
+                if (scroller.isFinished())
+                    finishScrolling();
                 
                 invalidate();
                               

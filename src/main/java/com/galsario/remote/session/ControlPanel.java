@@ -89,6 +89,11 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 		// so the close button needs no action of its own.
 		mVibrator.vibrate(20);
 		switch (v.getId()) {
+		case R.id.controlpanel_scale:
+			// Toggles sharp/smooth and asks for a new frame in that mode.
+			mScaleChanged = !mScaleChanged;
+			requestIDRFrame();
+			break;
 		case R.id.controlpanel_scroll:
 			// Toggles the scrollbar and writes the new state to the preference.
 			onScrollBarChanged(!mScrollbarPanel.isShown(), true);

@@ -171,6 +171,8 @@ public class ControlPanelIcon extends ImageView {
 				break;
 			case DragEvent.ACTION_DRAG_ENDED:
 				bShowShadow = false;
+				// The saved spot already holds the touch offset, so a later resize must not add it again.
+				mOffsetPoint = null;
 				invalidate();
 
 				// Saved as fractions of the view size, so 720 of 800 px is stored as 0.9.

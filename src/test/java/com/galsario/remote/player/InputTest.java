@@ -409,7 +409,8 @@ public class InputTest {
         tap(R.id.key_alt_or_opt);
         tap(R.id.key_del);
         assertEquals(Arrays.asList("special ctrl-alt-del", "special lock", "key down CTRL_LEFT", "key down ALT_LEFT",
-                "key down FORWARD_DEL", "special ctrl-alt-del", "key up CTRL_LEFT", "key up ALT_LEFT"), events());
+                "key down FORWARD_DEL", "key up FORWARD_DEL", "special ctrl-alt-del", "key up CTRL_LEFT",
+                "key up ALT_LEFT"), events());
     }
 
     @Test
@@ -526,6 +527,8 @@ public class InputTest {
         int[] at = new int[2];
         wheel.getLocationInWindow(at);
         float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f;
+        Bitmap atRest = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        wheel.draw(new Canvas(atRest));
         touch(DOWN, x, y);
         touch(MOVE, x, y - 20);
         touch(MOVE, x, y - 45);
@@ -534,6 +537,10 @@ public class InputTest {
         touch(MOVE, x, y - 45);
         touch(UP, x, y - 45);
         assertEquals(Arrays.asList("mouse wheel v=-20 h=0", "mouse wheel v=-25 h=0"), events());
+        // The scroll has ended: the wheel is back at rest.
+        Bitmap after = Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888);
+        wheel.draw(new Canvas(after));
+        assertTrue(atRest.sameAs(after));
     }
 
     /** As a soft keyboard of this height does: the windows that resize for it shrink, or grow back. */

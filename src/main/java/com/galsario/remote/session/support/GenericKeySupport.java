@@ -40,7 +40,7 @@ public class GenericKeySupport extends KeySupportWrapper {
                 consumed = doSendKeyEvent(event.getAction(), event.getKeyCode());
             }
         }
-        return consumed;
+        return consumed || super.onKey(v, keyCode, event);
     }
 
     public final static boolean doSendKeyEvent(int keyAction, int keyCode) {
