@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -198,10 +199,15 @@ public class FirstGamepadOOBEActivity extends Activity implements
                 btn_right.setVisibility(View.VISIBLE);
 
                 WebView webEula = (WebView) findViewById(R.id.oobe_eula_webview);
-                // The EULA asset is loaded with JavaScript enabled. The colorflag script URL is
-                // issued before the page URL.
+                // The EULA asset is loaded with JavaScript enabled. Once the page has loaded, a
+                // script sets colorflag in it.
                 webEula.getSettings().setJavaScriptEnabled(true);
-                webEula.loadUrl("javascript:colorflag=false;");
+                webEula.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        view.loadUrl("javascript:colorflag=false;");
+                    }
+                });
                 webEula.loadUrl("file:///android_asset/V11_EULA_110503.html");
 				break;
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -154,7 +155,13 @@ public class FirstOOBEActivity extends Activity implements View.OnClickListener 
 			WebView wv = (WebView) findViewById(R.id.eula);
 			wv.setInitialScale(100);
 			wv.getSettings().setJavaScriptEnabled(true);
-			wv.loadUrl("javascript:colorflag=false;");
+			// Once the page has loaded, a script sets colorflag in it.
+			wv.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					view.loadUrl("javascript:colorflag=false;");
+				}
+			});
 			wv.loadUrl("file:///android_asset/V11_EULA_110503.html");
 			
 			break;

@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 	private boolean bRegisterWifi = false;
 	private boolean bVisible = false;
 	private Boolean mSessionST = false;
-	private double mSessionID = 0;
+	private volatile double mSessionID = 0;
 	private boolean mSkipHandshake = false;
 	
 	private Handler mHandler = new Handler();
@@ -652,14 +652,14 @@ public class MainActivity extends Activity {
 			// onActivityResult and the connection-lost dialog can reuse this exact target later.
 			mCurrentServerBean = (ServerBean)mb.clone();
 			showDialog(R.id.DIALOG_PROGRESS);
-			// Each tap bumps this counter, and every helper thread captures it after waiting for
-			// the previous connect thread to finish. Only the helper whose captured value still
-			// matches starts a new connect. Two quick taps give values 1 and 2, so the first
+			// Each tap bumps this counter, and its helper thread keeps the value of its own tap.
+			// After waiting for the previous connect thread to finish, only the helper whose value
+			// still matches starts a new connect. Two quick taps give values 1 and 2, so the first
 			// helper finds 2 after its join and drops out.
 			mSessionID++;
+			final double randomNum = mSessionID;
 			Thread connectThread = new Thread(new Runnable() {
 				public void run() {
-					final double randomNum = mSessionID;
 					try {
 						// This waits for the previous connect attempt to end, so no more than one
 						// SessionConnectThread drives the native session at a time.
@@ -863,10 +863,12 @@ public class MainActivity extends Activity {
 			progressDialog.setButton(getString(R.string.cancel_button), 
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					// Cancel halts the connect thread, marks the session not live so pending posts
-					// are dropped, and stops the native session.
+					// Cancel halts the connect thread, makes a helper still waiting to start one
+					// drop out, marks the session not live so pending posts are dropped, and stops
+					// the native session.
 					synchronized(mSessionST) {
 						dialog.dismiss();
+						mSessionID++;
 						mConnThread.close(false);
 						setSessionLife(false);
 						JNILib.nativeSessionStop();
@@ -1080,7 +1082,7 @@ public class MainActivity extends Activity {
 			// mStartConn is the reference time for the setup durations computed in startDisplay
 			// and fillBenchmarkToTracker.
 			mStartConn = new Date();
-			String timeStamp = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(mStartConn);
+			String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(mStartConn);
 			TrackingAgent.getConnection().setEventName("Conn");
 			TrackingAgent.getConnection().setConnType("0");
 			TrackingAgent.getConnection().setServerNICType(NetworkHelper.checkNetworkType(MainActivity.this.getApplicationContext()));

@@ -240,7 +240,7 @@ public class XFSession extends Observable implements Observer{
 	/**
 	 * Sets mUILogout so that pending LoginServer retries stop.
 	 */
-	public void XFLogout() {
+	public synchronized void XFLogout() {
 		mUILogout = true;
 		mSkipNotify = false;	
 		
@@ -258,7 +258,7 @@ public class XFSession extends Observable implements Observer{
 	 * Does nothing without a stored account. When logged in it re-broadcasts 4. In any state other
 	 * than logout it retries after 1000 ms. From logout it sets 7 and posts the native login.
 	 */
-	public void XFLogin() {
+	public synchronized void XFLogin() {
 		boolean isLogged;
 
 		isLogged = getAccount();
@@ -288,7 +288,7 @@ public class XFSession extends Observable implements Observer{
 	 * Runs on the Timer thread and reschedules itself every 1000 ms while the status is neither 4
 	 * nor 2. It stops on a UI logout, a missing account or a login.
 	 */
-	private void LoginServer() {
+	private synchronized void LoginServer() {
 		boolean isLogged;
 		
 		if(!mUILogout) {	// a UI logout stops queued auto-login retries
@@ -409,7 +409,7 @@ public class XFSession extends Observable implements Observer{
 	/**
 	 * Status 1 clears mSkipNotify, which an earlier error may have set.
 	 */
-	private void statusUpdate(XFStatusBean stBean) {	
+	private synchronized void statusUpdate(XFStatusBean stBean) {	
 		switch(stBean.getStatus()) {
 		case 1:
 			mSkipNotify = false;

@@ -101,11 +101,9 @@ public class SimpleAlertDialog extends AlertDialog
                     final SharedPreferences settings =  Common.getDefaultPrefs(getOwnerActivity());
                     // Remember that user have already rated
                     FlurryAgentWrapper.logEvent("RATING-RATE_IT_NOW");
-                    // The preference is written and the owner finished before the store launch. If
-                    // startActivity throws, the dialog is not dismissed.
-                    settings.edit().putBoolean("ASK_RATING", false).commit();
-                    getOwnerActivity().finish();
-                    
+                    // The preference is written and the owner finished once the store has been
+                    // launched. If startActivity throws, the user stays in the app. The dialog is
+                    // dismissed either way.
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Common.getRatingURI(getContext()));
                     // NO_HISTORY keeps the launched activity out of the back stack once the user
                     // leaves it.
@@ -113,8 +111,10 @@ public class SimpleAlertDialog extends AlertDialog
                     
                     try {
                         getOwnerActivity().startActivity(intent);
-                        SimpleAlertDialog.this.dismiss();
+                        settings.edit().putBoolean("ASK_RATING", false).commit();
+                        getOwnerActivity().finish();
                     } catch (Exception e) {}
+                    SimpleAlertDialog.this.dismiss();
                 }
             });
             break;

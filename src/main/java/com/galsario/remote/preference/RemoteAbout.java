@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.galsario.remote.flurry.FlurryAgentWrapper;
@@ -149,12 +150,15 @@ public class RemoteAbout extends PreferenceActivity {
 			
 	        WebView v = (WebView) view.findViewById(R.id.eula);			
 			v.getSettings().setDefaultFontSize(12);
-			v.loadUrl("file:///android_asset/V11_EULA_110503.html");			
-			
-			// JavaScript is enabled after the page load is issued. The second load runs a script
-			// that sets colorflag in the page.
+			// Once the page has loaded, a script sets colorflag in it.
 			v.getSettings().setJavaScriptEnabled(true);
-			v.loadUrl("javascript:colorflag=true;");
+			v.setWebViewClient(new WebViewClient() {
+				@Override
+				public void onPageFinished(WebView view, String url) {
+					view.loadUrl("javascript:colorflag=true;");
+				}
+			});
+			v.loadUrl("file:///android_asset/V11_EULA_110503.html");			
 
 			return view;
 		}

@@ -286,11 +286,12 @@ public class SettingsTest {
             WebView page = more.findViewById(pages[i]);
             assertNotNull(page);
             app.getAssets().open(assets[i]).close();
-            // The EULA page runs a script after its load.
-            if (i < 2) {
-                assertEquals("file:///android_asset/" + assets[i], shadowOf(page).getLastLoadedUrl());
-            }
+            assertEquals("file:///android_asset/" + assets[i], shadowOf(page).getLastLoadedUrl());
         }
+        // The license page gets its colour flag once the page has loaded.
+        WebView eula = more.findViewById(R.id.eula);
+        shadowOf(eula).getWebViewClient().onPageFinished(eula, shadowOf(eula).getLastLoadedUrl());
+        assertEquals("javascript:colorflag=true;", shadowOf(eula).getLastLoadedUrl());
     }
 
     @Test
