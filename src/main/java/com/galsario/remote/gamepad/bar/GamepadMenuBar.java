@@ -188,6 +188,10 @@ public class GamepadMenuBar implements View.OnClickListener,
     private void unloadProfile()
     {
 		mGamepad.setProfile(null);
+		// The buttons of the unloaded profile's scroll bar and gyroscope go with it; loadProfile
+		// shows them again for a profile that has them.
+		mMenuBar.findViewById(R.id.game_func_scrollbar).setVisibility(View.GONE);
+		mGyroBinding.mButton.setVisibility(View.GONE);
     }
 
 	private final Observer mProfileChangeObserver = new Observer() {

@@ -520,12 +520,15 @@ public class HorizontalListView extends AdapterView<EditableAdapter> {
     }
 
     /**
-     * Requires at least one child. The item becomes the drag's local state, which
+     * Does nothing when the strip is empty. The item becomes the drag's local state, which
      * ACTION_DRAG_STARTED checks. It is set GONE so layout closes its gap, and scrollX shifts by
      * half its width.
      */
     private void itemDragStart(int x) {
         mDragTarget = findItemUnderOrNearestBefore(getScrollX() + x);
+        if (mDragTarget == null) {
+            return;
+        }
         startDrag(null, new View.DragShadowBuilder(mDragTarget), mDragTarget, 0);
 
         // center the target view
@@ -558,7 +561,7 @@ public class HorizontalListView extends AdapterView<EditableAdapter> {
     }
 
     /**
-     * Near the left edge the speed grows as the finger nears the edge. With a 100px zone and
+     * Near either edge the speed grows as the finger nears the edge. With a 100px zone and
      * drag_x 25, speed is -0.75 × 5 = -3.75.
      */
     private void updateAutoScroll(int drag_x) {
@@ -576,7 +579,7 @@ public class HorizontalListView extends AdapterView<EditableAdapter> {
             } else if (drag_x > width - opt.mScrollAreaWidth) {
                 // scroll to right
                 to_x = mContentWidth - width;
-                speed = Math.min((float)(opt.mScrollAreaWidth - (width - drag_x)) / opt.mScrollAreaWidth, (float)0.1);
+                speed = Math.min((float)(opt.mScrollAreaWidth - (width - drag_x)) / opt.mScrollAreaWidth, (float)1);
             } else {
                 // Outside both edge zones, any running auto-scroll stops at the current position.
                 abortScrollAnimation();
@@ -688,8 +691,9 @@ public class HorizontalListView extends AdapterView<EditableAdapter> {
 
     /**
      * Returns the first child, other than the drag target, whose right edge plus margin lies past
-     * x. If x is past all of them it returns the last one, and it returns null only when no child
-     * qualifies. For children at 0..100 and 100..200, x 150 and x 250 both return the second.
+     * x. If x is past all of them it returns the last one. When the drag target is the only child
+     * it returns the drag target, and it returns null only when there is no child. For children at
+     * 0..100 and 100..200, x 150 and x 250 both return the second.
      */
     private View findItemUnderOrNearestBefore(int x) {
         int i;
@@ -708,7 +712,7 @@ public class HorizontalListView extends AdapterView<EditableAdapter> {
             nearest = item;
         }
 
-        return nearest;
+        return (nearest != null) ? nearest : mDragTarget;
     }
 
     /**

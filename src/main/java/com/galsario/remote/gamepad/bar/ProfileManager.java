@@ -188,7 +188,12 @@ public class ProfileManager {
             }
         }
 
-        return mMapper.unmarshal(in);
+        ProfileInfo profile = mMapper.unmarshal(in);
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
+        return profile;
     }
 
     public Item add(ProfileInfo profile) {
@@ -202,7 +207,7 @@ public class ProfileManager {
     /**
      * Requires getExternal to have run first so mExternalList exists. If marshalling or closing
      * fails, the partial file is deleted and null is returned. On success the cached data is
-     * dropped and a new item is appended to the list.
+     * dropped and the item is appended to the list unless it is already there.
      */
     public Item store(Item item, ProfileInfo profile) {
         final File profileFile = new File(mProfileDir, item.mFileName);

@@ -223,7 +223,11 @@ public class GamepadWidgetAddDialog extends AlertDialog implements AdapterView.O
 				
 				view = iv;
 			} else {
+				// A recycled cell may have shown another position, so it takes this one's icon and
+				// bean.
 				view = convertView;
+				((ImageView) view).setImageResource(getItem(position).resourceId);
+				view.setTag(getItem(position));
 			}			
 			return view;
 		}
@@ -301,13 +305,13 @@ public class GamepadWidgetAddDialog extends AlertDialog implements AdapterView.O
 	private static final String K_CURRENT_TAB = "currentTab";
 	
 	/**
-	 * Runs after onCreate, so mTabHost is already set here. The stored string is one of the TAB_
-	 * tags.
+	 * super creates the dialog first if it is not created yet, so mTabHost is set when the tab is
+	 * restored. The stored string is one of the TAB_ tags.
 	 */
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		mTabHost.setCurrentTabByTag(savedInstanceState.getString(K_CURRENT_TAB));
 		super.onRestoreInstanceState(savedInstanceState);
+		mTabHost.setCurrentTabByTag(savedInstanceState.getString(K_CURRENT_TAB));
 	}
 	
 	@Override

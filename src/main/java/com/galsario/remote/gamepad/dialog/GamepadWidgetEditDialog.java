@@ -123,9 +123,10 @@ public class GamepadWidgetEditDialog extends AlertDialog implements DialogInterf
         @Override
         public void onRestoreInstanceState(Bundle savedInstanceState) {
             // Restores the tab saved under "currentTab". Tabs are identified by the tag constants,
-            // so renaming a tag stops an earlier saved value from matching.
-            mTabHost.setCurrentTabByTag(savedInstanceState.getString("currentTab"));
+            // so renaming a tag stops an earlier saved value from matching. super creates the
+            // dialog first if it is not created yet, which sets mTabHost.
             super.onRestoreInstanceState(savedInstanceState);
+            mTabHost.setCurrentTabByTag(savedInstanceState.getString("currentTab"));
         }
 
         @Override
@@ -712,9 +713,10 @@ public class GamepadWidgetEditDialog extends AlertDialog implements DialogInterf
                 // disabled for an earlier primary key must not stay disabled.
                 setLeftEnabled(true);
                 setRightEnabled(true);
-                // The preview shows the left drawable unless the primary key is the left modifier.
-                // In that case only the right side is usable, and it is the one shown.
-                int resId = mLeftDrawableId;
+                // The preview shows the checked side, else the left drawable, unless the primary
+                // key is the left modifier. In that case only the right side is usable, and it is
+                // the one shown.
+                int resId = (checked_id == R.id.modifier_key_right_radio) ? mRightDrawableId : mLeftDrawableId;
                 if (this.eLeftCode == code) {
                     setLeftEnabled(false);
                     resId = mRightDrawableId;

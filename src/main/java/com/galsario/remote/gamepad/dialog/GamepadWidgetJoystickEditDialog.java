@@ -281,8 +281,9 @@ public class GamepadWidgetJoystickEditDialog extends AlertDialog implements Dial
     }
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        mTabHost.setCurrentTabByTag(savedInstanceState.getString("currentTab"));
+        // super creates the dialog first if it is not created yet, which sets mTabHost.
         super.onRestoreInstanceState(savedInstanceState);
+        mTabHost.setCurrentTabByTag(savedInstanceState.getString("currentTab"));
     }
 
     public Bundle onSaveInstanceState() {
@@ -305,8 +306,8 @@ public class GamepadWidgetJoystickEditDialog extends AlertDialog implements Dial
                     repeatMode = JoystickRepeatMode.NORMAL;
                     break;
                 case DOWN:
-                // ALL is shown as REPEAT, but confirming writes DOWN, so an ALL policy becomes
-                // DOWN once Done is pressed. Any other mode keeps the NORMAL default.
+                // ALL is shown as REPEAT too, and Done keeps it. Any other mode keeps the NORMAL
+                // default.
                 case ALL:
                     repeatMode = JoystickRepeatMode.REPEAT;
                     break;
@@ -339,7 +340,9 @@ public class GamepadWidgetJoystickEditDialog extends AlertDialog implements Dial
                 policy.eMode = DeviceInfo.RepeatMode.NONE;
                 break;
             case REPEAT:
-                policy.eMode = DeviceInfo.RepeatMode.DOWN;
+                // A repeating mode is kept; NONE becomes DOWN.
+                if (policy.eMode == DeviceInfo.RepeatMode.NONE)
+                    policy.eMode = DeviceInfo.RepeatMode.DOWN;
                 break;
         }
         mEd.setMapping(mMappingBinding.getMapping());

@@ -178,9 +178,11 @@ public abstract class DeviceInfoImpl<D extends DeviceInfo, E extends DefaultDevi
 
     @Override
     public final RepeatPolicy getRepeatPolicy() {
-        // The styled delay and interval are pushed into mEditable before the policy is read and
-        // validated. This needs an editable instance.
-        mEditable.setRepeatPolicy(getRepeatMode(), getRepeatDelay(), getRepeatInterval());
+        // On an editable instance the styled delay and interval are pushed into mEditable before
+        // the policy is read and validated. A wrapped instance's data already holds its policy.
+        if (mEditable != null) {
+            mEditable.setRepeatPolicy(getRepeatMode(), getRepeatDelay(), getRepeatInterval());
+        }
         RepeatPolicy policy = mData.getRepeatPolicy();
         policy.validate();
         return policy;

@@ -18,8 +18,8 @@ public class StyleableEnum<T extends Enum<T>> extends Styleable {
         if (mInit) {
             return mValue;
         } else {
-            mInit = true;
             mValue = Enum.valueOf(mEnumType, findValue());
+            mInit = true;
             return mValue;
         }
     }

@@ -15,8 +15,8 @@ public class StyleableInteger extends Styleable {
         if (mInit) {
             return mValue;
         } else {
-            mInit = true;
             mValue = Integer.parseInt(findValue());
+            mInit = true;
             return mValue;
         }
     }
