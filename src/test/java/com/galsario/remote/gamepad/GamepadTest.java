@@ -522,7 +522,8 @@ public class GamepadTest {
         north[1] -= 60;
         touch(MotionEvent.ACTION_DOWN, button);
         touch(MotionEvent.ACTION_POINTER_DOWN, button[0], button[1], north[0], north[1]);
-        Thread.sleep(1000);
+        // Between two ticks (100, 400, 700, 1000 ms), so both widgets repeat the same number of times.
+        Thread.sleep(850);
         touch(MotionEvent.ACTION_POINTER_UP, button[0], button[1], north[0], north[1]);
         touch(MotionEvent.ACTION_UP, button);
         List<String> sent = engine();
