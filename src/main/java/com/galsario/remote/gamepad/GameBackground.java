@@ -173,7 +173,7 @@ public class GameBackground implements IGamepadDevice {
 
                 case ONE_FINGER_LONGPRESS:
                     action = getActionByTriggerPos( gestureInfo.getTriggerPosition(), gestureInfo );
-                    gameListener.setSingletHoldAction( action );
+                    gameListener.setSingleHoldAction( action );
                     // Long-press detection follows this entry's enabled flag, even when the entry
                     // is disabled.
                     this.mGestureDetector.setLongPressEnabled( gestureInfo.isEnabled() );
@@ -224,7 +224,7 @@ public class GameBackground implements IGamepadDevice {
             // Any trigger position other than TOUCH, including null, uses the cursor-position
             // action.
             if ( gestureInfoWrapper.getTriggerPosition() == TriggerPositionType.TOUCH ) {
-                GestureAction.TouchAndCusroPosAction touchAction = new GestureAction.TouchAndCusroPosAction( gestureInfoWrapper.getMouseClick(), gestureInfoWrapper );
+                GestureAction.TouchAndCursorPosAction touchAction = new GestureAction.TouchAndCursorPosAction( gestureInfoWrapper.getMouseClick(), gestureInfoWrapper );
                 touchAction.setSensitivity( gestureInfoWrapper.getSensitivity() );
                 action = touchAction;
             } else {

@@ -36,7 +36,7 @@ public class GameGestureListener extends GameListener {
         }
     }
 
-    public void setSingletHoldAction(GestureAction action) {
+    public void setSingleHoldAction(GestureAction action) {
         this.mOneFingerLongPressAction = action;
         if (action != null) {
             this.mLongPressListener = new GameOnHoldListener();

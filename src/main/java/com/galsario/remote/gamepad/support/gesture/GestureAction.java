@@ -68,10 +68,10 @@ public abstract class GestureAction {
 	 * 该消息用相对移动的策略保持手指触点和mouse位置相同
 	 *
 	 */
-	public static class TouchAndCusroPosAction extends GestureAction{
+	public static class TouchAndCursorPosAction extends GestureAction{
 
 		private float moveFactor=1.0f;
-		public TouchAndCusroPosAction(GamepadGestureMapDialog.MouseClickType mouseType, GestureInfo gi) {
+		public TouchAndCursorPosAction(GamepadGestureMapDialog.MouseClickType mouseType, GestureInfo gi) {
 			super(mouseType, gi);
 			// mMoveMsg stays 0 for a move mode not listed here. MOVE sets -1, so doMove sends
 			// nothing.
@@ -161,7 +161,7 @@ public abstract class GestureAction {
 			if (mDownMsg < 0) {
 				return;
 			}
-			// Unlike TouchAndCusroPosAction, down sends 0, 0 rather than the touch point.
+			// Unlike TouchAndCursorPosAction, down sends 0, 0 rather than the touch point.
 			InputEventHelper.sendMouseEventX(mDownMsg, 0, 0, 0);
 		}
 
