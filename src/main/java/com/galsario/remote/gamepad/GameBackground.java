@@ -200,21 +200,21 @@ public class GameBackground implements IGamepadDevice {
         gameListener.bindDetector( this.mGestureDetector );
     }
 
-    private static GestureAction getActionByTriggerPos( final TriggerPositionType triggerPos, final GestureInfo gestureInfoWrapper ) {
+    private static GestureAction getActionByTriggerPos( final TriggerPositionType triggerPos, final GestureInfo gestureInfo ) {
         // A disabled gesture yields a null action, which clears that slot on the listener.
-        if ( !gestureInfoWrapper.isEnabled() ) {
+        if ( !gestureInfo.isEnabled() ) {
             return null;
         }
         // Any trigger position other than CURSOR, including null, acts at the touch position.
         if ( triggerPos == TriggerPositionType.CURSOR ) {
-            return new GestureAction.CursorPosAction( gestureInfoWrapper.getMouseClick(), gestureInfoWrapper );
+            return new GestureAction.CursorPosAction( gestureInfo.getMouseClick(), gestureInfo );
         } else {
-            return new GestureAction.TouchPosAction( gestureInfoWrapper.getMouseClick(), gestureInfoWrapper );
+            return new GestureAction.TouchPosAction( gestureInfo.getMouseClick(), gestureInfo );
         }
     }
 
-    private static GestureAction getActionByMoveMode( final MoveModeType moveMode, final GestureInfo gestureInfoWrapper ) {
-        if ( !gestureInfoWrapper.isEnabled() ) {
+    private static GestureAction getActionByMoveMode( final MoveModeType moveMode, final GestureInfo gestureInfo ) {
+        if ( !gestureInfo.isEnabled() ) {
             return null;
         }
         GestureAction action;
@@ -223,17 +223,17 @@ public class GameBackground implements IGamepadDevice {
         if ( moveMode == MoveModeType.MOVEREL || moveMode == MoveModeType.MOVERELEX ) {
             // Any trigger position other than TOUCH, including null, uses the cursor-position
             // action.
-            if ( gestureInfoWrapper.getTriggerPosition() == TriggerPositionType.TOUCH ) {
-                GestureAction.TouchAndCursorPosAction touchAction = new GestureAction.TouchAndCursorPosAction( gestureInfoWrapper.getMouseClick(), gestureInfoWrapper );
-                touchAction.setSensitivity( gestureInfoWrapper.getSensitivity() );
+            if ( gestureInfo.getTriggerPosition() == TriggerPositionType.TOUCH ) {
+                GestureAction.TouchAndCursorPosAction touchAction = new GestureAction.TouchAndCursorPosAction( gestureInfo.getMouseClick(), gestureInfo );
+                touchAction.setSensitivity( gestureInfo.getSensitivity() );
                 action = touchAction;
             } else {
-                GestureAction.CursorPosAction cursorAction = new GestureAction.CursorPosAction( gestureInfoWrapper.getMouseClick(), gestureInfoWrapper );
-                cursorAction.setSensitivity( gestureInfoWrapper.getSensitivity() );
+                GestureAction.CursorPosAction cursorAction = new GestureAction.CursorPosAction( gestureInfo.getMouseClick(), gestureInfo );
+                cursorAction.setSensitivity( gestureInfo.getSensitivity() );
                 action = cursorAction;
             }
         } else {
-            action = new GestureAction.TouchPosAction( gestureInfoWrapper.getMouseClick(), gestureInfoWrapper );
+            action = new GestureAction.TouchPosAction( gestureInfo.getMouseClick(), gestureInfo );
         }
         return action;
     }

@@ -15,8 +15,8 @@ public class ButtonActorMouseEvent extends NullActor {
     private final ActionInfo.Event mEvent;
     private final int mDownCode;
     private final int mUpCode;
-    private final long mData1;
-    private final long mData2;
+    private final long mLParam;
+    private final long mWParam;
 
     private float mMotionScale = 1.0f;
 
@@ -29,31 +29,31 @@ public class ButtonActorMouseEvent extends NullActor {
             case SPECIAL_EVENT: {
                 mDownCode = 96;
                 mUpCode = -1;
-                mData1 = mEvent.data1;
-                mData2 = mEvent.data2;
+                mLParam = mEvent.data1;
+                mWParam = mEvent.data2;
                 break;
             }
             case MOUSE_BUTTON_LEFT: {
                 mDownCode = 5;
                 mUpCode = 6;
-                mData1 = 0;
-                mData2 = 0;
+                mLParam = 0;
+                mWParam = 0;
                 break;
             }
 
             case MOUSE_BUTTON_MIDDLE: {
                 mDownCode = 14;
                 mUpCode = 15;
-                mData1 = 0;
-                mData2 = 0;
+                mLParam = 0;
+                mWParam = 0;
                 break;
             }
 
             case MOUSE_BUTTON_RIGHT: {
                 mDownCode = 8;
                 mUpCode = 9;
-                mData1 = 0;
-                mData2 = 0;
+                mLParam = 0;
+                mWParam = 0;
                 break;
             }
 
@@ -61,19 +61,19 @@ public class ButtonActorMouseEvent extends NullActor {
             case MOUSE_MOVE_OFFSET: {
                 mDownCode = code.data;
                 mUpCode = -1;
-                mData1 = 0L;
+                mLParam = 0L;
                 // data1 goes into the bits above the low 16 and data2's low 16 bits fill the low
                 // word. For example, data1=3 and data2=-1 give 0x3FFFF.
-                mData2 = ((mEvent.data1 << 16) & ~0xffffL) | (mEvent.data2 & 0xffffL);
+                mWParam = ((mEvent.data1 << 16) & ~0xffffL) | (mEvent.data2 & 0xffffL);
                 break;
             }
 
             case MOUSE_WHEEL: {
                 mDownCode = code.data;
                 mUpCode = -1;
-                mData1 = 0L;
+                mLParam = 0L;
                 // Wheel swaps the order, so data2 is the high part and data1 the low word.
-                mData2 = ((mEvent.data2 << 16) & ~0xffffL) | (mEvent.data1 & 0xffffL);
+                mWParam = ((mEvent.data2 << 16) & ~0xffffL) | (mEvent.data1 & 0xffffL);
                 break;
             }
 
@@ -105,8 +105,8 @@ public class ButtonActorMouseEvent extends NullActor {
 
     private void sendMouseEvent(int type) {
 
-        long lparam = mData1;
-        long wparam = mData2;
+        long lparam = mLParam;
+        long wparam = mWParam;
 
         // Motion events are scaled and packed at send time
         switch (type) {

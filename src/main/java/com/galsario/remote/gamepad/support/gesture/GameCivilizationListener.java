@@ -80,15 +80,15 @@ public class GameCivilizationListener extends GameGestureListener {
         @Override
         public void onScrolling(MotionEvent e, float distanceX, float distanceY, int direction) {
             // The casts truncate toward zero, so 3.7 and -2.2 become 3 and -2.
-            int dy_1 = (int) distanceX;
-            int dy_2 = (int) distanceY;
+            int dx = (int) distanceX;
+            int dy = (int) distanceY;
 
             // wheel roll: vertical delta in the high word, horizontal delta in the low word
             int msg = 11;
             // Masking keeps a negative horizontal delta inside the low word. For example, -3
             // becomes 0xFFFD rather than setting the high bits.
-            int arg1 = 0xffff & dy_1;
-            int wheelDelta = (dy_2);
+            int arg1 = 0xffff & dx;
+            int wheelDelta = (dy);
             int arg2 = (wheelDelta << 16);
 
             JNILib.nativeSendMouseEvent(msg, 0, 0, arg1 | arg2);

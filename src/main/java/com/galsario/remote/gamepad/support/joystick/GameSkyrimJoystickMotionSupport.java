@@ -55,7 +55,7 @@ public class GameSkyrimJoystickMotionSupport extends MotionSupportWrapper {
 	}
 
 	@Override
-	public boolean onGenericMotion(View event, MotionEvent motion) {
+	public boolean onGenericMotion(View v, MotionEvent motion) {
 		int source = motion.getSource();
 		
 		/**
@@ -82,7 +82,7 @@ public class GameSkyrimJoystickMotionSupport extends MotionSupportWrapper {
 			processJoystickInput(motion, -1);
 		}
 
-		return super.onGenericMotion(event, motion);
+		return super.onGenericMotion(v, motion);
 	}
 
 	/**
@@ -129,10 +129,10 @@ public class GameSkyrimJoystickMotionSupport extends MotionSupportWrapper {
 		step(when);
 		
 		// Process buttons here.
-		float rz = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_RTRIGGER, historyPos);
+		float rightTrigger = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_RTRIGGER, historyPos);
 		// The flag sends exactly one press when the trigger leaves the flat zone and one release
 		// when it returns.
-		if (rz != 0) { // RTRIGGER is down
+		if (rightTrigger != 0) { // RTRIGGER is down
 			if (!bLeftBtnPressed) {
 				bLeftBtnPressed = true;
 				sendMouseEventX(5,
@@ -145,8 +145,8 @@ public class GameSkyrimJoystickMotionSupport extends MotionSupportWrapper {
 					0, 0, 0);
 		}
 
-		float z = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_LTRIGGER, historyPos);
-		if (z != 0) { // LTRIGGER is down
+		float leftTrigger = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_LTRIGGER, historyPos);
+		if (leftTrigger != 0) { // LTRIGGER is down
 			if (!bRightBtnPressed) {
 				bRightBtnPressed = true;
 				sendMouseEventX(8,
