@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 
 import com.galsario.remote.gamepad.actor.ButtonActorLocalEvent;
 import com.galsario.remote.gamepad.actor.IButtonActor;
-import com.galsario.remote.gamepad.profile.dao.ActionInfo;
 import com.galsario.remote.gamepad.profile.dao.ButtonInfo;
 
 public class GameButton extends ImageButton implements IGamepadDevice {
@@ -53,7 +52,7 @@ public class GameButton extends ImageButton implements IGamepadDevice {
 
         this.mInfo = info;
         // Only the first action in the list drives the button. The list must not be empty.
-        this.mActor = this.mFactory.newButtonActor( (ActionInfo) this.mInfo.getActionList().get( 0 ), this.mInfo.getRepeatPolicy() );
+        this.mActor = this.mFactory.newButtonActor( this.mInfo.getActionList().get( 0 ), this.mInfo.getRepeatPolicy() );
 
         final ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
         layoutParams.width = GamepadUtil.dpToPx( info.getWidth() );

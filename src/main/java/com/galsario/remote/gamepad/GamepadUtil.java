@@ -155,7 +155,7 @@ public class GamepadUtil {
 	public static int pxToDP(int px) {
 		DisplayMetrics metrics = Common.getDisplayMetrics();
 		if(metrics.densityDpi == DisplayMetrics.DENSITY_TV) {
-			return (int)px;
+			return px;
 		}
 		return (int) (px / metrics.density);
 	}
@@ -206,7 +206,6 @@ public class GamepadUtil {
 	}
 	
 	private static String dumpLayoutGravity(LayoutGravity gravity) {
-		final String strGravity = new String();
 		switch(gravity) {
 		case LEFT_TOP:
 			return "LEFT_TOP";
@@ -227,6 +226,6 @@ public class GamepadUtil {
 		case CENTER_BOTTOM: 
 			return "CENTER_BOTTOM";
 		}
-		return strGravity;
+		return "";
 	}
 }

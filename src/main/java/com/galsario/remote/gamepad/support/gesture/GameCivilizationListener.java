@@ -57,12 +57,9 @@ public class GameCivilizationListener extends GameGestureListener {
             }
             mRelativeToStart = relativeToStart;
             int msg = 11;
-            int arg1 = 0;
-            int wheelDelta = (deltaY);
             // The wheel delta goes in the high 16 bits: -5 << 16 gives 0xFFFB0000, with a zero low
             // word.
-            int arg2 = (wheelDelta << 16) | (arg1 & 0xffff);
-            InputEventHelper.sendMouseEvent(msg, 0, 0, arg2);
+            InputEventHelper.sendMouseEvent(msg, 0, 0, deltaY << 16);
         }
 
         @Override
@@ -87,11 +84,10 @@ public class GameCivilizationListener extends GameGestureListener {
             int msg = 11;
             // Masking keeps a negative horizontal delta inside the low word. For example, -3
             // becomes 0xFFFD rather than setting the high bits.
-            int arg1 = 0xffff & dx;
-            int wheelDelta = (dy);
-            int arg2 = (wheelDelta << 16);
+            int lowWord = 0xffff & dx;
+            int highWord = dy << 16;
 
-            JNILib.nativeSendMouseEvent(msg, 0, 0, arg1 | arg2);
+            JNILib.nativeSendMouseEvent(msg, 0, 0, lowWord | highWord);
         }
 
         @Override

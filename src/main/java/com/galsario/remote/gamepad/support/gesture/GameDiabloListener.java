@@ -21,9 +21,6 @@ public class GameDiabloListener extends GameGestureListener {
 
         @Override
         public void onZoomStarted(MotionEvent e) {
-            final float fX = (e.getX(0) + e.getX(1)) / 2;
-            final float fY = (e.getY(0) + e.getY(1)) / 2;
-
         }
 
         @Override

@@ -74,38 +74,34 @@ public class GameListener {
     public static class GenericOnTapListener extends GestureDetector.SimpleOnTapListener {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent ev) {
-            int arg2 = 0;
             // Sends 5 and then 6 at the touch point, 50 ms apart. The sleep blocks the calling
             // thread, and an interrupt is ignored.
-            InputEventHelper.sendMouseEvent(5, (int) ev.getX(), (int) ev.getY(), arg2);
+            InputEventHelper.sendMouseEvent(5, (int) ev.getX(), (int) ev.getY(), 0);
             try {
                 Thread.sleep(50);
             } catch (Exception e) {
             }
-            InputEventHelper.sendMouseEvent(6, (int) ev.getX(), (int) ev.getY(), arg2);
+            InputEventHelper.sendMouseEvent(6, (int) ev.getX(), (int) ev.getY(), 0);
             return true;
         }
 
         @Override
         public boolean onSingleTapMoveStart(MotionEvent ev) {
-            int arg2 = 0;
-            InputEventHelper.sendMouseEvent(5, (int) ev.getX(), (int) ev.getY(), arg2);
+            InputEventHelper.sendMouseEvent(5, (int) ev.getX(), (int) ev.getY(), 0);
             return true;
         }
 
         @Override
         public boolean onSingleTapMove(MotionEvent ev, int x, int y) {
-            int arg2 = 0;
             // Sends the event's own coordinates, whereas the double-tap move below sends the x and
             // y it is given.
-            InputEventHelper.sendMouseEvent(10, (int) ev.getX(), (int) ev.getY(), arg2);
+            InputEventHelper.sendMouseEvent(10, (int) ev.getX(), (int) ev.getY(), 0);
             return true;
         }
 
         @Override
         public boolean onSingleTapMoveToUp(MotionEvent ev) {
-            int arg2 = 0;
-            InputEventHelper.sendMouseEvent(6, (int) ev.getX(), (int) ev.getY(), arg2);
+            InputEventHelper.sendMouseEvent(6, (int) ev.getX(), (int) ev.getY(), 0);
             return true;
         }
     }
@@ -113,45 +109,41 @@ public class GameListener {
     public static class GenericOnDoubleTapListener extends GestureDetector.SimpleOnDoubleTapListener {
         @Override
         public boolean onDoubleTapDownToUp(MotionEvent ev) {
-            int arg2 = 0;
-            InputEventHelper.sendMouseEvent(5, (int) ev.getX(), (int) ev.getY(), arg2);
+            InputEventHelper.sendMouseEvent(5, (int) ev.getX(), (int) ev.getY(), 0);
             try {
                 Thread.sleep(50);
             } catch (Exception e) {
             }
-            InputEventHelper.sendMouseEvent(6, (int) ev.getX(), (int) ev.getY(), arg2);
+            InputEventHelper.sendMouseEvent(6, (int) ev.getX(), (int) ev.getY(), 0);
             try {
                 Thread.sleep(50);
             } catch (Exception e) {
             }
-            InputEventHelper.sendMouseEvent(5, (int) ev.getX(), (int) ev.getY(), arg2);
+            InputEventHelper.sendMouseEvent(5, (int) ev.getX(), (int) ev.getY(), 0);
             try {
                 Thread.sleep(50);
             } catch (Exception e) {
             }
-            InputEventHelper.sendMouseEvent(6, (int) ev.getX(), (int) ev.getY(), arg2);
+            InputEventHelper.sendMouseEvent(6, (int) ev.getX(), (int) ev.getY(), 0);
             return true;
         }
 
         @Override
         public boolean onDoubleTapMoveStart(MotionEvent ev) {
-            int arg2 = 0;
-            InputEventHelper.sendMouseEvent(5, (int) ev.getX(), (int) ev.getY(), arg2);
+            InputEventHelper.sendMouseEvent(5, (int) ev.getX(), (int) ev.getY(), 0);
             return true;
         }
 
         @Override
         public boolean onDoubleTapMove(MotionEvent ev, int x, int y) {
-            int arg2 = 0;
             // Sends the x and y supplied by the detector rather than the event position.
-            InputEventHelper.sendMouseEvent(10, x, y, arg2);
+            InputEventHelper.sendMouseEvent(10, x, y, 0);
             return true;
         }
 
         @Override
         public boolean onDoubleTapMoveToUp(MotionEvent ev) {
-            int arg2 = 0;
-            InputEventHelper.sendMouseEvent(6, (int) ev.getX(), (int) ev.getY(), arg2);
+            InputEventHelper.sendMouseEvent(6, (int) ev.getX(), (int) ev.getY(), 0);
             return true;
         }
     }

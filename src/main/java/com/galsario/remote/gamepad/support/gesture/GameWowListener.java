@@ -27,11 +27,8 @@ public class GameWowListener extends GameGestureListener {
             int deltaY = (int) ((relativeToStart - 1) * -20);
 
             int msg = 11;
-            int arg1 = 0;
-            int wheelDelta = (deltaY);
             // -10 << 16 puts the delta in the high word, and the low word stays 0.
-            int arg2 = (wheelDelta << 16) | (arg1 & 0xffff);
-            InputEventHelper.sendMouseEvent(msg, 0, 0, arg2);
+            InputEventHelper.sendMouseEvent(msg, 0, 0, deltaY << 16);
         }
 
         @Override

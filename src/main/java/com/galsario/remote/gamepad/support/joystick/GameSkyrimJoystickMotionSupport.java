@@ -238,9 +238,8 @@ public class GameSkyrimJoystickMotionSupport extends MotionSupportWrapper {
 	}
 	
 	private void sendMouseEventX(int msg, int x, int y, int scroll) {
-		long wparam = (long) scroll;
-		int lparam = 0;
-	    lparam  = y;
+		long wparam = scroll;
+	    int lparam  = y;
 	    // Y goes into the high 16 bits and x into the low 16 bits; masking x keeps its sign bits
 	    // out of y.
 	    lparam  <<= 16;

@@ -48,10 +48,7 @@ public class GameKeySupport extends KeySupportWrapper {
 				InputDevice.SOURCE_KEYBOARD)) {
 			if (event.getDeviceId() != KeyCharacterMap.VIRTUAL_KEYBOARD) {
 				// Skip events from the virtual keyboard, only real devices are sent
-				int actionToSend = event.getAction();
-				int keyCodeToSend = event.getKeyCode();
-
-				result = doSendKeyEvent(actionToSend, keyCodeToSend);
+				result = doSendKeyEvent(event.getAction(), event.getKeyCode());
 			}
 		}
 
@@ -89,10 +86,8 @@ public class GameKeySupport extends KeySupportWrapper {
 				return false;
 			}
 		}
-		int actionToSend = action;
-		int keyCodeToSend = keyCode;
 		// Action is offset by one: ACTION_DOWN 0 is sent as 1 and ACTION_UP 1 as 2.
-		JNILib.nativeSendKeyboardEvent(actionToSend + 1, keyCodeToSend);
+		JNILib.nativeSendKeyboardEvent(action + 1, keyCode);
 
 		return true;
 	}

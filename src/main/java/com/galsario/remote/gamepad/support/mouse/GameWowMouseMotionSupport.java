@@ -39,11 +39,8 @@ public class GameWowMouseMotionSupport extends MotionSupportWrapper {
 				if (mSkipHoverEventCount-- <= 0) {
 					for (int h = 0; h < event.getHistorySize(); h++) {
 						// Historical positions are sent as absolute coordinates truncated to int.
-						final float deltaX = (int) event.getHistoricalX(h);
-						final float deltaY = (int) event.getHistoricalY(h);
-
 						JNILib.nativeSendMouseEvent(0x00000A,
-								(int) deltaX, (int) deltaY, 0);
+								(int) event.getHistoricalX(h), (int) event.getHistoricalY(h), 0);
 					}
 
 					JNILib.nativeSendMouseEvent(0x00000A,

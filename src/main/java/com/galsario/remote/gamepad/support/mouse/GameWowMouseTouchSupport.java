@@ -93,10 +93,7 @@ public class GameWowMouseTouchSupport extends TouchSupportWrapper {
 
 						// X goes to the low word and Y to the high word of the packed wParam; the
 						// trailing lParam is always 0.
-						int wParam = (int) deltaX;
-						int lParam = (int) deltaY;
-						int msg = 0x00008B;
-						sendMouseEventX(msg, wParam, lParam, 0);
+						sendMouseEventX(0x00008B, (int) deltaX, (int) deltaY, 0);
 						mLastMovePos.set(event.getHistoricalX(h),
 								event.getHistoricalY(h));
 					}
@@ -106,11 +103,7 @@ public class GameWowMouseTouchSupport extends TouchSupportWrapper {
 					final float deltaY = (event.getY() - mLastMovePos.y)
 							* mMouseMoveRelScale;
 
-					int wParam = (int) deltaX;
-					int lParam = (int) deltaY;
-					int msg = 0x00008B;
-
-					sendMouseEventX(msg, wParam, lParam, 0);
+					sendMouseEventX(0x00008B, (int) deltaX, (int) deltaY, 0);
 					mLastMovePos.set(event.getX(), event.getY());
 					result = true;
 				}
