@@ -1,6 +1,7 @@
 package com.galsario.remote.gamepad;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -44,7 +45,7 @@ public class GameToastBuilder {
 		mText = new TextView(context);
 		mTextLayout.addView(mText, lparams);
 		// Opaque white; setTextSize(float) interprets 32 as sp.
-		mText.setTextColor(0xffffffff);
+		mText.setTextColor(Color.WHITE);
 		mText.setTextSize(32f);
 	}
 	

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.galsario.remote.gamepad.GameGyroscope;
 import com.galsario.remote.utils.Common;
 
 /**
@@ -64,8 +65,8 @@ public class CalibrationTask implements OrientationEstimator.Listener {
 			}else {
 		    	SharedPreferences prefs = Common.getDefaultPrefs(mContext.getApplicationContext());
 		    	prefs.edit()
-		    	.putFloat("GAMEPAD_ACCELEROMETER_X", -mEstimator.mGravity[0])
-		    	.putFloat("GAMEPAD_ACCELEROMETER_Y", -mEstimator.mGravity[1])
+		    	.putFloat(GameGyroscope.PREFS_ACCELEROMETER_X, -mEstimator.mGravity[0])
+		    	.putFloat(GameGyroscope.PREFS_ACCELEROMETER_Y, -mEstimator.mGravity[1])
 		    	.commit();
 		    	
 				Toast.makeText(mContext, "Done", Toast.LENGTH_SHORT).show();

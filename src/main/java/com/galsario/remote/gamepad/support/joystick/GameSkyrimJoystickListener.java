@@ -20,13 +20,12 @@ public class GameSkyrimJoystickListener extends JoystickListener {
 	private static GameSkyrimJoystickListener mInstance = null;
 	
 	private boolean isJoysticDevice(MotionEvent event) {
-		final int JOY_MASK = 0x00000010;
 		if (event == null)
 			return false;
 		
 		int source = event.getSource();
 		
-		if ((source & JOY_MASK) != 0) {
+		if ((source & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
 			return true;
 		}
 		
@@ -118,7 +117,7 @@ public class GameSkyrimJoystickListener extends JoystickListener {
 			// gives 0x0001FFFF.
 			sendValue |= x & ((1 << 16) - 1);
 			  
-			JNILib.nativeSendJoystickEvent(1073758211,
+			JNILib.nativeSendJoystickEvent(EVENT_TYPE_AXIS_X_Y,
 					sendValue, 0);
 			
 			float cx = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_HAT_X, historyPos);
@@ -132,7 +131,7 @@ public class GameSkyrimJoystickListener extends JoystickListener {
 			sendValue &= ~((1 << 16) - 1);
 			sendValue |= (int) cx & ((1 << 16) - 1);
 			
-			JNILib.nativeSendJoystickEvent(1073758210, sendValue, 0);
+			JNILib.nativeSendJoystickEvent(EVENT_TYPE_AXIS_HAT_XY, sendValue, 0);
 			
 			float lt = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_Z, historyPos);
 			float rt = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_RZ, historyPos);
@@ -140,8 +139,8 @@ public class GameSkyrimJoystickListener extends JoystickListener {
 			lt = transformAxisValue(lt);
 			rt = transformAxisValue(rt);
 			
-			JNILib.nativeSendJoystickEvent(1073758212, (int) lt, 0);
-			JNILib.nativeSendJoystickEvent(1073758214, (int) rt, 0);
+			JNILib.nativeSendJoystickEvent(EVENT_TYPE_AXIS_Z, (int) lt, 0);
+			JNILib.nativeSendJoystickEvent(EVENT_TYPE_AXIS_RZ, (int) rt, 0);
 			
 			float rx = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_RX, historyPos);
 			float ry = getCenteredAxis(event, inputDevice, MotionEvent.AXIS_RY, historyPos);
@@ -154,7 +153,7 @@ public class GameSkyrimJoystickListener extends JoystickListener {
 			sendValue &= ~((1 << 16) - 1);
 			sendValue |= (int) rx & ((1 << 16) - 1);
 			
-			JNILib.nativeSendJoystickEvent(1073758213, sendValue, 0);
+			JNILib.nativeSendJoystickEvent(EVENT_TYPE_AXIS_RX_RY, sendValue, 0);
 			
 			Log.d(TAG, "SkyrimJoystickMotionListener::processMotionEvent() x:" + x + " y:" + y
 					+ " z:" + (int) lt + " rz:" + (int) rt + " rx:" + (int) rx + " ry:" + (int) ry
@@ -233,7 +232,7 @@ public class GameSkyrimJoystickListener extends JoystickListener {
 					}
 					mButtonsState |= ((action == KeyEvent.ACTION_DOWN) ? 1 : 0) << index;
 					// The whole bitmask is sent every time, not only the button that changed.
-					JNILib.nativeSendJoystickEvent(1073758209, mButtonsState, 0);
+					JNILib.nativeSendJoystickEvent(EVENT_TYPE_BUTTON, mButtonsState, 0);
 				}	
 			}
 			

@@ -385,7 +385,7 @@ public class JoystickListener
 			boolean handle = false;
 			
 			// As we install this KeyListener, we must make sure we run on API 9 or later. 
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 				// Gamepad key codes from a joystick or gamepad source are consumed even when no
 				// bit is mapped to them; a mapped key such as BACK is a button too.
 				if (isJoystick(event.getSource()) && (KeyEvent.isGamepadButton(keyCode) || mButtonMap.containsKey(keyCode))) {

@@ -36,7 +36,7 @@ public class GameSkyrimMouseTouchSupport extends TouchSupportWrapper {
 		// getButtonState needs API 14; on older versions every event goes to the wrapped listener.
 		if (InputEventHelper.isSource(event.getSource(),
 				InputDevice.SOURCE_MOUSE)
-				&& Build.VERSION.SDK_INT >= 14) {
+				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			int eventToSend = -1;
 			final int currentButtonState = event.getButtonState();
 

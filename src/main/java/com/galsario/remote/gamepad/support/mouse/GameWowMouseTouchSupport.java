@@ -38,7 +38,7 @@ public class GameWowMouseTouchSupport extends TouchSupportWrapper {
 		boolean result = false;
 		if (InputEventHelper.isSource(event.getSource(),
 				InputDevice.SOURCE_MOUSE)
-				&& Build.VERSION.SDK_INT >= 14) {
+				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			int eventToSend = -1;
 			final int currentButtonState = event.getButtonState();
 
