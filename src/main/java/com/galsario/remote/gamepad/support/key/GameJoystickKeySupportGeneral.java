@@ -1,5 +1,6 @@
 package com.galsario.remote.gamepad.support.key;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 public class GameJoystickKeySupportGeneral extends GameJoystickKeySupport
@@ -10,38 +11,38 @@ public class GameJoystickKeySupportGeneral extends GameJoystickKeySupport
 		super(target);
 		
 		//1v1 general
-		setKey(96, 29);	//A			->		A
-		setKey(97, 30);	//B			->		B
-		setKey(98, 31);	//C			->		C
-		setKey(99, 52);	//X			->		X
-		setKey(100, 53);	//Y			->		Y
-		setKey(101, 54);	//Z			->		Z
-		setKey(102, 40);	//L1		->		L
-		setKey(104, 113);	//L2		->		Left Ctrl
-		setKey(103, 46);	//R1		->		R
-		setKey(105, 57);	//R2		->		Left Alt
-		setKey(108, 66);	//Start		->		Enter
-		setKey(109, 62);	//Select		->		Space
-		setKey(110, 41);	//Mode		->		M
-		setKey(106, 61);	//L Stick		->		Tab
-		setKey(107, 59);	//R Stick		->		Left Shift
+		setKey(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_A);	//A			->		A
+		setKey(KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_B);	//B			->		B
+		setKey(KeyEvent.KEYCODE_BUTTON_C, KeyEvent.KEYCODE_C);	//C			->		C
+		setKey(KeyEvent.KEYCODE_BUTTON_X, KeyEvent.KEYCODE_X);	//X			->		X
+		setKey(KeyEvent.KEYCODE_BUTTON_Y, KeyEvent.KEYCODE_Y);	//Y			->		Y
+		setKey(KeyEvent.KEYCODE_BUTTON_Z, KeyEvent.KEYCODE_Z);	//Z			->		Z
+		setKey(KeyEvent.KEYCODE_BUTTON_L1, KeyEvent.KEYCODE_L);	//L1		->		L
+		setKey(KeyEvent.KEYCODE_BUTTON_L2, KeyEvent.KEYCODE_CTRL_LEFT);	//L2		->		Left Ctrl
+		setKey(KeyEvent.KEYCODE_BUTTON_R1, KeyEvent.KEYCODE_R);	//R1		->		R
+		setKey(KeyEvent.KEYCODE_BUTTON_R2, KeyEvent.KEYCODE_ALT_LEFT);	//R2		->		Left Alt
+		setKey(KeyEvent.KEYCODE_BUTTON_START, KeyEvent.KEYCODE_ENTER);	//Start		->		Enter
+		setKey(KeyEvent.KEYCODE_BUTTON_SELECT, KeyEvent.KEYCODE_SPACE);	//Select		->		Space
+		setKey(KeyEvent.KEYCODE_BUTTON_MODE, KeyEvent.KEYCODE_M);	//Mode		->		M
+		setKey(KeyEvent.KEYCODE_BUTTON_THUMBL, KeyEvent.KEYCODE_TAB);	//L Stick		->		Tab
+		setKey(KeyEvent.KEYCODE_BUTTON_THUMBR, KeyEvent.KEYCODE_SHIFT_LEFT);	//R Stick		->		Left Shift
 		
 		//Generic gamepad buttons
-		setKey(188, 49);	//Button 1		->		U
-		setKey(189, 38);	//Button 2		->		J
-		setKey(190, 39);	//Button 3		->		K
-		setKey(191, 37);	//Button 4		->		I
-		setKey(192, 48);	//Button 5		->		T
-		setKey(193, 53);	//Button 6		->		Y
-		setKey(194, 35);	//Button 7		->		G
-		setKey(195, 36);	//Button 8		->		H
-		setKey(196, 40);	//Button 9		->		L
-		setKey(197, 43);	//Button 10		->		O
-		setKey(198, 54);	//Button 11		->		Z
-		setKey(199, 52);	//Button 12		->		X
-		setKey(200, 31);	//Button 13		->		C
-		setKey(201, 50);	 //Button 14		->	 V
-		setKey(202, 30);	//Button 15		->		B
-		setKey(203, 42);	//Button 16		->		N
+		setKey(KeyEvent.KEYCODE_BUTTON_1, KeyEvent.KEYCODE_U);	//Button 1		->		U
+		setKey(KeyEvent.KEYCODE_BUTTON_2, KeyEvent.KEYCODE_J);	//Button 2		->		J
+		setKey(KeyEvent.KEYCODE_BUTTON_3, KeyEvent.KEYCODE_K);	//Button 3		->		K
+		setKey(KeyEvent.KEYCODE_BUTTON_4, KeyEvent.KEYCODE_I);	//Button 4		->		I
+		setKey(KeyEvent.KEYCODE_BUTTON_5, KeyEvent.KEYCODE_T);	//Button 5		->		T
+		setKey(KeyEvent.KEYCODE_BUTTON_6, KeyEvent.KEYCODE_Y);	//Button 6		->		Y
+		setKey(KeyEvent.KEYCODE_BUTTON_7, KeyEvent.KEYCODE_G);	//Button 7		->		G
+		setKey(KeyEvent.KEYCODE_BUTTON_8, KeyEvent.KEYCODE_H);	//Button 8		->		H
+		setKey(KeyEvent.KEYCODE_BUTTON_9, KeyEvent.KEYCODE_L);	//Button 9		->		L
+		setKey(KeyEvent.KEYCODE_BUTTON_10, KeyEvent.KEYCODE_O);	//Button 10		->		O
+		setKey(KeyEvent.KEYCODE_BUTTON_11, KeyEvent.KEYCODE_Z);	//Button 11		->		Z
+		setKey(KeyEvent.KEYCODE_BUTTON_12, KeyEvent.KEYCODE_X);	//Button 12		->		X
+		setKey(KeyEvent.KEYCODE_BUTTON_13, KeyEvent.KEYCODE_C);	//Button 13		->		C
+		setKey(KeyEvent.KEYCODE_BUTTON_14, KeyEvent.KEYCODE_V);	 //Button 14		->	 V
+		setKey(KeyEvent.KEYCODE_BUTTON_15, KeyEvent.KEYCODE_B);	//Button 15		->		B
+		setKey(KeyEvent.KEYCODE_BUTTON_16, KeyEvent.KEYCODE_N);	//Button 16		->		N
 	}
 }
