@@ -19,7 +19,7 @@ public class CommonJoystickListener extends JoystickListener {
 	
 	private static CommonJoystickListener mInstance = null;
 	
-	private boolean isJoysticDevice(MotionEvent event) {
+	private boolean isJoystickDevice(MotionEvent event) {
 		if (event == null)
 			return false;
 		

@@ -19,7 +19,7 @@ public class GameSkyrimJoystickListener extends JoystickListener {
 	
 	private static GameSkyrimJoystickListener mInstance = null;
 	
-	private boolean isJoysticDevice(MotionEvent event) {
+	private boolean isJoystickDevice(MotionEvent event) {
 		if (event == null)
 			return false;
 		

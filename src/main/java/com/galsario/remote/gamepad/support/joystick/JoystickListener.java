@@ -42,7 +42,7 @@ public class JoystickListener
 	public static final int EVENT_TYPE_AXIS_Z      	= EVENT_HIDINPUT | 0x4004;
 	public static final int EVENT_TYPE_AXIS_RX_RY  	= EVENT_HIDINPUT | 0x4005;
 	public static final int EVENT_TYPE_AXIS_RZ     	= EVENT_HIDINPUT | 0x4006;
-	public static final int EVENT_TYPE_AXIS_THROTLE	= EVENT_HIDINPUT | 0x4007;
+	public static final int EVENT_TYPE_AXIS_THROTTLE	= EVENT_HIDINPUT | 0x4007;
 	public static final int EVENT_TYPE_AXIS_RUDDER 	= EVENT_HIDINPUT | 0x4008;
 	public static final int EVENT_TYPE_AXIS_Z_RZ   	= EVENT_HIDINPUT | 0x4009;
 	public static final int EVENT_TYPE_AXIS_LT_RT  	= EVENT_HIDINPUT | 0x400a;

@@ -72,9 +72,8 @@ public class ASUSMouseKeySupport extends KeySupportWrapper {
 		// 0x00010002.
 		long wParam = ((wparamHigh << 16) & 0xFFFF0000)
 				| ((wparamLow) & 0x0000FFFF);
-		long lParam = lparam;
 
-		JNILib.nativeSendMouseEventX(msg, wParam, lParam);
+		JNILib.nativeSendMouseEventX(msg, wParam, lparam);
 
 		return true;
 	}

@@ -118,8 +118,7 @@ public class GameSkyrimMouseTouchSupport extends TouchSupportWrapper {
 			int lparam) {
 		long wParam = ((wparamHigh << 16) & 0xFFFF0000)
 				| ((wparamLow) & 0x0000FFFF);
-		long lParam = lparam;
 
-		JNILib.nativeSendMouseEventX(msg, wParam, lParam);
+		JNILib.nativeSendMouseEventX(msg, wParam, lparam);
 	}
 }

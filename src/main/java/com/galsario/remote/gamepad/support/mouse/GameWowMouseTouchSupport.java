@@ -126,8 +126,7 @@ public class GameWowMouseTouchSupport extends TouchSupportWrapper {
 		// 0x0000FFFD.
 		long wParam = ((wparamHigh << 16) & 0xFFFF0000)
 				| ((wparamLow) & 0x0000FFFF);
-		long lParam = lparam;
 
-		JNILib.nativeSendMouseEventX(msg, wParam, lParam);
+		JNILib.nativeSendMouseEventX(msg, wParam, lparam);
 	}
 }
