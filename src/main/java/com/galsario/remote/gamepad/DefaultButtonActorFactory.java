@@ -48,10 +48,10 @@ public class DefaultButtonActorFactory implements IButtonActor.Factory {
         if( trigger != null ) {
             // Down is checked first, so a trigger containing both marks wraps the actor in
             // DownActor only.
-            if( trigger.indexOf( ButtonInfo.TRIGER_DOWN ) >= 0 ) {
+            if( trigger.indexOf( ButtonInfo.TRIGGER_DOWN ) >= 0 ) {
                 actor = new DownActor( actor );
             }
-            else if( trigger.indexOf( ButtonInfo.TRIGER_UP ) >= 0 ) {
+            else if( trigger.indexOf( ButtonInfo.TRIGGER_UP ) >= 0 ) {
                 actor = new UpActor( actor );
             }
         }

@@ -294,7 +294,7 @@ public class EditorTest {
         assertEquals("std_gp_btn_enter", last().getWidgetInfo().getForegroundUp());
         add(4, R.id.editor_button_add_tab_direction_joystick, 0);
         JoystickInfo joystick = (JoystickInfo) last().getWidgetInfo();
-        assertEquals(JoystickInfoEditor.PredefinedMapping.DPAD, ((JoystickInfoEditor) joystick).idenfityMapping());
+        assertEquals(JoystickInfoEditor.PredefinedMapping.DPAD, ((JoystickInfoEditor) joystick).identifyMapping());
         assertEquals(160, joystick.getWidth());
         assertTrue(last().getChildAt(0) instanceof JoystickView);
     }
@@ -362,7 +362,7 @@ public class EditorTest {
         idle(50);
         done(dialog);
         JoystickInfo info = (JoystickInfo) joystick.getWidgetInfo();
-        assertEquals(JoystickInfoEditor.PredefinedMapping.IKJL, ((JoystickInfoEditor) info).idenfityMapping());
+        assertEquals(JoystickInfoEditor.PredefinedMapping.IKJL, ((JoystickInfoEditor) info).identifyMapping());
         assertEquals(DeviceInfo.RepeatMode.DOWN, info.getRepeatPolicy().eMode);
         assertEquals(250, info.getWidth());
         assertEquals(125f, info.getPadRadius(), 0);

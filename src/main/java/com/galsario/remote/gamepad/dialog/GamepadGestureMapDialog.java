@@ -164,7 +164,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
   /**
    * Each string array must hold at least as many labels as the indices read here.
    */
-  private void initAdaptper()
+  private void initAdapter()
   {
     List<SpinnerData<MouseClickType>> mouseClickDataList = new ArrayList<SpinnerData<MouseClickType>>();
 
@@ -387,7 +387,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
 
   private void init()
   {
-    initAdaptper();
+    initAdapter();
 
     String okMsg = getContext().getResources().getString(R.string.gamepad_editor_gesture_dlg_done);
     setButton(BUTTON_POSITIVE, okMsg, this);

@@ -315,7 +315,7 @@ public class GamepadWidgetJoystickEditDialog extends AlertDialog implements Dial
             mRepeatModeBinding.setMode(repeatMode);
         }
         mData.getActionList();
-        mMappingBinding.setMapping(mEd.idenfityMapping());
+        mMappingBinding.setMapping(mEd.identifyMapping());
     }
 
     public void bind(JoystickInfoEditor ed, EditorWidget.DialogHolder binding) {
@@ -331,7 +331,7 @@ public class GamepadWidgetJoystickEditDialog extends AlertDialog implements Dial
         // Old values are captured before any setter runs, so the tracking below reports only
         // fields the user actually changed.
         DeviceInfo.RepeatMode oldMode = mData.getRepeatPolicy().eMode;
-        JoystickInfoEditor.PredefinedMapping oldMapping = mEd.idenfityMapping();
+        JoystickInfoEditor.PredefinedMapping oldMapping = mEd.identifyMapping();
         int oldSize = mData.getWidth();
 
         DeviceInfo.RepeatPolicy policy = mData.getRepeatPolicy();
@@ -368,7 +368,7 @@ public class GamepadWidgetJoystickEditDialog extends AlertDialog implements Dial
         if( oldSize != mSizeBinding.getSize() )
             trackingParams.put("SIZE", String.valueOf(mSizeBinding.getSize()));
         if( oldMapping != mMappingBinding.getMapping() )
-            trackingParams.put("MAPPING", mEd.idenfityMapping().toString());
+            trackingParams.put("MAPPING", mEd.identifyMapping().toString());
         FlurryAgentWrapper.logEvent("GAMEPAD_EDITOR_EDIT_JOYSTICK", trackingParams);
 
         // The holder is notified only after the editor has been updated and the event has been

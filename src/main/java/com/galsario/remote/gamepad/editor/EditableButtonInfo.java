@@ -59,10 +59,10 @@ public class EditableButtonInfo extends DefaultButtonInfo implements ButtonInfoE
     if (trigger == null) {
       eTriggeringTransition = null;
     }
-    else if (trigger.equals(ButtonInfo.TRIGER_UP)) {
+    else if (trigger.equals(ButtonInfo.TRIGGER_UP)) {
       eTriggeringTransition = Transition.UP;
     }
-    else if (trigger.equals(ButtonInfo.TRIGER_DOWN)) {
+    else if (trigger.equals(ButtonInfo.TRIGGER_DOWN)) {
       eTriggeringTransition = Transition.DOWN;
     }
 
@@ -114,10 +114,10 @@ public class EditableButtonInfo extends DefaultButtonInfo implements ButtonInfoE
     else {
       switch (eTriggeringTransition) {
       case DOWN:
-        trigger = TRIGER_DOWN;
+        trigger = TRIGGER_DOWN;
         break;
       case UP:
-        trigger = TRIGER_UP;
+        trigger = TRIGGER_UP;
         break;
       default:
         trigger = null;

@@ -54,7 +54,7 @@ public class EditableJoystickInfo extends DefaultJoystickInfo implements Joystic
   }
 
   @Override
-  public PredefinedMapping idenfityMapping() {
+  public PredefinedMapping identifyMapping() {
     EventCode[] list = new EventCode[4];
     for (ActionInfo action : mActionList) {
       String trigger = action.getTrigger();

@@ -55,7 +55,7 @@ public interface JoystickInfoEditor extends WidgetInfoEditor {
      * Constants may share codes, as WSAD and ZQSD share D and S, so only the full set of four
      * tells them apart.
      */
-    public PredefinedMapping idenfityMapping(); //check if is predefined
+    public PredefinedMapping identifyMapping(); //check if is predefined
     
     /**
      * Redeclared from an inherited interface.
