@@ -17,10 +17,10 @@ public interface JoystickInfoEditor extends WidgetInfoEditor {
     
     /**
      * Set joystick appearance
-     * @param size size of the whole joystick in dp
+     * @param padRadius radius of the pad
      * @param nubRadius radius of the nub
      */
-    public void setAppearance(float size, float nubRadius);
+    public void setAppearance(float padRadius, float nubRadius);
     
     /**
      * Set joystick motion mode
@@ -62,6 +62,6 @@ public interface JoystickInfoEditor extends WidgetInfoEditor {
      */
     @Override
     public void setRepeatPolicy(DeviceInfo.RepeatMode mode, int refractoryPeriodMs, int fastRepeatPeriodMs);
-    public void setNubMotionRange(float in, float out, float deadZone);
+    public void setNubMotionRange(float min, float max, float touch);
     public JoystickInfo getJoystickInfo();
 }

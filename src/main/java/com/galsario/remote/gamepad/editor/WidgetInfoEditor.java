@@ -9,9 +9,9 @@ import com.galsario.remote.gamepad.profile.dao.WidgetInfo;
  */
 public interface WidgetInfoEditor extends DeviceInfoEditor {
     
-    public void setSkin(String normal, String activated, String pressed, String disabled);
+    public void setSkin(String fgUp, String fgDown, String bgUp, String bgDown);
     public void setSize(int width, int height);
-    public void setLayout(int x, int y, int relX, int relY);
+    public void setLayout(int left, int right, int top, int bottom);
     public void setGravity(LayoutGravity lg);
     public WidgetInfo getWidget();
 }
