@@ -17,6 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import static com.galsario.remote.SessionEventHandler.SESSION_EVENT_GAMEPAD_EDITOR_MODE;
+import static com.galsario.remote.SessionEventHandler.SESSION_EVENT_GAMEPAD_MODE;
+import static com.galsario.remote.SessionEventHandler.SESSION_EVENT_SHOW_HINTS;
+import static com.galsario.remote.SessionEventHandler.SESSION_EVENT_SWITCH_MODE;
+import static com.galsario.remote.SessionEventHandler.SESSION_EVENT_TOGGLE_HOTKEY_BAR;
+
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.flurry.FlurryAgentWrapper;
 import com.galsario.remote.gamepad.GameGyroscope;
@@ -108,14 +114,14 @@ public class GamepadMenuBar implements View.OnClickListener,
 			};
 			// State flags: 1 = can scroll left, 2 = can scroll right, 4 = dragging
 			@Override
-			public void onAuxiliaryStateChange(int auxiliaryState, int dragPosition) {
-				mScrollLeft.setVisibility((auxiliaryState & 1) > 0 ? View.VISIBLE : View.INVISIBLE);
-				mScrollRight.setVisibility((auxiliaryState & 2) > 0 ? View.VISIBLE : View.INVISIBLE);
-				if ((auxiliaryState & 4) > 0) {
-					// dragPosition is in list content coordinates. Subtracting the scroll offset
-					// gives the on-screen x. For example, with dragPosition 500 and scrollX 300, x
+			public void onAuxiliaryStateChange(int auxiliaryState, int indicatorPos) {
+				mScrollLeft.setVisibility((auxiliaryState & HorizontalListView.FLAG_CAN_SCROLL_LEFT) > 0 ? View.VISIBLE : View.INVISIBLE);
+				mScrollRight.setVisibility((auxiliaryState & HorizontalListView.FLAG_CAN_SCROLL_RIGHT) > 0 ? View.VISIBLE : View.INVISIBLE);
+				if ((auxiliaryState & HorizontalListView.FLAG_DRAGGING) > 0) {
+					// indicatorPos is in list content coordinates. Subtracting the scroll offset
+					// gives the on-screen x. For example, with indicatorPos 500 and scrollX 300, x
 					// is 200; in a list 400 wide the indicator is centred at 200.
-					int x = dragPosition - mListView.getScrollX();
+					int x = indicatorPos - mListView.getScrollX();
 					if (x < 0 || x > mListView.getWidth()) {
 						mDragIndicator.setVisibility(View.GONE);
 					} else {
@@ -209,12 +215,12 @@ public class GamepadMenuBar implements View.OnClickListener,
         mVibrator.vibrate(20);
 		switch (view.getId()) {
 		case R.id.game_switch:
-			Message msg = mHandler.obtainMessage(101);
+			Message msg = mHandler.obtainMessage(SESSION_EVENT_SWITCH_MODE);
 			msg.arg1 = SessionEventHandler.TouchMode.GESTURE_MODE.ordinal();
 			mHandler.sendMessage(msg);
 			break;
         case R.id.game_hints:
-            mHandler.sendEmptyMessage(100);
+            mHandler.sendEmptyMessage(SESSION_EVENT_SHOW_HINTS);
             break;
 		// There is no break here on purpose: ADD falls through into the EDIT case so both buttons
 		// open the editor. ADD logs only its own event.
@@ -235,7 +241,7 @@ public class GamepadMenuBar implements View.OnClickListener,
 			if (mCurrentProfile != null) {
 				mEditorBar.bindProfile(mCurrentProfile.getData(), mCurrentProfile.isBuiltin);
 				mEditorBar.show();
-				Message msgEditMode = mHandler.obtainMessage(304);
+				Message msgEditMode = mHandler.obtainMessage(SESSION_EVENT_GAMEPAD_EDITOR_MODE);
 				msgEditMode.arg1 = 1; //1:show, 0: hide
 				mHandler.sendMessage(msgEditMode);
 			} else {
@@ -256,7 +262,7 @@ public class GamepadMenuBar implements View.OnClickListener,
 			break;
 		}
 		case R.id.game_func_keyboard :
-			mHandler.obtainMessage(102, mGamepad.getKeyEventReceiver())
+			mHandler.obtainMessage(SESSION_EVENT_TOGGLE_HOTKEY_BAR, mGamepad.getKeyEventReceiver())
 					.sendToTarget();
 			break;
 		}
@@ -281,7 +287,7 @@ public class GamepadMenuBar implements View.OnClickListener,
             new GamepadWelcomeDialog(mContext).show();
 			showGamepadBar();
 		}
-		Message msg = mHandler.obtainMessage(301);
+		Message msg = mHandler.obtainMessage(SESSION_EVENT_GAMEPAD_MODE);
 		msg.arg1 = 1; //1:active, 0: deactive
 		mHandler.sendMessage(msg);
 	}
@@ -299,7 +305,7 @@ public class GamepadMenuBar implements View.OnClickListener,
             toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
             toast.setView(imageView);
             toast.show();
-			Message msg = mHandler.obtainMessage(301);
+			Message msg = mHandler.obtainMessage(SESSION_EVENT_GAMEPAD_MODE);
 			msg.arg1 = 0; //1:active, 0: deactive
 			mHandler.sendMessage(msg);
 		}
@@ -446,7 +452,7 @@ public class GamepadMenuBar implements View.OnClickListener,
 			// Re-activating restores the profile selection from the stored name and tells the
 			// handler that edit mode has ended.
 			activate();
-			Message msgEditMode = mHandler.obtainMessage(304);
+			Message msgEditMode = mHandler.obtainMessage(SESSION_EVENT_GAMEPAD_EDITOR_MODE);
 			msgEditMode.arg1 = 0; //1:show, 0: hide
 			mHandler.sendMessage(msgEditMode);
 		}
