@@ -238,7 +238,7 @@ public class Editor implements View.OnClickListener {
       }
       case R.id.editor_help: {
         Bundle data = new Bundle();
-        data.putBoolean("CHKBOX_SHOW", false);
+        data.putBoolean(GamepadEditorHelpDialog.KEY_CHKBOX_SHOW, false);
         GamepadEditorHelpDialog dlg = new GamepadEditorHelpDialog(mContext);
         dlg.bind(data);
         dlg.show();
@@ -265,8 +265,8 @@ public class Editor implements View.OnClickListener {
                                     }
                                   });
 
-        AlertDialog cancelDialog = builder.create();
-        cancelDialog.show();
+        AlertDialog deleteDialog = builder.create();
+        deleteDialog.show();
         break;
       }
       default:
