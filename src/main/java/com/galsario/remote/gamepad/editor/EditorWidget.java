@@ -35,7 +35,7 @@ public class EditorWidget extends FrameLayout {
 
     private View mChildView;            // button or joystick view
     private EditorBackgroundView mParentView;
-    private DialogHolder mDialog;       // show and retrieve data from Dialog UI
+    private DialogHolder mDialogHolder;       // show and retrieve data from Dialog UI
     private PointF mTouchPoint;
 
     /**
@@ -87,7 +87,7 @@ public class EditorWidget extends FrameLayout {
     } // End of setChildView()
 
     /**
-     * Must run before applyWidgetInfo, getWidgetInfo or a long press, all of which use mDialog.
+     * Must run before applyWidgetInfo, getWidgetInfo or a long press, all of which use mDialogHolder.
      */
     public void setWidgetInfo(WidgetInfo widgetInfo) {
         // create the widget view; its size is applied in applyWidgetInfo()
@@ -100,10 +100,10 @@ public class EditorWidget extends FrameLayout {
             case BUTTON:
                 // The binding keeps its own EditableButtonInfo built from this info; later edits
                 // and getWidgetInfo go through it.
-                mDialog = new ButtonDialogBinding((ButtonInfo) widgetInfo);
+                mDialogHolder = new ButtonDialogBinding((ButtonInfo) widgetInfo);
                 break;
             case JOYSTICK:
-                mDialog = new JoystickDialogBinding((JoystickInfo) widgetInfo);
+                mDialogHolder = new JoystickDialogBinding((JoystickInfo) widgetInfo);
                 break;
             default:
                 // The child view has already been added by the time an unknown type throws.
@@ -116,10 +116,10 @@ public class EditorWidget extends FrameLayout {
     public void applyWidgetInfo() {
         // This reads the binding's editable info, so it reflects dialog edits;
         // DialogHolder.onFinish calls it again.
-        final WidgetInfo widgetInfo = mDialog.getWidgetInfo();
+        final WidgetInfo widgetInfo = mDialogHolder.getWidgetInfo();
 
         // =========================================================================
-        // part 1 - resize the widget container
+        // resize the widget container
         // =========================================================================
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         // Sizes are stored in dp and converted to pixels here.
@@ -128,7 +128,7 @@ public class EditorWidget extends FrameLayout {
         setLayoutParams(layoutParams);
 
         // =========================================================================
-        // part 2 - set widget information on the hosted widget
+        // set widget information on the hosted widget
         // =========================================================================
         if (widgetInfo instanceof JoystickInfo) {
             // The cast relies on GamepadUtil.newWidget having built the view type that matches
@@ -145,8 +145,8 @@ public class EditorWidget extends FrameLayout {
     public WidgetInfo getWidgetInfo() {
         // The current layout, including any drag-and-drop position, is written into the editable
         // info before it is returned.
-        mDialog.applyLayout((RelativeLayout.LayoutParams)getLayoutParams());
-        return mDialog.getWidgetInfo();
+        mDialogHolder.applyLayout((RelativeLayout.LayoutParams)getLayoutParams());
+        return mDialogHolder.getWidgetInfo();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class EditorWidget extends FrameLayout {
 
         @Override
         public void onLongPress(MotionEvent e) {
-            mDialog.showDialog();
+            mDialogHolder.showDialog();
         }
 
         @Override
