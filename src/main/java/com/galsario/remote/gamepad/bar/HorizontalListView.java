@@ -26,11 +26,11 @@ public class HorizontalListView extends AdapterView<EditableAdapter> {
     private static final boolean DEBUG = false;
 
 	/**
-	 * mFlinger carries fling momentum and mScroller animates toward a target. mScrollRunnable
+	 * mFlinger carries fling momentum and mScrollAnimator animates toward a target. mScrollRunnable
 	 * steps both, and while the animator runs it takes priority.
 	 */
 	private final Scroller mFlinger = new Scroller(getContext());
-	private final SimpleAnimator mScroller = new SimpleAnimator();
+	private final SimpleAnimator mScrollAnimator = new SimpleAnimator();
 
     private EditableAdapter mAdapter;
 
@@ -134,7 +134,7 @@ public class HorizontalListView extends AdapterView<EditableAdapter> {
                 mLastCount = count;
 
                 // animate to the latest view
-                mScroller.setTargetValue(0, 0);
+                mScrollAnimator.setTargetValue(0, 0);
                 postScroll();
             } else if (mLastCount > count) {
                 mLastCount = count;
@@ -151,8 +151,8 @@ public class HorizontalListView extends AdapterView<EditableAdapter> {
     private final Runnable mScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mScroller.updateValue()) {
-                scrollTo(mScroller.getCurrValue(), 0);
+            if (mScrollAnimator.updateValue()) {
+                scrollTo(mScrollAnimator.getCurrValue(), 0);
                 mFlinger.forceFinished(true);
             } else if (mFlinger.computeScrollOffset()) {
                 scrollTo(mFlinger.getCurrX(), 0);
@@ -304,14 +304,14 @@ public class HorizontalListView extends AdapterView<EditableAdapter> {
     // ---------------------------------------- //
 
     private void animatedScrollTo(int pos, float speed) {
-        mScroller.setTargetValue(pos, speed);
+        mScrollAnimator.setTargetValue(pos, speed);
         postScroll();
     }
 
     private void abortScrollAnimation() {
         // The animator target is set to the current position so it stops where it is, and the
         // fling is dropped.
-        mScroller.setTargetValue(getScrollX(), 0);
+        mScrollAnimator.setTargetValue(getScrollX(), 0);
         mFlinger.forceFinished(true);
     }
 
@@ -389,7 +389,7 @@ public class HorizontalListView extends AdapterView<EditableAdapter> {
     private void layoutChildren() {
         int i;
         final int len = getChildCount();
-        int current_child_offset = mFooterSpacing;
+        int current_child_offset = mHeaderSpacing;
 
         for (i=0; i<len; i++) {
             View child = getChildAt(i);
@@ -409,7 +409,7 @@ public class HorizontalListView extends AdapterView<EditableAdapter> {
             child.layout(left, top, right, top + height);
             current_child_offset = right + lp.rightMargin;
         }
-        mContentWidth = current_child_offset + mHeaderSpacing;
+        mContentWidth = current_child_offset + mFooterSpacing;
 
         // scroll to the correct position if needed
         validateScroll();
@@ -489,7 +489,7 @@ public class HorizontalListView extends AdapterView<EditableAdapter> {
         switch (event.getAction()) {
             case DragEvent.ACTION_DRAG_STARTED:
                 // only accept drags started by this view
-                if (mDragTarget != (View)event.getLocalState()) {
+                if (mDragTarget != event.getLocalState()) {
                     // Returning false here means this view receives no further events for that
                     // drag.
                     handled = false;
