@@ -45,7 +45,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
   private SeekBar mSensitivitySeekBar = null;
   private EditText mSensitivityEditText = null;
 
-  private DefaultGestureInfo mGestureInfoWrapper = null;
+  private DefaultGestureInfo mGestureInfo = null;
 
   /**
    * Spinner item pairing an enum value with its label; toString returns the label, which is what
@@ -84,14 +84,14 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
     }
   }
 
-  public GamepadGestureMapDialog(Context context, DefaultGestureInfo gestureInfoWrapper)
+  public GamepadGestureMapDialog(Context context, DefaultGestureInfo gestureInfo)
   {
     super(context);
 
     // The context must be an Activity, or this cast throws ClassCastException.
     setOwnerActivity((Activity) context);
 
-    mGestureInfoWrapper = gestureInfoWrapper;
+    mGestureInfo = gestureInfo;
   }
 
   @Override
@@ -171,7 +171,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
     String[] mouseClickStrings = getContext().getResources().getStringArray(R.array.gamepad_editor_gesture_dlg_mouse_click_texts);
 
     // Only drag gestures offer NONE, and it is placed first in their list.
-    if ((mGestureInfoWrapper.getType() == GestureType.ONE_FINGER_DRAG) || (mGestureInfoWrapper.getType() == GestureType.TWO_FINGER_DRAG))
+    if ((mGestureInfo.getType() == GestureType.ONE_FINGER_DRAG) || (mGestureInfo.getType() == GestureType.TWO_FINGER_DRAG))
     {
       mouseClickDataList.add(SpinnerData.newInstance(MouseClickType.NONE, mouseClickStrings[3]));
     }
@@ -215,7 +215,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
       {
         // Only drag gestures can select NONE, so only their click choice affects which panels are
         // shown.
-        if ((mGestureInfoWrapper.getType() == GestureType.ONE_FINGER_DRAG) || (mGestureInfoWrapper.getType() == GestureType.TWO_FINGER_DRAG))
+        if ((mGestureInfo.getType() == GestureType.ONE_FINGER_DRAG) || (mGestureInfo.getType() == GestureType.TWO_FINGER_DRAG))
         {
           adjustUI();
         }
@@ -294,9 +294,9 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
 
     // For drag gestures the stored ordinal is shifted by one: LEFT (0) becomes position 1, and
     // NONE (3) wraps to position 0.
-    int index = mGestureInfoWrapper.getMouseClick().ordinal();
+    int index = mGestureInfo.getMouseClick().ordinal();
 
-    if ((mGestureInfoWrapper.getType() == GestureType.ONE_FINGER_DRAG) || (mGestureInfoWrapper.getType() == GestureType.TWO_FINGER_DRAG))
+    if ((mGestureInfo.getType() == GestureType.ONE_FINGER_DRAG) || (mGestureInfo.getType() == GestureType.TWO_FINGER_DRAG))
     {
       // Drag gestures list NONE first, so the positions are shifted by one
       mMouseClickSpinner.setSelection((index + 1) % 4);
@@ -306,13 +306,13 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
       mMouseClickSpinner.setSelection(index);
     }
 
-    index = mGestureInfoWrapper.getTriggerPosition().ordinal();
+    index = mGestureInfo.getTriggerPosition().ordinal();
     mTriggerPositionSpinner.setSelection(index);
 
-    index = mGestureInfoWrapper.getMoveMode().ordinal();
+    index = mGestureInfo.getMoveMode().ordinal();
     mMoveModeSpinner.setSelection(index);
 
-    int seekValue = mGestureInfoWrapper.getSensitivity();
+    int seekValue = mGestureInfo.getSensitivity();
     mSensitivitySeekBar.setProgress(seekValue);
 
     mSensitivitySeekBar.requestFocus();
@@ -330,11 +330,11 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
       SpinnerData<MouseClickType> mouseClickData = ((SpinnerData<MouseClickType>) mMouseClickSpinner.getSelectedItem());
 
       MouseClickType mouseClick = mouseClickData.getValue();
-      MoveModeType move_mode = moveModeData.getValue();
+      MoveModeType moveMode = moveModeData.getValue();
 
       if (mouseClick == MouseClickType.NONE)
       {
-        switch (move_mode)
+        switch (moveMode)
         {
           case MOVE:
           {
@@ -352,7 +352,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
 
             // Reloads the stored sensitivity, so any unsaved seek bar change is lost whenever the
             // mode or click changes.
-            int progress = mGestureInfoWrapper.getSensitivity();
+            int progress = mGestureInfo.getSensitivity();
             mSensitivitySeekBar.setProgress(progress);
           }
           break;
@@ -360,7 +360,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
       }
       else
       {
-        switch (move_mode)
+        switch (moveMode)
         {
           case MOVE:
           {
@@ -376,7 +376,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
 
             mView.findViewById(R.id.gamepad_gesture_sensitivity_panel).setVisibility(View.VISIBLE);
 
-            int progress = mGestureInfoWrapper.getSensitivity();
+            int progress = mGestureInfo.getSensitivity();
             mSensitivitySeekBar.setProgress(progress);
           }
           break;
@@ -409,7 +409,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
 
       // Changes are written straight into the shared object, so the caller sees them without a
       // copy.
-      mGestureInfoWrapper.mMouseClick = mouseClickData.getValue();
+      mGestureInfo.mMouseClick = mouseClickData.getValue();
     }
 
     SpinnerData<TriggerPositionType> triggerPositionData = ((SpinnerData<TriggerPositionType>) mTriggerPositionSpinner.getSelectedItem());
@@ -419,7 +419,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
       if (DEBUG)
         Log.d(TAG, "GamepadGestureMapDialog::onClick() triggerPositionData.text:" + triggerPositionData.getText() + " triggerPositionData.value:" + String.valueOf(triggerPositionData.getValue()));
 
-      mGestureInfoWrapper.mTriggerPosition = triggerPositionData.getValue();
+      mGestureInfo.mTriggerPosition = triggerPositionData.getValue();
     }
 
     SpinnerData<MoveModeType> moveModeData = ((SpinnerData<MoveModeType>) mMoveModeSpinner.getSelectedItem());
@@ -429,7 +429,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
       if (DEBUG)
         Log.d(TAG, "GamepadGestureMapDialog::onClick() moveModeData.text:" + moveModeData.getText() + " moveModeData.value:" + String.valueOf(moveModeData.getValue()));
 
-      mGestureInfoWrapper.mMoveMode = moveModeData.getValue();
+      mGestureInfo.mMoveMode = moveModeData.getValue();
     }
 
     if (mSensitivitySeekBar.getVisibility() == View.VISIBLE)
@@ -439,7 +439,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
       if (DEBUG)
         Log.d(TAG, "GamepadGestureMapDialog::onClick() seekValue:" + seekValue);
 
-      mGestureInfoWrapper.mSensitivity = seekValue;
+      mGestureInfo.mSensitivity = seekValue;
     }
 
     dismiss();
@@ -452,7 +452,7 @@ public class GamepadGestureMapDialog extends AlertDialog implements android.cont
     // still null.
     super.show();
 
-    switch (mGestureInfoWrapper.getType())
+    switch (mGestureInfo.getType())
     {
       case ONE_FINGER_TAP:
       case ONE_FINGER_LONGPRESS:

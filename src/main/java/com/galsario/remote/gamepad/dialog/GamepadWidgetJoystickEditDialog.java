@@ -318,10 +318,10 @@ public class GamepadWidgetJoystickEditDialog extends AlertDialog implements Dial
         mMappingBinding.setMapping(mEd.identifyMapping());
     }
 
-    public void bind(JoystickInfoEditor ed, EditorWidget.DialogHolder binding) {
+    public void bind(JoystickInfoEditor ed, EditorWidget.DialogHolder holder) {
         mEd = ed;
         mData = ed.getJoystickInfo();
-        mCallback = binding;
+        mCallback = holder;
     }
 
     @Override
