@@ -46,9 +46,7 @@ public class SimpleXMLMapperImpl implements ProfileManager.XmlMapper
 	@Override
 	public ProfileInfo unmarshal(InputStream is) {
 		try {
-			ProfileInfo info =
-					serializer.read(ProfileInfoImpl.class, is);
-			return info;
+			return serializer.read(ProfileInfoImpl.class, is);
 		} catch (Exception ex) {
 		}
 		// Any read or parse error yields null, so callers must check for it.

@@ -342,7 +342,6 @@ public class GamepadWidgetAddDialog extends AlertDialog implements AdapterView.O
 			DisplayMetrics dm = getContext().getResources().getDisplayMetrics(); 
 			if (dm.densityDpi == DisplayMetrics.DENSITY_TV) {
 				size = GamepadUtil.pxToDP(60);
-				size = GamepadUtil.pxToDP(60);
 			}
 			
 			btnInfo.setPrimaryEvent(event);

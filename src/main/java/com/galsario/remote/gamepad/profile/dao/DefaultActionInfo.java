@@ -13,9 +13,9 @@ public class DefaultActionInfo implements ActionInfo {
 	/**
 	 * Copies the array, not the events; Event fields are final, so sharing them is harmless.
 	 */
-	public DefaultActionInfo(ActionInfo akt) {
-		mTrigger = akt.getTrigger();
-		mEventList = akt.getEvents().clone();
+	public DefaultActionInfo(ActionInfo action) {
+		mTrigger = action.getTrigger();
+		mEventList = action.getEvents().clone();
 	}
 
 	@Override
