@@ -153,7 +153,7 @@ public class GamepadMenuBar implements View.OnClickListener,
 		// is assigned.
 		mToggleUIBinding = new ToggleUIBinding();
 		mGyroBinding = new GyroscopePowerBinding();
-		// Starts hidden. The toast and the 301 message are sent only if the gamepad was already
+		// Starts hidden. The toast and the mode message are sent only if the gamepad was already
 		// started.
 		deactivate();
 	}
@@ -282,7 +282,7 @@ public class GamepadMenuBar implements View.OnClickListener,
 		{
 			// No stored profile means first use. The welcome dialog is shown and the bar is opened
 			// so the user can pick a profile.
-			mListView.setSelection(-1);
+			mListView.setSelection(AdapterView.INVALID_POSITION);
             // Show welcome dialog on first use.
             new GamepadWelcomeDialog(mContext).show();
 			showGamepadBar();

@@ -36,8 +36,8 @@ public class ProfileManager {
     private static final String BUILTIN_ROOT = "profiles";
 
     public ProfileManager(Context context) {
-        // getDir creates the directory if missing; mode 0 is MODE_PRIVATE.
-        this.mProfileDir = context.getDir(BUILTIN_ROOT, 0);
+        // getDir creates the directory if missing.
+        this.mProfileDir = context.getDir(BUILTIN_ROOT, Context.MODE_PRIVATE);
         this.mAssets = context.getAssets();
     }
 

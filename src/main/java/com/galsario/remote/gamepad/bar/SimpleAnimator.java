@@ -43,7 +43,6 @@ public class SimpleAnimator {
 			return;
 		}
 
-		mTargetValue = newValue;
 		mSpeed = newSpeed;
 		if(mCurrValue != newValue) {
 			mFinished = false;
