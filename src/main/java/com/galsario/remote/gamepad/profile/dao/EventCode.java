@@ -245,10 +245,10 @@ public enum EventCode
     public final Kind kind;
     public final int data;
 
-    EventCode(Kind _kind, int value)
+    EventCode(Kind kind, int data)
     {
-        this.kind = _kind;
-        this.data = value;
+        this.kind = kind;
+        this.data = data;
     }
 
     /**
