@@ -74,7 +74,7 @@ public class GamepadLayout extends ViewGroup {
 					tl = (getWidth() - tr) / 2;
 					tr += tl;
 				}
-				else if ((child.getMeasuredWidthAndState() & ~0) > 0) {
+				else if (child.getMeasuredWidthAndState() > 0) {
 					tl = 0;
 					tr = getWidth();
 				}
@@ -91,7 +91,7 @@ public class GamepadLayout extends ViewGroup {
 					tt = (getHeight() - tb) / 2;
 					tb += tt;
 				}
-				else if ((child.getMeasuredHeightAndState() & ~0) > 0) {
+				else if (child.getMeasuredHeightAndState() > 0) {
 					tt = 0;
 					tb = getHeight();
 				}
