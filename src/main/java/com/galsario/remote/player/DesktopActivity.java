@@ -93,23 +93,23 @@ public class DesktopActivity extends Activity {
             // The message codes here must match what the senders use. 200 comes from the benchmark
             // timer in this class.
             switch (msg.what) {
-            case 100: {
+            case SESSION_EVENT_SHOW_HINTS: {
                 showHintsDialog(false);
                 break;
             }
-            case 101: {
+            case SESSION_EVENT_SWITCH_MODE: {
                 // arg1 must be a valid TouchMode ordinal, or this throws
                 // ArrayIndexOutOfBoundsException.
                 switchMode(TouchMode.values()[msg.arg1]);
                 break;
             }
-            case 102: {
+            case SESSION_EVENT_TOGGLE_HOTKEY_BAR: {
                 // obj must be a View, or the cast fails.
                 View hotkey = (View) msg.obj;
                 mSoftkeyboard.toggleHotkey(hotkey);
                 break;
             }
-            case 103: {
+            case SESSION_EVENT_VISIBLE_RECT_CHANGED: {
                 Bundle b = msg.getData();
                 int h = b.getInt("h");
                 int oldh = b.getInt("oldh");
@@ -133,7 +133,7 @@ public class DesktopActivity extends Activity {
                 break;
             }
 
-            case 200: {
+            case SESSION_EVENT_UPDATE_BENCHMARK: {
                 // The compare uses the value before the increment. With timeStart 5, ticks see
                 // count 0 to 5 and are skipped, and the overlay first updates on the 7th tick.
                 if (count++ > timeStart) {
@@ -196,7 +196,7 @@ public class DesktopActivity extends Activity {
                 }
                 break;
             }
-            case 301: {
+            case SESSION_EVENT_GAMEPAD_MODE: {
                 // arg1 equal to 1 hides the icon, and any other value shows it.
                 if (msg.arg1 == 1) {
                     mControlPanel.hideControlPanelIcon();
@@ -206,17 +206,17 @@ public class DesktopActivity extends Activity {
 
                 break;
             }
-            case 302: {
+            case SESSION_EVENT_GAMEPAD_EDITOR_BUTTON_ADD: {
                 // create button dialog
                 showDialog(R.id.DIALOG_GAMEPAD_BUTTON_ADD);
                 break;
             }
-            case 303: {
+            case SESSION_EVENT_GAMEPAD_EDITOR_BUTTON_EDIT: {
                 // edit button dialog
                 showDialog(R.id.DIALOG_GAMEPAD_BUTTON_EDIT);
                 break;
             }
-            case 304: {
+            case SESSION_EVENT_GAMEPAD_EDITOR_MODE: {
                 // arg1 equal to 0 turns auto-pan on, and any other value turns it off.
                 mIsEnableAutoPanVideoUp = (msg.arg1 == 0) ? true : false;
                     break;
@@ -351,7 +351,7 @@ public class DesktopActivity extends Activity {
             mBenchmarkTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    mHandler.sendEmptyMessage(200);
+                    mHandler.sendEmptyMessage(com.galsario.remote.SessionEventHandler.SESSION_EVENT_UPDATE_BENCHMARK);
                 }
             }, 0, mBenchmarkTimerInterval);
         }

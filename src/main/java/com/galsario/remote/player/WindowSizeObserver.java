@@ -110,7 +110,7 @@ public class WindowSizeObserver {
                     data.putInt("h", h);
                     data.putInt("oldh", oldh);
 
-                    Message msgReSize = mHandler.obtainMessage(103);
+                    Message msgReSize = mHandler.obtainMessage(SessionEventHandler.SESSION_EVENT_VISIBLE_RECT_CHANGED);
                     msgReSize.setData(data);
                     
                     mHandler.sendMessage(msgReSize);

@@ -100,7 +100,7 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 			break;
 		case R.id.controlpanel_hints:
 			// show help
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(SessionEventHandler.SESSION_EVENT_SHOW_HINTS);
 			break;
 		case R.id.controlpanel_switch:
 			// switch screen
@@ -108,7 +108,7 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 			break;
 		case R.id.controlpanel_keyboard:
 			// show built-in keyboard
-			mHandler.sendEmptyMessage(102);
+			mHandler.sendEmptyMessage(SessionEventHandler.SESSION_EVENT_TOGGLE_HOTKEY_BAR);
 			break;
 		case R.id.controlpanel_game:
 			onTouchModeChanged(SessionEventHandler.TouchMode.GAMEPAD_MODE);
@@ -190,7 +190,7 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 	
 	private void onTouchModeChanged(SessionEventHandler.TouchMode mode) {
 		// switch touch mode
-		Message msg = mHandler.obtainMessage(101);
+		Message msg = mHandler.obtainMessage(SessionEventHandler.SESSION_EVENT_SWITCH_MODE);
 		// The receiver gets the enum ordinal, so reordering TouchMode changes the value it sees.
 		msg.arg1 = mode.ordinal();
 		mHandler.sendMessage(msg);
@@ -260,7 +260,7 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 				// UP sends the keyboard message once.
 				if (e.getAction() == MotionEvent.ACTION_UP) {
 					// show built-in keyboard
-					mHandler.sendEmptyMessage(102);
+					mHandler.sendEmptyMessage(SessionEventHandler.SESSION_EVENT_TOGGLE_HOTKEY_BAR);
 				}
 				return super.onDoubleTapEvent(e);
 			}
