@@ -430,7 +430,7 @@ public class MainActivity extends Activity {
 		}
 		try {
 			Cursor cur = managedQuery(getIntent().getData(), Remote.Servers.PROJECTION, "_id=?", 
-					new String[]{ String.valueOf(macBean.getId())}, "addr" + " DESC");
+					new String[]{ String.valueOf(macBean.getId())}, Remote.Servers.DEFAULT_SORT_ORDER);
 				
 			// A row is inserted only when the bean has no id yet (negative) and no row matches.
 			// Everything else updates the existing row.

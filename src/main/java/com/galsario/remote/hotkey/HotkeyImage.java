@@ -20,7 +20,7 @@ public class HotkeyImage extends ImageView {
 		super(context, attrs);
 		
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HotkeyImage);
-		int arrRes = ta.getResourceId(0, -1);
+		int arrRes = ta.getResourceId(R.styleable.HotkeyImage_keycode, -1);
 		// Without that attribute the codes stay empty, and the key sends no codes.
 		if(arrRes != -1){
 			mKeyCode = context.getResources().getIntArray(arrRes);

@@ -273,15 +273,15 @@ public class DesktopActivity extends Activity {
         // 14, so it falls back to DesktopView below that. Types 4 and 6 make no such check. Any
         // other value aborts onCreate.
         switch (mVideoMode.mRenderType) {
-        case 1: {
+        case SessionContext.RENDER_TYPE_CANVAS: {
             mSurface = new DesktopView(this, info, mVideoMode.mRenderType);
             break;
         }
-        case 2: {
+        case SessionContext.RENDER_TYPE_GL: {
             mSurface = new DesktopGLView(this, info);
             break;
         }
-        case 3: {
+        case SessionContext.RENDER_TYPE_NATIVE: {
             if (Build.VERSION.SDK_INT >= 14) {
                 mSurface = new DesktopTextureView(this, info, ssctx);
             } else {
@@ -289,8 +289,8 @@ public class DesktopActivity extends Activity {
             }
             break;
         }
-        case 4:
-        case 6: {
+        case SessionContext.RENDER_TYPE_HARDWARE:
+        case SessionContext.RENDER_TYPE_MEDIACODEC: {
             mSurface = new DesktopTextureView(this, info, ssctx);
             break;
         }

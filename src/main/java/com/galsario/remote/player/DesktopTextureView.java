@@ -49,8 +49,7 @@ public class DesktopTextureView extends GLSurfaceView implements
 		// coordinates are same to renderers gl and surfaceview
 		final float widthF = (float) serverInfoBean.getWidth();
 		final float heightF = (float) serverInfoBean.getHeight();
-		// render type 6: MediaCodec renderer
-		if (mSession.getVideoMode().mRenderType == 6){
+		if (mSession.getVideoMode().mRenderType == SessionContext.RENDER_TYPE_MEDIACODEC){
 			mRenderer = new VideoRenderMediaCodec(session);
 		} else {
 			mRenderer = new VideoRenderNative(session);

@@ -6,6 +6,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.galsario.remote.JNILib;
+import com.galsario.remote.SessionContext;
 import com.galsario.remote.bean.ServerInfoBean;
 import com.galsario.remote.zoom.ZoomControl;
 import com.galsario.remote.zoom.ZoomState;
@@ -51,13 +52,13 @@ public class DesktopView extends SurfaceView implements SurfaceHolder.Callback, 
 		JNILib.nativeVideoInit();
 		JNILib.nativeVideoStart();
 		switch (mRenderType) {
-		case 1: // Java renderer
+		case SessionContext.RENDER_TYPE_CANVAS: // Java renderer
 			mVideo = new VideoRender(getHolder(), mVideoWidth, mVideoHeight);
 			mVideo.start();
 			if (mZoomControl != null)
 				mZoomControl.setObserver(mVideo);
 			break;
-		case 3: // native rendering to the surface
+		case SessionContext.RENDER_TYPE_NATIVE: // native rendering to the surface
 			JNILib.nativeVideoSetSurface(holder.getSurface());
 			// Disable zoom control
 			if (mZoomControl != null) {
@@ -75,12 +76,12 @@ public class DesktopView extends SurfaceView implements SurfaceHolder.Callback, 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		switch (mRenderType) {
-		case 1:
+		case SessionContext.RENDER_TYPE_CANVAS:
 			JNILib.nativeVideoSetSurfaceSize(width, height);
 			// Relies on surfaceCreated having built mVideo for type 1.
 			mVideo.setSurface(width, height);
 			break;
-		case 3:
+		case SessionContext.RENDER_TYPE_NATIVE:
 			JNILib.nativeVideoSetSurface(holder.getSurface());
 			break;
 		default:
@@ -94,7 +95,7 @@ public class DesktopView extends SurfaceView implements SurfaceHolder.Callback, 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The type 1 renderer is dropped and rebuilt on the next surfaceCreated.
 		JNILib.nativeVideoStop();
-		if (mRenderType == 1) {
+		if (mRenderType == SessionContext.RENDER_TYPE_CANVAS) {
 			mVideo.close();
 			mVideo = null;
 		}

@@ -499,7 +499,7 @@ public class WheelView extends View {
             	scroller.fling(0, 0, 0, (int) -velocityX / 2, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
             
             // Starts the animationHandler loop that feeds the fling into doScroll.
-            setNextMessage(0);
+            setNextMessage(MESSAGE_SCROLL);
             
             return false;
         }
