@@ -135,7 +135,7 @@ public class GestureDetector implements View.OnTouchListener {
     private MotionEvent mCurrentDownEvent;
     private MotionEvent mPreviousUpEvent;
     
-    private MultiGestureDetector mMultiGestureDectector;
+    private MultiGestureDetector mMultiGestureDetector;
     private GestureHandler mHandler;
 
 public GestureDetector(Context context) {
@@ -148,7 +148,7 @@ public GestureDetector(Context context) {
     
     mState = STATE_DEFAULT;
 
-    mMultiGestureDectector = new MultiGestureDetector(context);
+    mMultiGestureDetector = new MultiGestureDetector(context);
     mHandler = new GestureHandler();
     
     init(context);
@@ -164,7 +164,7 @@ public GestureDetector(Context context, Handler handler) {
     
     mState = STATE_DEFAULT;
 
-    mMultiGestureDectector = new MultiGestureDetector(context);
+    mMultiGestureDetector = new MultiGestureDetector(context);
     mHandler = new GestureHandler(handler);
     
     init(context);
@@ -197,31 +197,31 @@ public void setOnDoubleDragListener(OnDoubleTapListener listener ) {
 }
 
 public void setOnFingerZoomListener(MultiGestureDetector.OnFingerZoomListener listener ) {
-	mMultiGestureDectector.setOnFingerZoomListener(listener);
+	mMultiGestureDetector.setOnFingerZoomListener(listener);
 }
 
 public void setOnThreeFingerTapListener(MultiGestureDetector.OnFingerTapListener listener ) {
-	mMultiGestureDectector.setOnThreeFingerTapLisener(listener);
+	mMultiGestureDetector.setOnThreeFingerTapListener(listener);
 }
 
 public void setOnTwoFingerTapListener(MultiGestureDetector.OnFingerTapListener listener ) {
-	mMultiGestureDectector.setOnTwoFingerTapLisener(listener);
+	mMultiGestureDetector.setOnTwoFingerTapListener(listener);
 }
 
 public void setOnTwoFingerScrollListener(MultiGestureDetector.OnFingerScrollListener listener ) {
-	mMultiGestureDectector.setOnTwoFingerScrollListener(listener);
+	mMultiGestureDetector.setOnTwoFingerScrollListener(listener);
 }
 
 public void setOnThreeFingerScrollListener(MultiGestureDetector.OnFingerScrollListener listener ) {
-	mMultiGestureDectector.setOnThreeFingerScrollListener(listener);
+	mMultiGestureDetector.setOnThreeFingerScrollListener(listener);
 }
 
 public void setOnTwoFingerPanListener(MultiGestureDetector.OnFingerPanListener listener ) {
-	mMultiGestureDectector.setOnTwoFingerPanListener(listener);
+	mMultiGestureDetector.setOnTwoFingerPanListener(listener);
 }
 
 public void setOnThreeFingerPanListener(MultiGestureDetector.OnFingerPanListener listener ) {
-	mMultiGestureDectector.setOnThreeFingerPanListener(listener);
+	mMultiGestureDetector.setOnThreeFingerPanListener(listener);
 }
 
 private void init(Context context) {
@@ -251,8 +251,8 @@ public boolean onTouch(View v, MotionEvent event) {
 		mIsMultiTouchMode = true;
 		this.cancel();
 		
-        if(mMultiGestureDectector!=null)
-        	retValue |= mMultiGestureDectector.onTouchEvent(event);
+        if(mMultiGestureDetector!=null)
+        	retValue |= mMultiGestureDetector.onTouchEvent(event);
 
 	} else {
 		if(mIsMultiTouchMode && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)){
@@ -314,11 +314,11 @@ public boolean onTouch(View v, MotionEvent event) {
 			
 		case MotionEvent.ACTION_UP:
 			// run the pending multi-finger callback, if any
-		    if(mMultiGestureDectector.callback != null){
+		    if(mMultiGestureDetector.callback != null){
 		    	// A pending multi-finger callback ends the gesture. Resetting mState keeps the
 		    	// single-tap up callbacks below from also firing.
-		    	mMultiGestureDectector.callback.run();
-		    	mMultiGestureDectector.callback = null;
+		    	mMultiGestureDetector.callback.run();
+		    	mMultiGestureDetector.callback = null;
 		    	mState = STATE_DEFAULT;
 		    }
 			
@@ -482,13 +482,13 @@ public void removeAllListeners() {
     mOnLongPressListener = null;
     mOnDragListener = null;
     
-    mMultiGestureDectector.setOnFingerZoomListener(null);
-    mMultiGestureDectector.setOnThreeFingerPanListener(null);
-    mMultiGestureDectector.setOnThreeFingerScrollListener(null);
-    mMultiGestureDectector.setOnThreeFingerTapLisener(null);
-    mMultiGestureDectector.setOnTwoFingerPanListener(null);
-    mMultiGestureDectector.setOnTwoFingerTapLisener(null);
-    mMultiGestureDectector.setOnTwoFingerScrollListener(null);
+    mMultiGestureDetector.setOnFingerZoomListener(null);
+    mMultiGestureDetector.setOnThreeFingerPanListener(null);
+    mMultiGestureDetector.setOnThreeFingerScrollListener(null);
+    mMultiGestureDetector.setOnThreeFingerTapListener(null);
+    mMultiGestureDetector.setOnTwoFingerPanListener(null);
+    mMultiGestureDetector.setOnTwoFingerTapListener(null);
+    mMultiGestureDetector.setOnTwoFingerScrollListener(null);
 }
 
 /**

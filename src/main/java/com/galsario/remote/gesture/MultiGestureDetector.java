@@ -59,11 +59,11 @@ public class MultiGestureDetector {
 
 	}
 
-	public void setOnTwoFingerTapLisener(OnFingerTapListener listener) {
+	public void setOnTwoFingerTapListener(OnFingerTapListener listener) {
 		mOnTwoFingerTapListener = listener;
 	}
 
-	public void setOnThreeFingerTapLisener(OnFingerTapListener listener) {
+	public void setOnThreeFingerTapListener(OnFingerTapListener listener) {
 		mOnThreeFingerTapListener = listener;
 	}
 

@@ -50,7 +50,7 @@ public class ControlPanelIcon extends ImageView {
 		// A full-size view added after the icon. It receives the drag events, draws the drop zones
 		// and moves the icon.
 		mBackgroundView = new ControlPanelIconShadowBackground(context, bitmap);
-		mBackgroundView.setOnPositionUpdateListener(mPoitionUpdateListener);
+		mBackgroundView.setOnPositionUpdateListener(mPositionUpdateListener);
 		RelativeLayout.LayoutParams background_layout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		parentLayout.addView(mBackgroundView, background_layout);
 	}
@@ -60,7 +60,7 @@ public class ControlPanelIcon extends ImageView {
 		// Offset from the touch point to the icon centre. For a 64x64 icon touched at (10, 20) it
 		// is (22, 12), and getValidPosition adds it to the drag point.
 		mOffsetPoint = new PointF(getWidth() / 2 - x, getHeight() / 2 - y);
-		DragableShadowBuilder shadow = new DragableShadowBuilder(this);
+		DraggableShadowBuilder shadow = new DraggableShadowBuilder(this);
 		shadow.setTouchPoint(mTouchPoint);
 		// The icon itself is the local state; the background accepts only drags whose local state
 		// is this icon.
@@ -72,7 +72,7 @@ public class ControlPanelIcon extends ImageView {
 		void onPositionUpdate(int x, int y);
 	}
 	
-	private OnPositionUpdateListener mPoitionUpdateListener = new OnPositionUpdateListener() {
+	private OnPositionUpdateListener mPositionUpdateListener = new OnPositionUpdateListener() {
 		public void onPositionUpdate(int x, int y) {
 			final int ICON_WIDTH = getWidth();
 			final int ICON_HEIGHT = getHeight();
@@ -249,10 +249,10 @@ public class ControlPanelIcon extends ImageView {
 
 					if (mListener != null) {
 						SharedPreferences settings = Common.getDefaultPrefs(getContext());
-						float mBitmapX = settings.getFloat("CONTROL_PANEL_ICON_POSITION_HORIZONTAL", 1);
-						float mBitmapY = settings.getFloat("CONTROL_PANEL_ICON_POSITION_VERTICAL", 1);
+						float horizontal = settings.getFloat("CONTROL_PANEL_ICON_POSITION_HORIZONTAL", 1);
+						float vertical = settings.getFloat("CONTROL_PANEL_ICON_POSITION_VERTICAL", 1);
 
-						PointF position = getValidPosition(mWidth * mBitmapX, mHeight * mBitmapY);
+						PointF position = getValidPosition(mWidth * horizontal, mHeight * vertical);
 						mListener.onPositionUpdate((int) position.x, (int) position.y);
 					}
 				}
@@ -281,13 +281,13 @@ public class ControlPanelIcon extends ImageView {
 		}
 	}
 
-	class DragableShadowBuilder extends View.DragShadowBuilder {
+	class DraggableShadowBuilder extends View.DragShadowBuilder {
 		private Bitmap mBitmap;
 		private Rect mShadowRect;
 		private Rect mBitmapRect;
 		private PointF mBitmapTouchPoint;
 
-		public DragableShadowBuilder(View view) {
+		public DraggableShadowBuilder(View view) {
 			super(view);
 			mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.control_panel_icon_large);
 			mBitmapRect = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());

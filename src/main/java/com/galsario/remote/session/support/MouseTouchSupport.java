@@ -42,30 +42,30 @@ public class MouseTouchSupport extends TouchSupportWrapper {
 
                 // Only one code is sent per event. Later checks overwrite earlier ones, so a
                 // release beats a press and secondary beats tertiary and primary.
-                int emiGtkVNCType = -1;
+                int mouseEventType = -1;
                 if ((pressed & MotionEvent.BUTTON_PRIMARY) != 0) {
-                    emiGtkVNCType = 5;
+                    mouseEventType = 5;
                 }
                 if ((pressed & MotionEvent.BUTTON_TERTIARY) != 0) {
-                    emiGtkVNCType = 14;
+                    mouseEventType = 14;
                 }
                 if ((pressed & MotionEvent.BUTTON_SECONDARY) != 0) {
-                    emiGtkVNCType = 8;
+                    mouseEventType = 8;
                 }
 
                 if ((released & MotionEvent.BUTTON_PRIMARY) != 0) {
-                    emiGtkVNCType = 6;
+                    mouseEventType = 6;
                 }
                 if ((released & MotionEvent.BUTTON_TERTIARY) != 0) {
-                    emiGtkVNCType = 15;
+                    mouseEventType = 15;
                 }
                 if ((released & MotionEvent.BUTTON_SECONDARY) != 0) {
-                    emiGtkVNCType = 9;
+                    mouseEventType = 9;
                 }
 
-                if (emiGtkVNCType != -1) {
+                if (mouseEventType != -1) {
                     consumed = true;
-                    JNILib.nativeSendMouseEvent(emiGtkVNCType, (int) event.getX(), (int) event.getY(), 0);
+                    JNILib.nativeSendMouseEvent(mouseEventType, (int) event.getX(), (int) event.getY(), 0);
                 } else {
                     switch (event.getActionMasked()) {
                         case MotionEvent.ACTION_HOVER_MOVE:
