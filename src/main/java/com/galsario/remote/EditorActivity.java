@@ -499,9 +499,9 @@ public class EditorActivity extends Activity {
     /**
      * Calls made before the options menu exists are dropped, since mDone is null until then.
      */
-    private void setMenuDoneEnable(boolean bEable) {
+    private void setMenuDoneEnable(boolean enable) {
     	if(mDone != null) {
-    		mDone.setEnabled(bEable);
+    		mDone.setEnabled(enable);
     	}
     }
     
@@ -510,11 +510,11 @@ public class EditorActivity extends Activity {
 	}
 	
     private void showHelpPage() {
-        Intent ipt_moredetails= new Intent(this, RemoteAbout.class);
+        Intent intent= new Intent(this, RemoteAbout.class);
     	Bundle b = new Bundle();
     	b.putString("data","help");
-    	ipt_moredetails.putExtras(b);
-    	startActivity(ipt_moredetails);
+    	intent.putExtras(b);
+    	startActivity(intent);
     }
     
     private void showProgressDialog()
@@ -529,7 +529,7 @@ public class EditorActivity extends Activity {
         }
         ft.addToBackStack(null);
 
-        HelpDialogFragment.newInstance().show(ft, "dialog");
+        WakeOnLanDialogFragment.newInstance().show(ft, "dialog");
     }   
 
     @Override
@@ -707,10 +707,10 @@ public class EditorActivity extends Activity {
      * Shows an indeterminate, non-cancelable progress dialog that dismisses itself 3000 ms after
      * it appears.
      */
-    public static class HelpDialogFragment extends DialogFragment {
+    public static class WakeOnLanDialogFragment extends DialogFragment {
 
-        static HelpDialogFragment newInstance() {
-            HelpDialogFragment f = new HelpDialogFragment();
+        static WakeOnLanDialogFragment newInstance() {
+            WakeOnLanDialogFragment f = new WakeOnLanDialogFragment();
             return f;
         }
 

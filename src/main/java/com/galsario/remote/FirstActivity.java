@@ -78,11 +78,11 @@ public class FirstActivity extends Activity{
             switch (msg.what) { 
                 case 2:                	
                 	
-					Animation myfadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);  
+					Animation scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);  
 					final RelativeLayout layout = (RelativeLayout)findViewById(R.id.screenLayout);    			
-					layout.startAnimation(myfadeInAnimation);  
+					layout.startAnimation(scaleAnimation);  
 		
-					myfadeInAnimation.setAnimationListener(new Animation.AnimationListener() {  
+					scaleAnimation.setAnimationListener(new Animation.AnimationListener() {  
 						
 						public void onAnimationEnd(Animation animation) {  
 							layout.setVisibility(View.GONE);

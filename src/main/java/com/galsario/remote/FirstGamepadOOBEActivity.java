@@ -129,7 +129,7 @@ public class FirstGamepadOOBEActivity extends Activity implements
 		TextView titleText = (TextView) findViewById(R.id.oobe_title);
 		TextView descText = (TextView) findViewById(R.id.oobe_desc);
 		
-		ImageView imageResId = (ImageView) findViewById(R.id.oobe_pic);
+		ImageView picture = (ImageView) findViewById(R.id.oobe_pic);
 
 
         final Button btn_center = (Button)findViewById(R.id.oobe_btn_center);
@@ -141,8 +141,8 @@ public class FirstGamepadOOBEActivity extends Activity implements
 				oobeIntroLayout.setVisibility(LinearLayout.VISIBLE);
 				oobeEulaLayout.setVisibility(LinearLayout.GONE);
 
-				imageResId.setImageResource(R.drawable.oobe_welcome);
-				imageResId.setVisibility(ImageView.VISIBLE);
+				picture.setImageResource(R.drawable.oobe_welcome);
+				picture.setVisibility(ImageView.VISIBLE);
 				titleText.setText(R.string.oobe_welcome_title);
 				descText.setText(R.string.oobe_welcome_desc);
 				descText.setVisibility(TextView.VISIBLE);
@@ -157,8 +157,8 @@ public class FirstGamepadOOBEActivity extends Activity implements
                 oobeIntroLayout.setVisibility(LinearLayout.VISIBLE);
                 oobeEulaLayout.setVisibility(LinearLayout.GONE);
 
-				imageResId.setImageResource(R.drawable.oobe_install);
-				imageResId.setVisibility(ImageView.VISIBLE);
+				picture.setImageResource(R.drawable.oobe_install);
+				picture.setVisibility(ImageView.VISIBLE);
 				titleText.setText(R.string.oobe_install_title);
 				descText.setText(R.string.oobe_install_desc);
 				descText.setVisibility(TextView.VISIBLE);
@@ -174,8 +174,8 @@ public class FirstGamepadOOBEActivity extends Activity implements
                 oobeIntroLayout.setVisibility(LinearLayout.VISIBLE);
                 oobeEulaLayout.setVisibility(LinearLayout.GONE);
 
-				imageResId.setImageResource(R.drawable.oobe_complete);
-				imageResId.setVisibility(ImageView.VISIBLE);
+				picture.setImageResource(R.drawable.oobe_complete);
+				picture.setVisibility(ImageView.VISIBLE);
 				titleText.setText(R.string.oobe_complete_title);
 				// INVISIBLE keeps the description's space in the layout, unlike GONE.
 				descText.setVisibility(TextView.INVISIBLE);

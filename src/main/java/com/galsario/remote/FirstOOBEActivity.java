@@ -90,7 +90,7 @@ public class FirstOOBEActivity extends Activity implements View.OnClickListener 
 
 	private void showPage(int index) {
 		TextView titleText = (TextView) findViewById(R.id.oobe_title);
-		ImageView imageResId = (ImageView) findViewById(R.id.oobe_pic);
+		ImageView picture = (ImageView) findViewById(R.id.oobe_pic);
 		TextView descText = (TextView) findViewById(R.id.oobe_desc);
 		Button btn = (Button) findViewById(R.id.oobe_btn);
 		RelativeLayout rLayout = (RelativeLayout)findViewById(R.id.oobe_layout);
@@ -99,15 +99,15 @@ public class FirstOOBEActivity extends Activity implements View.OnClickListener 
 
 		// Setting a ViewStub VISIBLE inflates its layout and replaces the stub in the hierarchy.
 		// The EULA views exist only after page 3 runs.
-		ViewStub stVie = (ViewStub) findViewById(R.id.eulastub);
+		ViewStub eulaStub = (ViewStub) findViewById(R.id.eulastub);
 
 		switch(index) {
 		case 0:
 			rLayout.setVisibility(RelativeLayout.VISIBLE);
-			stVie.setVisibility(ViewStub.GONE);
+			eulaStub.setVisibility(ViewStub.GONE);
 
-			imageResId.setImageResource(R.drawable.oobe_welcome);
-			imageResId.setVisibility(ImageView.VISIBLE);
+			picture.setImageResource(R.drawable.oobe_welcome);
+			picture.setVisibility(ImageView.VISIBLE);
 			titleText.setText(R.string.oobe_welcome_title);
 			descText.setText(R.string.oobe_welcome_desc);
 			descText.setVisibility(TextView.VISIBLE);
@@ -118,9 +118,9 @@ public class FirstOOBEActivity extends Activity implements View.OnClickListener 
 
 		case 1:
 			rLayout.setVisibility(RelativeLayout.VISIBLE);
-			stVie.setVisibility(ViewStub.GONE);
-			imageResId.setImageResource(R.drawable.oobe_install);
-			imageResId.setVisibility(ImageView.VISIBLE);
+			eulaStub.setVisibility(ViewStub.GONE);
+			picture.setImageResource(R.drawable.oobe_install);
+			picture.setVisibility(ImageView.VISIBLE);
 			titleText.setText(R.string.oobe_install_title);
 			descText.setText(R.string.oobe_install_desc);
 			descText.setVisibility(TextView.VISIBLE);
@@ -132,9 +132,9 @@ public class FirstOOBEActivity extends Activity implements View.OnClickListener 
 
 		case 2:
 			rLayout.setVisibility(RelativeLayout.VISIBLE);
-			stVie.setVisibility(ViewStub.GONE);
-			imageResId.setImageResource(R.drawable.oobe_complete);
-			imageResId.setVisibility(ImageView.VISIBLE);
+			eulaStub.setVisibility(ViewStub.GONE);
+			picture.setImageResource(R.drawable.oobe_complete);
+			picture.setVisibility(ImageView.VISIBLE);
 			titleText.setText(R.string.oobe_complete_title);
 			descText.setVisibility(TextView.INVISIBLE);
 			btn.setText(R.string.oobe_complete_button);
@@ -145,7 +145,7 @@ public class FirstOOBEActivity extends Activity implements View.OnClickListener 
 
 		case 3:
 			rLayout.setVisibility(RelativeLayout.GONE);
-			stVie.setVisibility(ViewStub.VISIBLE);
+			eulaStub.setVisibility(ViewStub.VISIBLE);
 			// These lookups succeed only because the stub was made visible just above.
 			final Button agreebtn = (Button)findViewById(R.id.agreebtn);
 			agreebtn.setOnClickListener(this);

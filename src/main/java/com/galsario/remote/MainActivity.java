@@ -657,7 +657,7 @@ public class MainActivity extends Activity {
 			// still matches starts a new connect. Two quick taps give values 1 and 2, so the first
 			// helper finds 2 after its join and drops out.
 			mSessionID++;
-			final double randomNum = mSessionID;
+			final double tapId = mSessionID;
 			Thread connectThread = new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -667,7 +667,7 @@ public class MainActivity extends Activity {
 					} catch (Exception e1) {
 						Log.e(TAG, "MainActivity::clickConnectToServer ConnectSessionThread Join:" + e1.toString());
 					}
-					if(mSessionID == randomNum) {
+					if(mSessionID == tapId) {
 						//we are the latest one, connect it.
 						try {
 							mConnThread = new SessionConnectThread();
@@ -884,7 +884,7 @@ public class MainActivity extends Activity {
 			.setCancelable(false)
 			.setPositiveButton(R.string.connection_lost_positive, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface arg0, int arg1) 
+				public void onClick(DialogInterface dialog, int which) 
 				{
 					FlurryAgentWrapper.logEvent("RECONNECT-CHOOSE_TRY_AGAIN");
 					TrackingAgent.getConnection().setConnType("2");
@@ -895,7 +895,7 @@ public class MainActivity extends Activity {
 			})
 			.setNegativeButton(R.string.connection_lost_negative, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface arg0, int arg1) 
+				public void onClick(DialogInterface dialog, int which) 
 				{
 					FlurryAgentWrapper.logEvent("RECONNECT-CHOOSE_GO_BACK");
 					;
@@ -910,7 +910,7 @@ public class MainActivity extends Activity {
 			.setMessage(content)
 			.setNegativeButton(R.string.ok_button, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface arg0, int arg1) 
+				public void onClick(DialogInterface dialog, int which) 
 				{
 					;
 				}

@@ -30,13 +30,13 @@ public class SimpleAlertDialog extends AlertDialog
 
     private int id;
 
-    public SimpleAlertDialog(Context context, Activity activity, int _id) {
+    public SimpleAlertDialog(Context context, Activity activity, int id) {
        super(context);
        setOwnerActivity(activity);
        setOnCancelListener(this);
        // Registers empty cancel and dismiss handlers.
        setOnDismissListener(this);
-       this.id = _id;
+       this.id = id;
     }
 
     @Override
