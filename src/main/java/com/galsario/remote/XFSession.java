@@ -259,11 +259,11 @@ public class XFSession extends Observable implements Observer{
 	 * than logout it retries after 1000 ms. From logout it sets 7 and posts the native login.
 	 */
 	public synchronized void XFLogin() {
-		boolean isLogged;
+		boolean hasAccount;
 
-		isLogged = getAccount();
+		hasAccount = getAccount();
 		
-		if (isLogged) {
+		if (hasAccount) {
 			mUILogout = false;
 			if (4 == mLoginSt) {
 				setStatus(4);
@@ -289,12 +289,12 @@ public class XFSession extends Observable implements Observer{
 	 * nor 2. It stops on a UI logout, a missing account or a login.
 	 */
 	private synchronized void LoginServer() {
-		boolean isLogged;
+		boolean hasAccount;
 		
 		if(!mUILogout) {	// a UI logout stops queued auto-login retries
-			isLogged = getAccount();
+			hasAccount = getAccount();
 			
-			if(isLogged) {
+			if(hasAccount) {
 				if (4 != mLoginSt) {
 					if (2 != mLoginSt) {
 						timer.schedule(new TimerTask() {
@@ -381,29 +381,29 @@ public class XFSession extends Observable implements Observer{
 	
 	// Maps a native status to a login status; unknown ones keep the current status
 	private void saveStatus(int st) {
-		int mSt = mLoginSt;
+		int loginStatus = mLoginSt;
 		
 		switch (st) {
 		case 1:
-			mSt = 8;
+			loginStatus = 8;
 			break;
 		case 2:
-			mSt = 3;
+			loginStatus = 3;
 			break;
 		case 3:
-			mSt = 4;
+			loginStatus = 4;
 			break;	
 		case 4:
-			mSt = 5;
+			loginStatus = 5;
 			break;	
 		case 7:
-			mSt = 2;
+			loginStatus = 2;
 			break;			
 		default:
 			break;
 		}	
 		
-		setStatus(mSt);
+		setStatus(loginStatus);
 	}
 	
 	/**

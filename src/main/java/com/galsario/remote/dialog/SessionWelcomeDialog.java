@@ -192,19 +192,19 @@ public class SessionWelcomeDialog extends AlertDialog implements View.OnTouchLis
         }
     }
 
-    private void switchIndicator(int id) {
+    private void switchIndicator(int page) {
         for (View item : mIndicators) {
             item.setActivated(false);
         }
-        // Throws IndexOutOfBoundsException if id is not a valid page index.
-        mIndicators.get(id).setActivated(true);
+        // Throws IndexOutOfBoundsException if page is not a valid page index.
+        mIndicators.get(page).setActivated(true);
         
         final ImageView arrowLeft = (ImageView)findViewById(R.id.session_welcome_previous);
         final ImageView arrowRight = (ImageView)findViewById(R.id.session_welcome_next);
         // On the first page the left arrow fades out and becomes INVISIBLE, which keeps its layout
         // space. On other pages it fades in only if it is not already shown, so moving between
         // middle pages does not replay the fade.
-        if (id == 0) {
+        if (page == 0) {
             arrowLeft.startAnimation(mAnimFadeOut);
             arrowLeft.setVisibility(View.INVISIBLE);
         } else if (!arrowLeft.isShown()){
@@ -213,7 +213,7 @@ public class SessionWelcomeDialog extends AlertDialog implements View.OnTouchLis
         }
         
         // The right arrow follows the same rule for the last page.
-        if (id == mIndicators.size() - 1) {
+        if (page == mIndicators.size() - 1) {
             arrowRight.startAnimation(mAnimFadeOut);
             arrowRight.setVisibility(View.INVISIBLE);
         } else if (!arrowRight.isShown()) {
@@ -222,7 +222,7 @@ public class SessionWelcomeDialog extends AlertDialog implements View.OnTouchLis
         }
         
         final HashMap<String, String> parameters = new HashMap<String, String>();
-        parameters.put("SHOW_PAGE", String.valueOf(id));
+        parameters.put("SHOW_PAGE", String.valueOf(page));
         FlurryAgentWrapper.logEvent("SESSION_HELP_DLG", parameters);
     }
     

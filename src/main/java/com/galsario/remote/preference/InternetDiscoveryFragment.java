@@ -292,8 +292,8 @@ public class InternetDiscoveryFragment extends Fragment implements View.OnClickL
 		}    	
     }
     
-    private void LogoutServer(boolean flag){
-    	if(flag){
+    private void LogoutServer(boolean discardAccount){
+    	if(discardAccount){
 	    	DiscardAccountInfo();
 	    	mEmailEdit.setText("");			
 			mPwdEdit.setText("");

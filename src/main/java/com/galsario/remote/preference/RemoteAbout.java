@@ -40,7 +40,7 @@ public class RemoteAbout extends PreferenceActivity {
 		try {
 			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.e(TAG, "MoreDetailActivity::onCreate "+ e.getMessage());
+			Log.e(TAG, "RemoteAbout::onCreate "+ e.getMessage());
 		}
 
         getActionBar().setTitle(getString(R.string.menu_more));

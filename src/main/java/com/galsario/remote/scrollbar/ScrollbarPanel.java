@@ -109,8 +109,8 @@ public class ScrollbarPanel{
 	/**
 	 * Rounds to the nearest pixel, e.g. 100 dp at density 1.5 gives (int)(150 + 0.5) = 150.
 	 */
-	private int getPixByDP(Context context, int dot) {
+	private int getPixByDP(Context context, int dp) {
 		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dot * scale + 0.5f);
+		return (int) (dp * scale + 0.5f);
 	}
 }

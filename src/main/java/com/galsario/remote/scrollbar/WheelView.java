@@ -65,7 +65,7 @@ public class WheelView extends View {
     private int lastScroll;
     
     // Items
-    private String adapter[];
+    private String items[];
     
     // visible items number
     private int visibleItems = 0;
@@ -118,9 +118,9 @@ public class WheelView extends View {
      */
     private ScrollbarInfo.Orientation orientation = ScrollbarInfo.Orientation.VERTICAL;
 	
-	public void setOrientation(ScrollbarInfo.Orientation _orientation)
+	public void setOrientation(ScrollbarInfo.Orientation orientation)
 	{
-		orientation = _orientation;
+		this.orientation = orientation;
 	}
 	
 	/**
@@ -185,7 +185,7 @@ public class WheelView extends View {
         StringBuilder itemsText = new StringBuilder();
 
         for (int i = 0; i < visibleItems; i++) {
-        	itemsText.append(adapter[i]);
+        	itemsText.append(items[i]);
         }
         return itemsText.toString();
     }
@@ -247,13 +247,13 @@ public class WheelView extends View {
     	}
     	
     	// Every item is the same single bar character, one per visible item.
-    	adapter = new String[visibleItems];
+    	items = new String[visibleItems];
 	    
 		for(int i=0; i<visibleItems; i++){
 			if(orientation == ScrollbarInfo.Orientation.VERTICAL)
-				adapter[i] = "一";
+				items[i] = "一";
 			else if(orientation == ScrollbarInfo.Orientation.HORIZONTAL)
-				adapter[i] = "│";
+				items[i] = "│";
 		}
 	    invalidateLayouts();
 	    invalidate();
@@ -364,9 +364,9 @@ public class WheelView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) 
     {
-        // Gestures are handled only after setWidthAndHeight has created the adapter. Returning
+        // Gestures are handled only after setWidthAndHeight has created the items. Returning
         // true keeps the move and up events coming.
-        if (adapter != null)
+        if (items != null)
             if (!gestureDetector.onTouchEvent(event) && (event.getAction() == MotionEvent.ACTION_UP
                     || event.getAction() == MotionEvent.ACTION_CANCEL))
             {

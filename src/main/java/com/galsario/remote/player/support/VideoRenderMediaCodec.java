@@ -118,7 +118,7 @@ public class VideoRenderMediaCodec extends VideoRenderNative {
                             break;
                         }
                     } else {
-                        throw new AssertionError("VideoRenderJellbean::run dequeueInputBuffer failed: " + index);
+                        throw new AssertionError("VideoRenderMediaCodec::run dequeueInputBuffer failed: " + index);
                     }
                 }
 
@@ -128,7 +128,7 @@ public class VideoRenderMediaCodec extends VideoRenderNative {
                     try {
                         mOutputThread.join();
                     } catch (InterruptedException e) {
-                        Log.e(TAG, "VideoRenderJellbean::run join output thread", e);
+                        Log.e(TAG, "VideoRenderMediaCodec::run join output thread", e);
                         continue;
                     }
                     break;
