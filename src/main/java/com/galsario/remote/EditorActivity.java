@@ -671,9 +671,7 @@ public class EditorActivity extends Activity {
         // Each start in insert mode creates an empty row and points mUri at it. onStop deletes it
         // again unless a save succeeded, so inserts and deletes stay paired.
         if(STATE_INSERT.equals(mState)) {
-        	Uri uri = getContentResolver().insert(Remote.Servers.CONTENT_URI, null);
-        	
-        	mUri = uri;
+        	mUri = getContentResolver().insert(Remote.Servers.CONTENT_URI, null);
         }
         FlurryAgentWrapper.onStartSession(this);
     }
@@ -710,8 +708,7 @@ public class EditorActivity extends Activity {
     public static class WakeOnLanDialogFragment extends DialogFragment {
 
         static WakeOnLanDialogFragment newInstance() {
-            WakeOnLanDialogFragment f = new WakeOnLanDialogFragment();
-            return f;
+            return new WakeOnLanDialogFragment();
         }
 
 

@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.galsario.remote.bean.BenchmarkBean;
@@ -281,8 +280,7 @@ public class MainActivity extends Activity {
 		if (!isRefreshing) {
 			menu.findItem(R.id.menu_refresh).setIcon(R.drawable.ic_menu_refresh);
 		} else {
-			final LinearLayout liner = (LinearLayout) getLayoutInflater().inflate(R.layout.refresh_progressbar, null);
-			menu.findItem(R.id.menu_refresh).setActionView(liner);
+			menu.findItem(R.id.menu_refresh).setActionView(getLayoutInflater().inflate(R.layout.refresh_progressbar, null));
 		}
 		return true;
 	}
@@ -1239,7 +1237,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void fillBenchmarkToTracker() throws Exception {
-		Date mSesEndConn = new Date();
+		Date sessionEnd = new Date();
 		TrackingEntryConnection tec = TrackingAgent.getConnection();
 		BenchmarkBean bean = new BenchmarkBean();
 		
@@ -1270,15 +1268,15 @@ public class MainActivity extends Activity {
 		
 		// m_first_frame is multiplied by 1000 to compare it with millisecond times. A first frame
 		// at 1000 s with a start at 998500 ms gives a setup total of 1500 ms.
-		long session_show = bean.m_first_frame * (long)1000 - 
+		long session_show = bean.m_first_frame * 1000 - 
 				mStartConn.getTime();
 		TrackingAgent.getConnection().setSessSetupTotal(String.valueOf(session_show));
 		
 		try {
 			// The duration is in seconds. A first frame at 1000 s and an end at 1060000 ms give
 			// 60.
-			long session_dur = ((long)mSesEndConn.getTime() - 
-					bean.m_first_frame * (long)1000) / (long)1000;
+			long session_dur = (sessionEnd.getTime() - 
+					bean.m_first_frame * 1000) / 1000;
 			TrackingAgent.getConnection().setSessDuration(String.valueOf(session_dur));
 		} catch (Exception ex) {
 			Log.e(TAG, "MainActivity::fillBenchmarkToTracker " + ex.toString());

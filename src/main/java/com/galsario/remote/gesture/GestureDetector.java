@@ -380,10 +380,9 @@ public boolean onTouch(View v, MotionEvent event) {
 			int deltaY = (int) (event.getY() - mCurrentDownEvent.getY());
 
 			int distance = (deltaX * deltaX) + (deltaY * deltaY);
-			int slopSquare = mTouchSlopSquare;
 			// Leaving the slop cancels tap confirmation and long press; e.g. with a slop square of
 			// 64, an offset of (5, 6) gives 61 and stays inside.
-			if (distance > slopSquare) {
+			if (distance > mTouchSlopSquare) {
 				// cancel messages
 				mHandler.removeMessages(TAP);
 				mHandler.removeMessages(LONG_PRESS);	
@@ -395,7 +394,7 @@ public boolean onTouch(View v, MotionEvent event) {
 				break;
 				
 			case STATE_TAP_DOWN:				
-				if (distance > slopSquare) {
+				if (distance > mTouchSlopSquare) {
 					mState = STATE_TAP_MOVE;
 					if (mOnDragListener != null) 
 						retValue |= mOnDragListener.onSingleTapMoveStart(mCurrentDownEvent);
@@ -408,7 +407,7 @@ public boolean onTouch(View v, MotionEvent event) {
 				break;
 				
 			case STATE_DOUBLE_TAP_DOWN:
-				if (distance > slopSquare) {
+				if (distance > mTouchSlopSquare) {
 					mState = STATE_DOUBLE_TAP_MOVE;
 					if ( mOnDoubleDragListener != null )
 						retValue |= mOnDoubleDragListener.onDoubleTapMoveStart(mCurrentDownEvent);						

@@ -154,10 +154,7 @@ public class HdOnGestureListener {
 
 				// Skips calls that would barely change the zoom.
 				if(Math.abs(calcZoom - initialMultiTouchZoom)>0.001) {
-					float x = initialMultiTouchCenterPoint.x;
-					float y = initialMultiTouchCenterPoint.y;
-					
-					mZoomControl.zoom(calcZoom, x, y);
+					mZoomControl.zoom(calcZoom, initialMultiTouchCenterPoint.x, initialMultiTouchCenterPoint.y);
 				}
 			} catch (Exception ex) {
 			}

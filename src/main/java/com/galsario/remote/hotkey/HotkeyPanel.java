@@ -101,11 +101,9 @@ public class HotkeyPanel implements Observer {
         // Key images show their status as pressed state. Any other view, such as a bar, shows it
         // as VISIBLE or GONE.
         if( v instanceof HotkeyImage) {
-            boolean pressed = isVisible;
-            v.setPressed(pressed);
+            v.setPressed(isVisible);
         } else {
-            int visibility = isVisible ? View.VISIBLE : View.GONE;
-            v.setVisibility(visibility);
+            v.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }
         
         if (keyId == R.id.key_keyboard) {

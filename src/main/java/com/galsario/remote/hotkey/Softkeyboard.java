@@ -104,12 +104,10 @@ public class Softkeyboard implements View.OnKeyListener {
                 && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN))
         {
             // Scroll amount goes into the high word of the wheel parameter
-            float delta = 0;
             // KEYCODE_DPAD_UP 19 gives delta -0.5 and amount -250, and KEYCODE_DPAD_DOWN 20 gives
             // +0.5 and +250. Shifted, 250 becomes 0x00FA0000.
-            delta = ((float) keyCode) - 19.5f;
-            int result = 0;
-            result = ((int) (delta * 500)) << 16;
+            float delta = keyCode - 19.5f;
+            int result = ((int) (delta * 500)) << 16;
             result = (result & 0xffff0000);
             // Widening to long keeps the sign, so up gives a negative value.
             long wValue = result;

@@ -218,7 +218,7 @@ public class DesktopActivity extends Activity {
             }
             case SESSION_EVENT_GAMEPAD_EDITOR_MODE: {
                 // arg1 equal to 0 turns auto-pan on, and any other value turns it off.
-                mIsEnableAutoPanVideoUp = (msg.arg1 == 0) ? true : false;
+                mIsEnableAutoPanVideoUp = msg.arg1 == 0;
                     break;
                 }
             default:

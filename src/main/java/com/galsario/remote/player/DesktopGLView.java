@@ -72,8 +72,7 @@ public class DesktopGLView extends GLSurfaceView implements Observer, IDesktopRe
 		private static int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
 		public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
 			int[] attrib_list = {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
-			EGLContext context = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
-			return context;
+			return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attrib_list);
 		}
 
 		public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
@@ -96,7 +95,7 @@ public class DesktopGLView extends GLSurfaceView implements Observer, IDesktopRe
 		if ( translucent ){
 			r=8; g=8; b=8; a=8;
 		}
-		setEGLConfigChooser(new com.galsario.remote.player.GLConfigChooser(r,g,b,a, depth, stencil));
+		setEGLConfigChooser(new GLConfigChooser(r,g,b,a, depth, stencil));
 		setRenderer(new GLRenderer());
 		setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 	}
@@ -153,10 +152,7 @@ public class DesktopGLView extends GLSurfaceView implements Observer, IDesktopRe
 	public void update(Observable observable, Object data) {
 		// The cast assumes the only observable registered here is a ZoomState.
 		ZoomState state = (ZoomState) observable;
-		float zoom = state.getZoom();
-		int offsetLeft = state.getOffsetLeft();
-		int offsetTop = state.getOffsetTop();
-		JNILib.nativeOnZoom(offsetLeft, offsetTop, zoom);
+		JNILib.nativeOnZoom(state.getOffsetLeft(), state.getOffsetTop(), state.getZoom());
 	}
 
 	class GLRenderer implements GLSurfaceView.Renderer {

@@ -47,8 +47,8 @@ public class DesktopTextureView extends GLSurfaceView implements
 		mSession = session;
 
 		// coordinates are same to renderers gl and surfaceview
-		final float widthF = (float) serverInfoBean.getWidth();
-		final float heightF = (float) serverInfoBean.getHeight();
+		final float widthF = serverInfoBean.getWidth();
+		final float heightF = serverInfoBean.getHeight();
 		if (mSession.getVideoMode().mRenderType == SessionContext.RENDER_TYPE_MEDIACODEC){
 			mRenderer = new VideoRenderMediaCodec(session);
 		} else {
@@ -126,8 +126,7 @@ public class DesktopTextureView extends GLSurfaceView implements
 		public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
 			// A null attribute list gives the default ES 1.x context that the GLES10/GLES11 calls
 			// below need.
-			EGLContext context = egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, null);
-			return context;
+			return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, null);
 		}
 		@Override
 		public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {

@@ -203,10 +203,8 @@ public class InternetDiscoveryFragment extends Fragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.internet_discovery, container,
+		return inflater.inflate(R.layout.internet_discovery, container,
 				false);
- 
-        return view;
 	}
 
 	@Override

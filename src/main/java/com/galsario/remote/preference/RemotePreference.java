@@ -110,9 +110,7 @@ public class RemotePreference extends PreferenceActivity {
     	@Override
     	public View onCreateView(LayoutInflater inflater, ViewGroup container,
     			Bundle savedInstanceState) {
-    		View view = inflater.inflate(R.layout.customize_settings, container, false);
-    		
-    		return view;
+    		return inflater.inflate(R.layout.customize_settings, container, false);
     	}
     	
         private void findView() {

@@ -113,7 +113,7 @@ public class InputEventHelper {
 	}
 	
 	public static void sendMouseEventX(int actioncode, int x, int y, int meta) {
-		long vkey = (long)(meta & 0xFFFFFFFF); 
+		long vkey = meta & 0xFFFFFFFF; 
 		// Packs x into the low 16 bits and y into the high 16, so x=100, y=200 gives 0x00C80064.
 		// Only the low 16 bits of each coordinate survive.
 		long pos = (x & 0xFFFF)|((y << 16) &0xFFFF0000);

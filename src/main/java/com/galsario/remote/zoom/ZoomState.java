@@ -137,13 +137,11 @@ public class ZoomState extends Observable {
     public PointF getRemoteCoordinate(float xL, float yL){
         // This is the inverse of getLocalCoordinate. With offset 100 and zoom 2, local 300 gives
         // remote 100.
-        PointF point = new PointF((xL - mOffsetLeft)/mZoomValue, (yL - mOffsetTop)/mZoomValue);
-        return point;
+        return new PointF((xL - mOffsetLeft)/mZoomValue, (yL - mOffsetTop)/mZoomValue);
     }
 
     public PointF getLocalCoordinate(float xR, float yR){
-        PointF point = new PointF(mOffsetLeft+xR * mZoomValue, mOffsetTop+yR * mZoomValue);
-        return point;
+        return new PointF(mOffsetLeft+xR * mZoomValue, mOffsetTop+yR * mZoomValue);
     }
 
     public boolean isZoomEnable(){
