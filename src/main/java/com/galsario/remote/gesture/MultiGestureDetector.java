@@ -241,11 +241,11 @@ public class MultiGestureDetector {
 				float curdis = FloatMath.sqrt((fx1 - fx0) * (fx1 - fx0) + (fy1 - fy0) * (fy1 - fy0));
 
 				if (mState == STATE_TWO_POINTERS_MOVE) {
-					// Runs only while in MOVE. UNKNOW keeps the state, so classification is
+					// Runs only while in MOVE. UNKNOWN keeps the state, so classification is
 					// retried on the next move. Once scrolling starts, the direction stays fixed.
 					mScrollDirection = computeScrollDirection(mCurrentDownEvent, event);
 					switch (mScrollDirection) {
-					case ScrollDirection.UNKNOW:
+					case ScrollDirection.UNKNOWN:
 
 						break;
 					case ScrollDirection.ZOOM:
@@ -305,12 +305,12 @@ public class MultiGestureDetector {
 	}
 
 	private int computeScrollDirection(MotionEvent down, MotionEvent current) {
-		int direction = ScrollDirection.UNKNOW;
+		int direction = ScrollDirection.UNKNOWN;
 		float dx0 = down.getX(0);
 		float dy0 = down.getY(0);
 		float dx1 = down.getX(1);
 		float dy1 = down.getY(1);
-		float distence = (float) Math.sqrt((dx1 - dx0) * (dx1 - dx0) + (dy1 - dy0) * (dy1 - dy0));
+		float distance = (float) Math.sqrt((dx1 - dx0) * (dx1 - dx0) + (dy1 - dy0) * (dy1 - dy0));
 		
 		float tcx0 = current.getX(0);
 		float tcy0 = current.getY(0);
@@ -325,14 +325,14 @@ public class MultiGestureDetector {
 
 		
 		// Both fingers must have moved at all from their down positions; one still finger yields
-		// UNKNOW.
+		// UNKNOWN.
 		if (checkMove(cdx0, cdy0) && checkMove(cdx1, cdy1)) {
-			float tdistence = (float) Math.sqrt((tcx1 - tcx0) * (tcx1 - tcx0) + (tcy1 - tcy0) * (tcy1 - tcy0));
+			float currentDistance = (float) Math.sqrt((tcx1 - tcx0) * (tcx1 - tcx0) + (tcy1 - tcy0) * (tcy1 - tcy0));
 			// Zoom needs the spread to change by more than the touch slop, with the motion vectors
 			// opposed or perpendicular (dot product ≤ 0). Example: down at (100,0) and (200,0),
 			// now (90,0) and (215,0): dot is -150 and spread change is 25, which is a zoom if the
 			// slop is below 25.
-			if (Math.abs((tdistence - distence)) > mTouchSlop && (cdx0 * cdx1 + cdy0 * cdy1 <=0)) {
+			if (Math.abs((currentDistance - distance)) > mTouchSlop && (cdx0 * cdx1 + cdy0 * cdy1 <=0)) {
 				direction = ScrollDirection.ZOOM;
 				
 			} else if (cdx0 * cdx1 + cdy0 * cdy1 >= 0) {
@@ -372,7 +372,7 @@ public class MultiGestureDetector {
 		int DOWN = 3;
 		int RIGHT = 2;
 		int LEFT = 4;
-		int UNKNOW = 0;
+		int UNKNOWN = 0;
 		int ZOOM = 5;
 	}
 

@@ -275,14 +275,14 @@ public class WheelView extends View {
         // shadows.
         if (!isTouch) 
         {
-        	ITEMS_TEXT_COLOR = 0x50000000;
+        	mItemsTextColor = 0x50000000;
         	topShadow.setAlpha(0);
         	bottomShadow.setAlpha(0);
         	setBackgroundResource(R.drawable.wheel_bg_translucence);
     	} 
         else 
         {
-        	ITEMS_TEXT_COLOR = 0x99000000;
+        	mItemsTextColor = 0x99000000;
         	topShadow.setAlpha(255);
         	bottomShadow.setAlpha(255);
         	setBackgroundResource(R.drawable.wheel_bg);
@@ -336,7 +336,7 @@ public class WheelView extends View {
         bottomShadow.draw(canvas);
     }
     
-    private int ITEMS_TEXT_COLOR = 0x99000000;
+    private int mItemsTextColor = 0x99000000;
    
     /**
      * Draws items
@@ -353,7 +353,7 @@ public class WheelView extends View {
         else if(orientation == ScrollbarInfo.Orientation.HORIZONTAL)
         	canvas.translate(scrollingOffset, 0);
         
-        itemsPaint.setColor(ITEMS_TEXT_COLOR);
+        itemsPaint.setColor(mItemsTextColor);
         itemsPaint.drawableState = getDrawableState();
         itemsLayout.draw(canvas);
         canvas.restore();
@@ -408,14 +408,14 @@ public class WheelView extends View {
         
         invalidate();
         
-        int extreValue = 0;
+        int extremeValue = 0;
         if(orientation == ScrollbarInfo.Orientation.VERTICAL)
-        	extreValue = getHeight() - Math.round(getPixByDP(6))*2;
+        	extremeValue = getHeight() - Math.round(getPixByDP(6))*2;
         else if(orientation == ScrollbarInfo.Orientation.HORIZONTAL)
-        	extreValue = getWidth() - Math.round(getPixByDP(6))*2;
+        	extremeValue = getWidth() - Math.round(getPixByDP(6))*2;
         
-        if(scrollingOffset > extreValue)
-        	scrollingOffset = scrollingOffset % extreValue + extreValue;
+        if(scrollingOffset > extremeValue)
+        	scrollingOffset = scrollingOffset % extremeValue + extremeValue;
         
     }
 

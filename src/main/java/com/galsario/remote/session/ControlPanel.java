@@ -43,7 +43,7 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 	private SharedPreferences mSettings;
 	
 	private boolean mScaleChanged = false;
-	private boolean mIsActived = false; // set by activate(), cleared by deactivate()
+	private boolean mIsActivated = false; // set by activate(), cleared by deactivate()
 	
 	public ControlPanel(Context context, RelativeLayout parentView, Handler handler, boolean isShowSharpSmoothMode) {
 		mContext = context;
@@ -157,8 +157,8 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 	 * preferences (shown when unset) and not written back.
 	 */
 	public void activate() {
-		if (!mIsActived) {
-			mIsActived = true;
+		if (!mIsActivated) {
+			mIsActivated = true;
 			onScrollBarChanged(mSettings.getBoolean("SP_KEY_SHOW_SCROLLBAR", true), false);
 		}
 	}
@@ -167,15 +167,15 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 	 * Hides the scrollbar without saving, so the next activate restores the user's saved choice.
 	 */
 	public void deactivate() {
-		if (mIsActived) {
-			mIsActived = false;
+		if (mIsActivated) {
+			mIsActivated = false;
 			mScrollbarPanel.hide();
 			showControlPanelIcon();
 		}
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putBoolean("mIsActived", mIsActived);
+		outState.putBoolean("mIsActived", mIsActivated);
 		outState.putBoolean("mScrollbarPanelShown", mScrollbarPanel.isShown());    	
 	}
 
@@ -184,7 +184,7 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 	 * touching the stored preference.
 	 */
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		mIsActived = savedInstanceState.getBoolean("mIsActived"); 
+		mIsActivated = savedInstanceState.getBoolean("mIsActived"); 
 		onScrollBarChanged(savedInstanceState.getBoolean("mScrollbarPanelShown"), false);
    	}
 	

@@ -84,7 +84,7 @@ public class SystemInfo {
 	}
 	
 	public static int DEVICE_TYPE_HANDSET = 0;
-	public static int DEVICE_TYPE_TABLE = 1;
+	public static int DEVICE_TYPE_TABLET = 1;
 	public static int DEVICE_TYPE_DESKTOP = 2;
 	public static int DEVICE_TYPE_UNDEFINED = 3;
 	
@@ -213,11 +213,11 @@ public class SystemInfo {
 	 */
 	private static String getClientVersion(Context context) {
 		String ver = null;
-		PackageInfo packagInfo;
+		PackageInfo packageInfo;
 		try {
-			packagInfo = context.getPackageManager().getPackageInfo(
+			packageInfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			ver = packagInfo.versionName;
+			ver = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
@@ -293,7 +293,7 @@ public class SystemInfo {
 	private static int getDeviceType(Context context) { 
 		// Any phone radio means handset and no radio means tablet. DEVICE_TYPE_DESKTOP is never
 		// returned here.
-		int result = DEVICE_TYPE_TABLE;
+		int result = DEVICE_TYPE_TABLET;
 		TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
 		int n = telephonyManager.getPhoneType(); 
 		if (n != TelephonyManager.PHONE_TYPE_NONE) { 
