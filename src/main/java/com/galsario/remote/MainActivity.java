@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.galsario.remote.bean.BenchmarkBean;
@@ -281,8 +280,7 @@ public class MainActivity extends Activity {
 		if (!isRefreshing) {
 			menu.findItem(R.id.menu_refresh).setIcon(R.drawable.ic_menu_refresh);
 		} else {
-			final LinearLayout liner = (LinearLayout) getLayoutInflater().inflate(R.layout.refresh_progressbar, null);
-			menu.findItem(R.id.menu_refresh).setActionView(liner);
+			menu.findItem(R.id.menu_refresh).setActionView(getLayoutInflater().inflate(R.layout.refresh_progressbar, null));
 		}
 		return true;
 	}
@@ -430,7 +428,7 @@ public class MainActivity extends Activity {
 		}
 		try {
 			Cursor cur = managedQuery(getIntent().getData(), Remote.Servers.PROJECTION, "_id=?", 
-					new String[]{ String.valueOf(macBean.getId())}, "addr" + " DESC");
+					new String[]{ String.valueOf(macBean.getId())}, Remote.Servers.DEFAULT_SORT_ORDER);
 				
 			// A row is inserted only when the bean has no id yet (negative) and no row matches.
 			// Everything else updates the existing row.
@@ -657,7 +655,7 @@ public class MainActivity extends Activity {
 			// still matches starts a new connect. Two quick taps give values 1 and 2, so the first
 			// helper finds 2 after its join and drops out.
 			mSessionID++;
-			final double randomNum = mSessionID;
+			final double tapId = mSessionID;
 			Thread connectThread = new Thread(new Runnable() {
 				public void run() {
 					try {
@@ -667,7 +665,7 @@ public class MainActivity extends Activity {
 					} catch (Exception e1) {
 						Log.e(TAG, "MainActivity::clickConnectToServer ConnectSessionThread Join:" + e1.toString());
 					}
-					if(mSessionID == randomNum) {
+					if(mSessionID == tapId) {
 						//we are the latest one, connect it.
 						try {
 							mConnThread = new SessionConnectThread();
@@ -884,7 +882,7 @@ public class MainActivity extends Activity {
 			.setCancelable(false)
 			.setPositiveButton(R.string.connection_lost_positive, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface arg0, int arg1) 
+				public void onClick(DialogInterface dialog, int which) 
 				{
 					FlurryAgentWrapper.logEvent("RECONNECT-CHOOSE_TRY_AGAIN");
 					TrackingAgent.getConnection().setConnType("2");
@@ -895,7 +893,7 @@ public class MainActivity extends Activity {
 			})
 			.setNegativeButton(R.string.connection_lost_negative, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface arg0, int arg1) 
+				public void onClick(DialogInterface dialog, int which) 
 				{
 					FlurryAgentWrapper.logEvent("RECONNECT-CHOOSE_GO_BACK");
 					;
@@ -910,7 +908,7 @@ public class MainActivity extends Activity {
 			.setMessage(content)
 			.setNegativeButton(R.string.ok_button, new DialogInterface.OnClickListener()
 			{
-				public void onClick(DialogInterface arg0, int arg1) 
+				public void onClick(DialogInterface dialog, int which) 
 				{
 					;
 				}
@@ -1239,7 +1237,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void fillBenchmarkToTracker() throws Exception {
-		Date mSesEndConn = new Date();
+		Date sessionEnd = new Date();
 		TrackingEntryConnection tec = TrackingAgent.getConnection();
 		BenchmarkBean bean = new BenchmarkBean();
 		
@@ -1270,15 +1268,15 @@ public class MainActivity extends Activity {
 		
 		// m_first_frame is multiplied by 1000 to compare it with millisecond times. A first frame
 		// at 1000 s with a start at 998500 ms gives a setup total of 1500 ms.
-		long session_show = bean.m_first_frame * (long)1000 - 
+		long session_show = bean.m_first_frame * 1000 - 
 				mStartConn.getTime();
 		TrackingAgent.getConnection().setSessSetupTotal(String.valueOf(session_show));
 		
 		try {
 			// The duration is in seconds. A first frame at 1000 s and an end at 1060000 ms give
 			// 60.
-			long session_dur = ((long)mSesEndConn.getTime() - 
-					bean.m_first_frame * (long)1000) / (long)1000;
+			long session_dur = (sessionEnd.getTime() - 
+					bean.m_first_frame * 1000) / 1000;
 			TrackingAgent.getConnection().setSessDuration(String.valueOf(session_dur));
 		} catch (Exception ex) {
 			Log.e(TAG, "MainActivity::fillBenchmarkToTracker " + ex.toString());

@@ -203,10 +203,8 @@ public class InternetDiscoveryFragment extends Fragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.internet_discovery, container,
+		return inflater.inflate(R.layout.internet_discovery, container,
 				false);
- 
-        return view;
 	}
 
 	@Override
@@ -292,8 +290,8 @@ public class InternetDiscoveryFragment extends Fragment implements View.OnClickL
 		}    	
     }
     
-    private void LogoutServer(boolean flag){
-    	if(flag){
+    private void LogoutServer(boolean discardAccount){
+    	if(discardAccount){
 	    	DiscardAccountInfo();
 	    	mEmailEdit.setText("");			
 			mPwdEdit.setText("");

@@ -65,7 +65,7 @@ public class WheelView extends View {
     private int lastScroll;
     
     // Items
-    private String adapter[];
+    private String items[];
     
     // visible items number
     private int visibleItems = 0;
@@ -118,9 +118,9 @@ public class WheelView extends View {
      */
     private ScrollbarInfo.Orientation orientation = ScrollbarInfo.Orientation.VERTICAL;
 	
-	public void setOrientation(ScrollbarInfo.Orientation _orientation)
+	public void setOrientation(ScrollbarInfo.Orientation orientation)
 	{
-		orientation = _orientation;
+		this.orientation = orientation;
 	}
 	
 	/**
@@ -185,7 +185,7 @@ public class WheelView extends View {
         StringBuilder itemsText = new StringBuilder();
 
         for (int i = 0; i < visibleItems; i++) {
-        	itemsText.append(adapter[i]);
+        	itemsText.append(items[i]);
         }
         return itemsText.toString();
     }
@@ -247,13 +247,13 @@ public class WheelView extends View {
     	}
     	
     	// Every item is the same single bar character, one per visible item.
-    	adapter = new String[visibleItems];
+    	items = new String[visibleItems];
 	    
 		for(int i=0; i<visibleItems; i++){
 			if(orientation == ScrollbarInfo.Orientation.VERTICAL)
-				adapter[i] = "一";
+				items[i] = "一";
 			else if(orientation == ScrollbarInfo.Orientation.HORIZONTAL)
-				adapter[i] = "│";
+				items[i] = "│";
 		}
 	    invalidateLayouts();
 	    invalidate();
@@ -275,14 +275,14 @@ public class WheelView extends View {
         // shadows.
         if (!isTouch) 
         {
-        	ITEMS_TEXT_COLOR = 0x50000000;
+        	mItemsTextColor = 0x50000000;
         	topShadow.setAlpha(0);
         	bottomShadow.setAlpha(0);
         	setBackgroundResource(R.drawable.wheel_bg_translucence);
     	} 
         else 
         {
-        	ITEMS_TEXT_COLOR = 0x99000000;
+        	mItemsTextColor = 0x99000000;
         	topShadow.setAlpha(255);
         	bottomShadow.setAlpha(255);
         	setBackgroundResource(R.drawable.wheel_bg);
@@ -336,7 +336,7 @@ public class WheelView extends View {
         bottomShadow.draw(canvas);
     }
     
-    private int ITEMS_TEXT_COLOR = 0x99000000;
+    private int mItemsTextColor = 0x99000000;
    
     /**
      * Draws items
@@ -353,7 +353,7 @@ public class WheelView extends View {
         else if(orientation == ScrollbarInfo.Orientation.HORIZONTAL)
         	canvas.translate(scrollingOffset, 0);
         
-        itemsPaint.setColor(ITEMS_TEXT_COLOR);
+        itemsPaint.setColor(mItemsTextColor);
         itemsPaint.drawableState = getDrawableState();
         itemsLayout.draw(canvas);
         canvas.restore();
@@ -364,9 +364,9 @@ public class WheelView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) 
     {
-        // Gestures are handled only after setWidthAndHeight has created the adapter. Returning
+        // Gestures are handled only after setWidthAndHeight has created the items. Returning
         // true keeps the move and up events coming.
-        if (adapter != null)
+        if (items != null)
             if (!gestureDetector.onTouchEvent(event) && (event.getAction() == MotionEvent.ACTION_UP
                     || event.getAction() == MotionEvent.ACTION_CANCEL))
             {
@@ -408,14 +408,14 @@ public class WheelView extends View {
         
         invalidate();
         
-        int extreValue = 0;
+        int extremeValue = 0;
         if(orientation == ScrollbarInfo.Orientation.VERTICAL)
-        	extreValue = getHeight() - Math.round(getPixByDP(6))*2;
+        	extremeValue = getHeight() - Math.round(getPixByDP(6))*2;
         else if(orientation == ScrollbarInfo.Orientation.HORIZONTAL)
-        	extreValue = getWidth() - Math.round(getPixByDP(6))*2;
+        	extremeValue = getWidth() - Math.round(getPixByDP(6))*2;
         
-        if(scrollingOffset > extreValue)
-        	scrollingOffset = scrollingOffset % extreValue + extreValue;
+        if(scrollingOffset > extremeValue)
+        	scrollingOffset = scrollingOffset % extremeValue + extremeValue;
         
     }
 
@@ -499,7 +499,7 @@ public class WheelView extends View {
             	scroller.fling(0, 0, 0, (int) -velocityX / 2, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
             
             // Starts the animationHandler loop that feeds the fling into doScroll.
-            setNextMessage(0);
+            setNextMessage(MESSAGE_SCROLL);
             
             return false;
         }

@@ -43,7 +43,7 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 	private SharedPreferences mSettings;
 	
 	private boolean mScaleChanged = false;
-	private boolean mIsActived = false; // set by activate(), cleared by deactivate()
+	private boolean mIsActivated = false; // set by activate(), cleared by deactivate()
 	
 	public ControlPanel(Context context, RelativeLayout parentView, Handler handler, boolean isShowSharpSmoothMode) {
 		mContext = context;
@@ -100,7 +100,7 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 			break;
 		case R.id.controlpanel_hints:
 			// show help
-			mHandler.sendEmptyMessage(100);
+			mHandler.sendEmptyMessage(SessionEventHandler.SESSION_EVENT_SHOW_HINTS);
 			break;
 		case R.id.controlpanel_switch:
 			// switch screen
@@ -108,7 +108,7 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 			break;
 		case R.id.controlpanel_keyboard:
 			// show built-in keyboard
-			mHandler.sendEmptyMessage(102);
+			mHandler.sendEmptyMessage(SessionEventHandler.SESSION_EVENT_TOGGLE_HOTKEY_BAR);
 			break;
 		case R.id.controlpanel_game:
 			onTouchModeChanged(SessionEventHandler.TouchMode.GAMEPAD_MODE);
@@ -157,8 +157,8 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 	 * preferences (shown when unset) and not written back.
 	 */
 	public void activate() {
-		if (!mIsActived) {
-			mIsActived = true;
+		if (!mIsActivated) {
+			mIsActivated = true;
 			onScrollBarChanged(mSettings.getBoolean("SP_KEY_SHOW_SCROLLBAR", true), false);
 		}
 	}
@@ -167,15 +167,15 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 	 * Hides the scrollbar without saving, so the next activate restores the user's saved choice.
 	 */
 	public void deactivate() {
-		if (mIsActived) {
-			mIsActived = false;
+		if (mIsActivated) {
+			mIsActivated = false;
 			mScrollbarPanel.hide();
 			showControlPanelIcon();
 		}
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putBoolean("mIsActived", mIsActived);
+		outState.putBoolean("mIsActived", mIsActivated);
 		outState.putBoolean("mScrollbarPanelShown", mScrollbarPanel.isShown());    	
 	}
 
@@ -184,13 +184,13 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 	 * touching the stored preference.
 	 */
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		mIsActived = savedInstanceState.getBoolean("mIsActived"); 
+		mIsActivated = savedInstanceState.getBoolean("mIsActived"); 
 		onScrollBarChanged(savedInstanceState.getBoolean("mScrollbarPanelShown"), false);
    	}
 	
 	private void onTouchModeChanged(SessionEventHandler.TouchMode mode) {
 		// switch touch mode
-		Message msg = mHandler.obtainMessage(101);
+		Message msg = mHandler.obtainMessage(SessionEventHandler.SESSION_EVENT_SWITCH_MODE);
 		// The receiver gets the enum ordinal, so reordering TouchMode changes the value it sees.
 		msg.arg1 = mode.ordinal();
 		mHandler.sendMessage(msg);
@@ -260,7 +260,7 @@ public class ControlPanel implements View.OnClickListener, MultiGestureDetector.
 				// UP sends the keyboard message once.
 				if (e.getAction() == MotionEvent.ACTION_UP) {
 					// show built-in keyboard
-					mHandler.sendEmptyMessage(102);
+					mHandler.sendEmptyMessage(SessionEventHandler.SESSION_EVENT_TOGGLE_HOTKEY_BAR);
 				}
 				return super.onDoubleTapEvent(e);
 			}
