@@ -125,8 +125,8 @@ public class ControlPanelIcon extends ImageView {
 		private final int DIR_BOTTOM = 3;
 		private final int DIR_LEFT = 2;
 
-		private int mIconDropableWidth;
-		private int mIconDropableHeight;
+		private int mIconDroppableWidth;
+		private int mIconDroppableHeight;
 		private int mBoundaryWidth;
 		private int mBoundaryHeight;
 
@@ -138,10 +138,10 @@ public class ControlPanelIcon extends ImageView {
 			super(context);
 			// The drop zone is twice the bitmap; the limit is 1.5 times it. A 40 px bitmap gives
 			// an 80 px zone and a 60 px limit.
-			mIconDropableWidth = 2 * bitmap.getWidth();
-			mIconDropableHeight = 2 * bitmap.getHeight();
-			mBoundaryWidth = mIconDropableWidth - bitmap.getWidth() / 2;
-			mBoundaryHeight = mIconDropableHeight - bitmap.getHeight() / 2;
+			mIconDroppableWidth = 2 * bitmap.getWidth();
+			mIconDroppableHeight = 2 * bitmap.getHeight();
+			mBoundaryWidth = mIconDroppableWidth - bitmap.getWidth() / 2;
+			mBoundaryHeight = mIconDroppableHeight - bitmap.getHeight() / 2;
 			mPaint.setColor(0x88FF6C00);
 		}
 
@@ -265,16 +265,16 @@ public class ControlPanelIcon extends ImageView {
 			if (bShowShadow) {
 				// Four strips, each one drop zone thick: top and bottom at full width, then left
 				// and right between them.
-				mBoundaryShadowRect.set(0, 0, canvas.getWidth(), mIconDropableHeight);
+				mBoundaryShadowRect.set(0, 0, canvas.getWidth(), mIconDroppableHeight);
 				canvas.drawRect(mBoundaryShadowRect, mPaint);
-				mBoundaryShadowRect.set(0, canvas.getHeight() - mIconDropableHeight, canvas.getWidth(),
+				mBoundaryShadowRect.set(0, canvas.getHeight() - mIconDroppableHeight, canvas.getWidth(),
 						canvas.getHeight());
 				canvas.drawRect(mBoundaryShadowRect, mPaint);
-				mBoundaryShadowRect.set(0, mIconDropableHeight, mIconDropableWidth, canvas.getHeight()
-						- mIconDropableHeight);
+				mBoundaryShadowRect.set(0, mIconDroppableHeight, mIconDroppableWidth, canvas.getHeight()
+						- mIconDroppableHeight);
 				canvas.drawRect(mBoundaryShadowRect, mPaint);
-				mBoundaryShadowRect.set(canvas.getWidth() - mIconDropableWidth, mIconDropableHeight,
-						canvas.getWidth(), canvas.getHeight() - mIconDropableHeight);
+				mBoundaryShadowRect.set(canvas.getWidth() - mIconDroppableWidth, mIconDroppableHeight,
+						canvas.getWidth(), canvas.getHeight() - mIconDroppableHeight);
 				canvas.drawRect(mBoundaryShadowRect, mPaint);
 			}
 			super.onDraw(canvas);
